@@ -1513,7 +1513,7 @@ public class Utility {
                     // numbers are checked separately, whatever the flag.
                     if(cancel_pojo.getErrFlag().equals("0")) {
 
-                        ArrayList<Cancel_Pojo.Data> reasons = new ArrayList<>();
+                        ArrayList<String> reasons = new ArrayList<>();
 
                         reasons.addAll(cancel_pojo.getGetdata());
 
