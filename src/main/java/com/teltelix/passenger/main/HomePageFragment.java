@@ -130,7 +130,7 @@ import com.teltelix.passenger.pojo.DriverMarkerData;
 import com.teltelix.passenger.pojo.EtaPojo;
 import com.teltelix.passenger.pojo.FareCalculation;
 import com.teltelix.passenger.pojo.GeocodingResponse;
-import com.teltelix.passenger.pojo.GetAppointmentDetails;
+import com.teltelix.passenger.pojo.InvoiceResponse;
 import com.teltelix.passenger.pojo.GetCarDetails;
 import com.teltelix.passenger.pojo.GetCardResponse;
 import com.teltelix.passenger.pojo.GetKeysPojo;
@@ -618,7 +618,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // journey-started UI updates below only run while this stored value is
                         // non-empty, and a status 2 with no booking clears it again.
                         session.setBookingReponseFromPubnub(data);
-                        GetAppointmentDetails details = new Gson().fromJson(data, GetAppointmentDetails.class);
+                        InvoiceResponse details = new Gson().fromJson(data, InvoiceResponse.class);
                         // A type id of "0" keeps the previously stored car type id instead of
                         // overwriting it.
                         if (!details.getData().getTypeId().equals("0")) {
@@ -1189,8 +1189,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                             session.setUseGoogleDistanceMatrixOption(filterResponse.getConfigData().getusegoogledistancematrixandroid());
                                             // The default wallet amounts are stored as a JSON
                                             // array string. For example 50, 100 and 200 are stored
-                                            // as "[50,100,200]".
-                                            List<Integer> wallet_default_amount_array = new ArrayList<Integer>();
+                                            // as ["50","100","200"].
+                                            List<String> wallet_default_amount_array = new ArrayList<String>();
                                             wallet_default_amount_array.addAll(filterResponse.getConfigData().getWalletDefaultAmountsArray());
                                             String wallet_default_amount_array_string = gson.toJson(wallet_default_amount_array);
                                             session.setDefaultWallet(wallet_default_amount_array_string);
