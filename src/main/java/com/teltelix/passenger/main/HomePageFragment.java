@@ -3250,6 +3250,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             e.printStackTrace();
         }
         pnConfiguration = new PNConfiguration();
+        pnConfiguration.setOrigin(getString(R.string.pubnub_origin)).setSecure(getResources().getBoolean(R.bool.pubnub_secure));
         pubnub = new PubNub(pnConfiguration);
         // The UUID is the session id with an "s_" prefix.
         pnConfiguration.setUuid("s_" + session.getSid());

@@ -351,6 +351,7 @@ public class RequestPickup extends Activity {
 		mWaveDrawable.startAnimation();
 
 		com.pubnub.api.PNConfiguration pnConfiguration = new com.pubnub.api.PNConfiguration();
+		pnConfiguration.setOrigin(getString(R.string.pubnub_origin)).setSecure(getResources().getBoolean(R.bool.pubnub_secure));
 		/* Create pubnub object */
 		pubnub = new PubNub(pnConfiguration);
 		pnConfiguration.setUuid("s_" + session.getSid());

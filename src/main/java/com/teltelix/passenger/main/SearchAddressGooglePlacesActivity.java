@@ -500,7 +500,7 @@ ParserTask parserTask;
 			}
 
 			// place type to be searched
-			String types = "establishment|geocode";
+			String types = "establishment%7Cgeocode";
 
 			// Results are biased toward the current position within a 500 m radius.
 			String locAtion="location="+currentLatitude+","+currentLongitude;
