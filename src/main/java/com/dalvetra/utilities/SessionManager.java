@@ -274,6 +274,10 @@ public class SessionManager {
         editor.commit();
     }
 
+    public String getDefaultWallet() {
+        return pref.getString(DEFAULT_WALLET, "");
+    }
+
     public void storeDeviceId(String value) {
         editor.putString(DEVICE_ID, value);
         editor.commit();
