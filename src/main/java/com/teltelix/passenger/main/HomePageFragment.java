@@ -3785,6 +3785,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     
     switch (view.getId()) {
       case R.id.homePageScreen_location_image:
+      case R.id.address_layout:
         // No new appointment search while a driver is on the way, has arrived, or the trip has
         // begun. The text tap below has no such guard.
         if (!session.isDriverOnWay() && !session.isDriverOnArrived() && !session.isTripBegin()) {
@@ -3800,6 +3801,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         break;
       case R.id.homePageScreen_location_text:
+      case R.id.current_location:
 
           VariableConstants.SEARCH_CALLED = true;
           Intent searchIntent = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
@@ -3811,6 +3813,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         break;
       case R.id.image_traffic:
+      case R.id.traffic_button:
         if (googleMap.isTrafficEnabled()) {
           googleMap.setTrafficEnabled(false);
           traffic_button.setSelected(false);
@@ -3820,6 +3823,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         break;
       case R.id.image_fav_location_pick:
+      case R.id.fav_icon:
         if (!fav_icon.isSelected()) {
           // Zero coordinates mean no position is known yet, since they are the double defaults.
           // The favourites screen opens only once both are non-zero.
@@ -3841,9 +3845,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         notification_layout.setVisibility(View.GONE);
         break;
       case R.id.homePageScreen_profile:
+      case R.id.rl_homepage_add_card:
         getUserProfile();
         break;
       case R.id.homePageScreen_side_menu:
+      case R.id.btn_hamburger_ib:
         // The side menu and notification buttons both toggle the same drawer.
         if (activity.drawer.isDrawerOpen(Gravity.START)) {
           activity.drawer.closeDrawer(Gravity.START);
@@ -3861,10 +3867,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         break;
       case R.id.homePageScreen_openWalletScreen:
+      case R.id.add_app_money_ll:
         openWalletFragment(false);
         break;
 
       case R.id.TimeICon_Clicked:
+      case R.id.later_button:
         // Later booking is allowed only for the first vehicle type in masArr. Any other selection
         // shows an alert naming the first type's service, in Arabic when the language code is
         // "ar". This needs Car_Type_Id set and masArr and types to each hold at least one entry.
@@ -3882,6 +3890,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         setUpLaterDate();
         break;
       case R.id.requestCab_Clicked:
+      case R.id.now_button:
         // Clear any earlier later-booking choice so this request goes out as an immediate booking.
         laterBookingDate = null;
         later_booking_date_zone = null;
@@ -3920,11 +3929,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         break;
       case R.id.currenct_position_btn:
+      case R.id.currenct_location_button_layout:
         LatLng ltlng = new LatLng(currentLocation[0], currentLocation[1]);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ltlng, 16f));
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(ltlng, 16f));
         break;
       case R.id.SatelliteVIew:
+      case R.id.currenct_satellite_button:
+      case R.id.currenct_satellite_button_layout:
         // Any type other than hybrid, such as terrain, switches to hybrid first, so the else-if is
         // reached only from hybrid.
         if (googleMap.getMapType() != GoogleMap.MAP_TYPE_HYBRID) {
@@ -3936,10 +3948,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         break;
       case R.id.clearDetails_Clicked:
+      case R.id.btn_back:
         clearConfirmationScreen();
         break;
 
       case R.id.payment_Clicked:
+      case R.id.cash_card_option_layout_rl:
         setWalletOptions();
         break;
       // For Share Popup::
@@ -3949,6 +3963,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         popup_share.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
         break;
       case R.id.tipOnClick:
+      case R.id.tip_layout:
         getTipOnClick();
         break;
       case R.id.bCancelOk:
@@ -4011,6 +4026,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
       // if current button clicked been pressed
       case R.id.currentAddress_Clicked:
+      case R.id.fare_quote_layout:
         isFareQuotePressed = true;
         Intent intent2 = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
         intent2.putExtra("chooser", getResources().getString(R.string.entercurrent));
@@ -4023,6 +4039,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.enterDrop_Clicked:
+      case R.id.relative_Dropoff_Location:
         // Clearing the route and picking a new drop is allowed only while no trip is in progress.
         if (!session.isDriverOnWay() && !session.isDriverOnArrived() && !session.isTripBegin()) {
           // Markers are removed and the map padding reset only when both pickup and drop markers
@@ -4048,6 +4065,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.apply_offer_Clicked:
+      case R.id.promo_code_layout:
         showPromoCodeAlert();
         break;
 
@@ -4109,6 +4127,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.cancel_Clicked:
+      case R.id.cancel_trip:
         if (Utility.isNetworkAvailable(getActivity())) {
           cancelCheck();
         } else {
@@ -4118,6 +4137,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.doctor_Photo:
+      case R.id.Driver_Profile_Pic:
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.doc_popup);
@@ -4136,6 +4156,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.rating_Clicked:
+      case R.id.currenct_location_button:
         // The permission flow runs only until a permanent denial has been recorded, at which point
         // "true" is stored below. After that, every tap shows the permission alert instead.
         if (TextUtils.isEmpty(session.getPermissionDenied())) {
@@ -4212,6 +4233,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           break;
 
           case R.id.btn_getDirections:
+          case R.id.request_pick_up_here:
               // Service type "1" needs a drop address. An empty field or the placeholder text
               // counts as missing.
               if (defaultServiceDetails.getServiceType().equals("1")) {
