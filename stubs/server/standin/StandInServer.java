@@ -33,7 +33,7 @@ import standin.Store.User;
  * each method from what it is sent and what it holds. It is also the dispatcher that commands the
  * drivers, whose side is a plain stand-in driven through /driver/... or the static methods below.
  * The tests start it in-process with start(port); main runs it alone. Routes: POST /METHOD (the
- * backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /help/... (the
+ * backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /terms, /help/... (the
  * support texts); PubNubHub, WebApis and S3Store add their own.
  */
 public final class StandInServer {
@@ -61,6 +61,8 @@ public final class StandInServer {
         http.createContext("/driver/", this::driverCall);
         http.createContext("/payment/", this::paymentPage);
         http.createContext("/help/", this::helpPage);
+        http.createContext("/terms", ex -> send(ex, 200, "text/html",
+                html("Terms and Conditions", esc(store.backend.get("terms").getAsString()))));
         PubNubHub.register(http);
         WebApis.register(http);
         S3Store.register(http);
