@@ -1334,7 +1334,7 @@ public class Utility {
 
         String output = "json";
 
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + params + "&key=" + session.getServerKey();
+        String url = ctx.getString(com.pinkdriver.passenger.R.string.google_maps_host) + "maps/api/directions/" + output + "?" + params + "&key=" + session.getServerKey();
         return url;
     }
 

@@ -1701,7 +1701,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 				Utility.printLog("lat long from driver "+currentLatitude + " "
 				+ currentLongitude+" pub "+eta_latitude + " " + eta_longitude);
 
-				String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins="
+				String url = getString(R.string.google_maps_host) + "maps/api/distancematrix/json?origins="
 				+eta_latitude + "," + eta_longitude + "&destinations="
                 +distanceMatrixLat + "," + distanceMatrixLong + "&mode=driving&key="+session.getServerKey();
 
@@ -2017,7 +2017,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 			currentLatitude = session.getCurrentLat();
 			currentLongitude = session.getCurrentLong();
 
-			final String hereAPiUrl = "https://route.api.here.com/routing/7.2/calculateroute.json?"
+			final String hereAPiUrl = getString(R.string.here_route_host) + "routing/7.2/calculateroute.json?"
 					+ "waypoint0="
 					+ driverCompareLat
 					+ ","
@@ -2476,7 +2476,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             // waypoint0 is the origin and waypoint1 the current location. %3B and %3A are
             // URL-encoded ';' and ':', which gives "fastest;car;traffic:enabled".
-            String url = "https://route.api.here.com/routing/7.2/calculateroute.json?" +
+            String url = getString(R.string.here_route_host) + "routing/7.2/calculateroute.json?" +
                          "waypoint0=" + originLatlongs + "&waypoint1=" + currentLatitude + "," + currentLongitude + "&mode=fastest" +
                          "%3Bcar%3Btraffic%3Aenabled&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&departure=now";
 
@@ -2800,7 +2800,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // Writes the shared getEtaUrl field before etaThread runs. Destinations are the user's
         // current position.
-        getEtaUrl = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + originLatlongs
+        getEtaUrl = getString(R.string.google_maps_host) + "maps/api/distancematrix/json?origins=" + originLatlongs
                 + "&destinations=" + currentLatitude + "," + currentLongitude + "&mode=driving&key="
                 + session.getServerKey();
 
@@ -2817,7 +2817,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
     void getEtaHomePageBookingView() {
         // Same as getEtaHomePage, but the destination is the booking pickup point.
-        getEtaUrl = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + originLatlongs
+        getEtaUrl = getString(R.string.google_maps_host) + "maps/api/distancematrix/json?origins=" + originLatlongs
                 + "&destinations=" + from_latitude + "," + from_longitude + "&mode=driving&key="
                 + session.getServerKey();
 
@@ -2834,7 +2834,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     void getEtaHomePageBookingViewHereAPI() {
         // Fastest car route with traffic, departing now, from the driver origins to the pickup
         // point.
-        String url = "https://route.api.here.com/routing/7.2/calculateroute.json?waypoint0=" + originLatlongs
+        String url = getString(R.string.here_route_host) + "routing/7.2/calculateroute.json?waypoint0=" + originLatlongs
                 + "&waypoint1=" + from_latitude + "," + from_longitude
                 + "&mode=fastest%3Bcar%3Btraffic%3Aenabled&app_id=YOUR_HERE_APP_ID&app_code=YOUR_HERE_APP_CODE&departure=now";
         Utility.printLog( url);
@@ -7013,7 +7013,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // Output format
                 String output = "json";
                 // Building the url to the web service
-                result = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters+"&key="+session.getServerKey();
+                result = getString(R.string.google_maps_host) + "maps/api/directions/" + output + "?" + parameters+"&key="+session.getServerKey();
             }
 
         }
@@ -8467,7 +8467,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      */
     public void getAddressGeocoding() {
 
-        String locationUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" +
+        String locationUrl = getString(R.string.google_maps_host) + "maps/api/geocode/json?latlng=" +
                 currentLatitude + "," + currentLongitude + "&sensor=false&key="
                 + session.getServerKey();
         // the API key is left out of the log

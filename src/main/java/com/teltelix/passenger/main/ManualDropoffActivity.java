@@ -392,7 +392,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
            SessionManager sessionManager=new SessionManager(ManualDropoffActivity.this);
             // Coordinates arrive as strings from the timer tick. The API key comes from the
             // session.
-            String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="+args[0]+","+args[1]+"&sensor=false&key="+sessionManager.getServerKey();
+            String url = getString(R.string.google_maps_host) + "maps/api/geocode/json?latlng="+args[0]+","+args[1]+"&sensor=false&key="+sessionManager.getServerKey();
             String result = null;
             OkHttpClient client=new OkHttpClient();
             Request request=new Request.Builder().url(url).build();

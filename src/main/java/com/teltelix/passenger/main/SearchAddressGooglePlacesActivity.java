@@ -513,7 +513,7 @@ ParserTask parserTask;
 			String output = "json";
 
 			// Building the url to the web service
-			String url = "https://maps.googleapis.com/maps/api/place/autocomplete/" + output + "?" + parameters;
+			String url = getString(R.string.google_maps_host) + "maps/api/place/autocomplete/" + output + "?" + parameters;
 			Utility.printLog("SearchAddressGooglePlacesActivity url = "+ url );
 			try {
 				// Fetching the data from web service in background
@@ -780,7 +780,7 @@ ParserTask parserTask;
 		String output = "json";
 
 		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/place/details/"
+		String url = getString(R.string.google_maps_host) + "maps/api/place/details/"
 				+ output + "?" + parameters;
 
 		return url;
