@@ -548,9 +548,9 @@ final class Backend {
         return b != null && b.user == u ? b : null;
     }
 
-    /** The fee for cancelling now: none while waiting or within the free minutes after acceptance. */
+    /** The fee for cancelling now: none while waiting or within the free minutes after acceptance, unless the driver has arrived. */
     private double cancelFee(Booking b) {
-        boolean late = b.status != 1 && System.currentTimeMillis() - b.accepted > st.rule("freeCancelMinutes") * 60000;
+        boolean late = b.status == 7 || b.status != 1 && System.currentTimeMillis() - b.accepted > st.rule("freeCancelMinutes") * 60000;
         return late ? st.rule("cancellationFee") : 0;
     }
 

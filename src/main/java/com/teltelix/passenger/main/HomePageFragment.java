@@ -3192,6 +3192,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         rl_homepage_add_card.setOnClickListener(this);
 
         tip_layout.setOnClickListener(this);
+        view.findViewById(R.id.call_Clicked).setOnClickListener(this);
+        view.findViewById(R.id.shareNow_Clicked).setOnClickListener(this);
         // Now is the selected booking mode by default.
         now_button.setSelected(true);
         now_button.setEnabled(true);
@@ -3401,7 +3403,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private void showPopupForShare() {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup vg = (ViewGroup) view.findViewById(R.id.ll);
-        popupLayout = inflater.inflate(R.layout.popup_share, vg);
+        popupLayout = inflater.inflate(R.layout.popup_share, vg, false);
         Button ShareEmail = (Button) popupLayout.findViewById(R.id.EmailId);
         Button ShareSMS = (Button) popupLayout.findViewById(R.id.SMSId);
         Button shareFacebook = (Button) popupLayout.findViewById(R.id.FacebookId);
@@ -3960,16 +3962,18 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
       case R.id.shareNow_Clicked:
         showPopupForShare();
         // showPopupForShare builds popup_share, so it has to run before showAtLocation.
-        popup_share.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
+        popup_share.showAtLocation(view, Gravity.CENTER, 0, 0);
         break;
       case R.id.tipOnClick:
       case R.id.tip_layout:
         getTipOnClick();
         break;
       case R.id.bCancelOk:
+      case R.id.popup_Root:
         popup_share.dismiss();
         break;
       case R.id.popup_share_msg:
+      case R.id.SMSId:
         popup_share.dismiss();
         String message = "";
         // towingStatus "2" selects the sharesms text. Any other value, including the initial "",
@@ -3985,6 +3989,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         startActivity(sms);
         break;
       case R.id.popup_share_whatsapp:
+      case R.id.FacebookId:
         popup_share.dismiss();
         PackageManager packageManager = getActivity().getPackageManager();
         Intent i = new Intent(Intent.ACTION_SEND);
@@ -4008,6 +4013,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
 
       case R.id.popup_share_email:
+      case R.id.EmailId:
         popup_share.dismiss();
 
         String subject = getResources().getString(R.string.share);
