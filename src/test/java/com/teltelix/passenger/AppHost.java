@@ -12,9 +12,21 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.dalvetra.utilities.SessionManager;
+import com.google.gson.Gson;
+import com.teltelix.passenger.pojo.LoginResponse;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -54,11 +66,14 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the condition holds or the time is up; true if it holds. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; true if it holds. The
+     * looper's clock moves on with the time waited, so delayed posts come due.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -81,5 +96,47 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Signs a new passenger up on the stand-in server (code sent, code entered) and stores the
+     * session as the app does after its login (SigninVerificationActivity): the token, channels,
+     * keys and sid. The language is English. SplashActivity then checks it and opens MainActivity.
+     */
+    public static LoginResponse signIn(String mobile) throws Exception {
+        post("getVerificationCodeV2", new JSONObject().put("ent_countryCode", "+974").put("ent_mobile", mobile));
+        LoginResponse r = new Gson().fromJson(post("slaveSignupV2", new JSONObject().put("ent_first_name", "Test Rider")
+                .put("ent_country_code", "+974").put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode(mobile))
+                .put("ent_dev_id", "test-device").put("ent_latitude", "25.2854").put("ent_longitude", "51.531")), LoginResponse.class);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLanguage("0");
+        session.setLanguageCode("en");
+        session.storeDeviceId("test-device");
+        session.storeSessionToken(r.getToken());
+        session.setPhoneNumber(r.getPhone());
+        session.setIsLogin(true);
+        session.storeLoginId(mobile);
+        session.storeServerChannel(r.getServerChn());
+        session.storeChannelName(r.getChn());
+        session.setPresenceChn(r.getPresenseChn());
+        session.setPublishKey(r.getPub());
+        session.setSubscribeKey(r.getSub());
+        session.setSid(r.getSid());
+        session.setUserName(r.getName());
+        session.setServerKey(r.getConfigData().getGoogleKeysArray().get(0));
+        return r;
+    }
+
+    /** Posts JSON to a backend method of the stand-in server and returns the reply. */
+    public static String post(String method, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return sc.hasNext() ? sc.next() : "";
+        }
     }
 }

@@ -1355,7 +1355,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                                                 if (filterResponse.getMasArr().get(i).getTid().equals(current_master_type_id)) {
                                                                     Utility.printLog("inside equals");
                                                                     if (defaultServiceDetails.getId().equals("")) {
-                                                                        if (!filterResponse.getMasArr().get(i).getMas().isEmpty()) {
+                                                                        if (filterResponse.getMasArr().get(i).getMas().isEmpty()) {
                                                                             continue;
                                                                         } else {
                                                                             driverAvailable = true;
@@ -1454,7 +1454,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                                                 for (int k = 0; k < size; k++) {
 
                                                                     if (defaultServiceDetails.getId().equals("")) {
-                                                                        if (filterResponse.getMasArr().get(i).getMas().isEmpty()) {
+                                                                        if (!filterResponse.getMasArr().get(i).getMas().isEmpty()) {
                                                                             if (googleMap != null) {
                                                                                 LatLng latLng = new LatLng(Double
                                                                                         .parseDouble(filterResponse
@@ -6740,7 +6740,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 utility.printLog("DEBUG  latlongs from center of map "+  from_latitude + " " + from_longitude );
 
-                // The lookup uses the current position fields, not the saved start centre.
+                // The lookup uses the current position fields, set here to the centre where the
+                // move ended, not the saved start centre.
+                LatLng centre = utility.getCenterPointLatlong(googleMap);
+                currentLatitude = centre.latitude;
+                currentLongitude = centre.longitude;
                 String from_lat_lang[] = {currentLatitude + "", currentLongitude + ""};
 
                 if (getActivity() != null && isAdded()) {
@@ -7637,6 +7641,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                             Utility.printLog("Update Address: FALSE");
                                         } else if (latitude != 0.0 && longitude != 0.0 && !VariableConstants.CONFIRMATION_CALLED) {
                                             Utility.printLog("Update Address: TRUE" +Car_Type_Id);
+                                            currentLatitude = latitude;
+                                            currentLongitude = longitude;
                                             String[] params = new String[2];
                                             params[0] = "" + latitude;
                                             params[1] = "" + longitude;

@@ -1,11 +1,13 @@
 // Stand-in for the Google Maps Android API (Google Play services): the map of a
 // SupportMapFragment. It keeps its markers, polylines, camera, map type, switches and listeners,
 // reports camera moves to the listeners on the main thread, and projects with the camera and the
-// size of the fragment's placeholder view.
+// size of the fragment's placeholder view. A finger dragged over the placeholder drags the map.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -57,6 +59,8 @@ public final class GoogleMap {
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
     private OnCameraChangeListener changeListener;
+    private float touchX, touchY;
+    private boolean dragging;
 
     GoogleMap(SupportMapFragment fragment) {
         this.fragment = fragment;
@@ -88,6 +92,43 @@ public final class GoogleMap {
                 }
             }
         });
+    }
+
+    /**
+     * A touch on the map view: a drag moves the camera with the finger (the move starts as a
+     * gesture, each step is a camera change) and lifting the finger leaves the camera idle.
+     */
+    boolean onTouch(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchX = event.getX();
+                touchY = event.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging && moveStartedListener != null) {
+                    moveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
+                }
+                dragging = true;
+                Projection projection = getProjection();
+                Point centre = projection.toScreenLocation(camera.target);
+                centre.offset(Math.round(touchX - event.getX()), Math.round(touchY - event.getY()));
+                camera = new CameraPosition(projection.fromScreenLocation(centre), camera.zoom, camera.tilt, camera.bearing);
+                touchX = event.getX();
+                touchY = event.getY();
+                if (changeListener != null) {
+                    changeListener.onCameraChange(camera);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging && idleListener != null) {
+                    idleListener.onCameraIdle();
+                }
+                dragging = false;
+                return true;
+            default:
+                return false;
+        }
     }
 
     public CameraPosition getCameraPosition() {
