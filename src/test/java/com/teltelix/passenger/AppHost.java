@@ -11,9 +11,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
 import com.google.gson.Gson;
+import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SplashActivity;
 import com.teltelix.passenger.pojo.LoginResponse;
 
 import org.json.JSONObject;
@@ -125,6 +130,43 @@ public final class AppHost {
         session.setUserName(r.getName());
         session.setServerKey(r.getConfigData().getGoogleKeysArray().get(0));
         return r;
+    }
+
+    /**
+     * Signs a passenger in and starts SplashActivity, which checks the session, stores the
+     * configuration and opens MainActivity with its home page; returns MainActivity.
+     */
+    public static MainActivity signedInHome(String mobile) throws Exception {
+        signIn(mobile);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity[] next = {null};
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        return (MainActivity) next[0];
+    }
+
+    /** True if a shown TextView under the view holds exactly the text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Posts JSON to a backend method of the stand-in server and returns the reply. */

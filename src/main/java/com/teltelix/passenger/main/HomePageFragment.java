@@ -6740,11 +6740,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 utility.printLog("DEBUG  latlongs from center of map "+  from_latitude + " " + from_longitude );
 
-                // The lookup uses the current position fields, set here to the centre where the
-                // move ended, not the saved start centre.
+                // The lookup uses the current position fields, set here (with the pickup) to the
+                // centre where the move ended, not the saved start centre.
                 LatLng centre = utility.getCenterPointLatlong(googleMap);
                 currentLatitude = centre.latitude;
                 currentLongitude = centre.longitude;
+                from_latitude = String.valueOf(currentLatitude);
+                from_longitude = String.valueOf(currentLongitude);
                 String from_lat_lang[] = {currentLatitude + "", currentLongitude + ""};
 
                 if (getActivity() != null && isAdded()) {
@@ -7643,6 +7645,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                             Utility.printLog("Update Address: TRUE" +Car_Type_Id);
                                             currentLatitude = latitude;
                                             currentLongitude = longitude;
+                                            from_latitude = String.valueOf(latitude);
+                                            from_longitude = String.valueOf(longitude);
                                             String[] params = new String[2];
                                             params[0] = "" + latitude;
                                             params[1] = "" + longitude;
