@@ -103,6 +103,11 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Hands a finished activity's result to the activity that started it, as Android does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
     /**
      * Signs a new passenger up on the stand-in server (code sent, code entered) and stores the
      * session as the app does after its login (SigninVerificationActivity): the token, channels,

@@ -1,0 +1,139 @@
+package com.teltelix.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pinkdriver.passenger.R;
+import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.ManualDropoffActivity;
+import com.teltelix.passenger.main.SearchAddressGooglePlacesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J7: searching an address for the pickup or the drop. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressSearchTest {
+
+    @Test
+    public void aDropFoundBySearchComesBackToTheHomePageWithItsFare() throws Exception {
+        MainActivity main = home("55570001");
+        View home = main.findViewById(R.id.fragment_container);
+        Activity search = open(home, R.id.relative_Dropoff_Location);
+        assertEquals(main.getString(R.string.entercurrent), search.getIntent().getStringExtra("chooser"));
+
+        type(search, "pearl");
+        pick(search, "The Pearl-Qatar");
+        assertEquals("25.3693", shadowOf(search).getResultIntent().getStringExtra("LATITUDE_SEARCH"));
+        AppHost.returnResult(main, search);
+        assertTrue(AppHost.shows(home, "The Pearl-Qatar, Porto Arabia, The Pearl, Doha, Qatar"));
+        TextView fare = home.findViewById(R.id.Fare_Quote);
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().matches("QAR \\d+\\.\\d\\d"), 10000));
+    }
+
+    @Test
+    public void aPickupAsksTheFareOnlyOnceADropIsSetAndRecentPicksAreListed() throws Exception {
+        MainActivity main = home("55570002");
+        View home = main.findViewById(R.id.fragment_container);
+        TextView fare = home.findViewById(R.id.Fare_Quote);
+
+        Activity search = open(home, R.id.address_layout);
+        type(search, "katara");
+        pick(search, "Katara Cultural Village");
+        AppHost.returnResult(main, search);
+        assertTrue(AppHost.shows(home, "Katara Cultural Village, Lusail Street, Katara, Doha, Qatar"));
+        assertFalse(fareAsked());
+
+        search = open(home, R.id.relative_Dropoff_Location);
+        type(search, "pearl");
+        pick(search, "The Pearl-Qatar");
+        AppHost.returnResult(main, search);
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
+        String katara = fare.getText().toString();
+
+        search = open(home, R.id.address_layout);
+        assertTrue(row(search.findViewById(R.id.ll_recent_address), "Katara Cultural Village") != null);
+        type(search, "souq waqif");
+        pick(search, "Souq Waqif");
+        AppHost.returnResult(main, search);
+        assertTrue(fareAsked());
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR ") && !fare.getText().toString().equals(katara), 10000));
+    }
+
+    @Test
+    public void aManualPinReturnsItsAddressOnceFetched() throws Exception {
+        MainActivity main = home("55570003");
+        View home = main.findViewById(R.id.fragment_container);
+        Activity search = open(home, R.id.relative_Dropoff_Location);
+        search.findViewById(R.id.manual_layout).performClick();
+        Activity manual = AppHost.startNext();
+        assertTrue(manual instanceof ManualDropoffActivity);
+        TextView address = manual.findViewById(R.id.show_address_view);
+        manual.findViewById(R.id.btnCancelManuallocation).performClick();
+        assertEquals("Fetching location, please wait", ShadowToast.getTextOfLatestToast());
+        assertFalse(manual.isFinishing());
+
+        assertTrue(AppHost.waitFor(() -> address.getText().length() > 0, 15000));
+        assertEquals("Msheireb Downtown, Msheireb Street, Doha, Qatar", address.getText().toString());
+        manual.findViewById(R.id.btnCancelManuallocation).performClick();
+        AppHost.returnResult(search, manual);
+        assertTrue(search.isFinishing());
+        AppHost.returnResult(main, search);
+        assertTrue(AppHost.shows(home, "Msheireb Downtown, Msheireb Street, Doha, Qatar"));
+    }
+
+    static MainActivity home(String mobile) throws Exception {
+        AppHost.startServer();
+        AppHost.grantPermissionsAndLocation(25.2866, 51.5264);
+        return AppHost.signedInHome(mobile);
+    }
+
+    /** Taps a control of the home page and starts the search screen it asks for. */
+    static Activity open(View home, int id) throws Exception {
+        home.findViewById(id).performClick();
+        Activity search = AppHost.startNext();
+        assertTrue(search instanceof SearchAddressGooglePlacesActivity);
+        return search;
+    }
+
+    static void type(Activity search, String text) {
+        ((TextView) search.findViewById(R.id.atv_places)).setText(text);
+    }
+
+    /** Waits for the row of the place in the list and taps it; the screen closes with the place. */
+    static void pick(Activity search, String place) {
+        ViewGroup rows = search.findViewById(R.id.ll_recent_address);
+        View[] row = {null};
+        assertTrue(AppHost.waitFor(() -> (row[0] = row(rows, place)) != null, 10000));
+        row[0].findViewById(R.id.favLocation_layout).performClick();
+        assertTrue(AppHost.waitFor(search::isFinishing, 10000));
+    }
+
+    static View row(ViewGroup rows, String place) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.txv_address_item);
+            if (name.getText().toString().equals(place)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The fare request shows its progress dialog at once. */
+    static boolean fareAsked() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+}
