@@ -15,17 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvetra.utilities.SessionManager;
-import com.google.gson.Gson;
-import com.teltelix.passenger.main.MainActivity;
-import com.teltelix.passenger.main.SplashActivity;
-import com.teltelix.passenger.pojo.LoginResponse;
-
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import com.dalvetra.utilities.SessionManager;
+import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SplashActivity;
 
 import standin.StandInServer;
 
@@ -55,14 +53,34 @@ public final class AppHost {
         }
     }
 
+    /** Stops the stand-in server, as when the backend cannot be reached; startServer starts a fresh one. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** Grants every permission of the manifest and gives the device a location fix. */
     public static void grantPermissionsAndLocation(double latitude, double longitude) throws Exception {
+        grantPermissions();
+        locationFix(latitude, longitude);
+    }
+
+    /** Grants every permission of the manifest and switches location on, with no fix yet. */
+    public static void grantPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The device gets a location fix from GPS and network. */
+    public static void locationFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
             Location location = new Location(provider);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
@@ -108,54 +126,6 @@ public final class AppHost {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    /**
-     * Signs a new passenger up on the stand-in server (code sent, code entered) and stores the
-     * session as the app does after its login (SigninVerificationActivity): the token, channels,
-     * keys and sid. The language is English. SplashActivity then checks it and opens MainActivity.
-     */
-    public static LoginResponse signIn(String mobile) throws Exception {
-        post("getVerificationCodeV2", new JSONObject().put("ent_countryCode", "+974").put("ent_mobile", mobile));
-        LoginResponse r = new Gson().fromJson(post("slaveSignupV2", new JSONObject().put("ent_first_name", "Test Rider")
-                .put("ent_country_code", "+974").put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode(mobile))
-                .put("ent_dev_id", "test-device").put("ent_latitude", "25.2854").put("ent_longitude", "51.531")), LoginResponse.class);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLanguage("0");
-        session.setLanguageCode("en");
-        session.storeDeviceId("test-device");
-        session.storeSessionToken(r.getToken());
-        session.setPhoneNumber(r.getPhone());
-        session.setIsLogin(true);
-        session.storeLoginId(mobile);
-        session.storeServerChannel(r.getServerChn());
-        session.storeChannelName(r.getChn());
-        session.setPresenceChn(r.getPresenseChn());
-        session.setPublishKey(r.getPub());
-        session.setSubscribeKey(r.getSub());
-        session.setSid(r.getSid());
-        session.setUserName(r.getName());
-        session.setServerKey(r.getConfigData().getGoogleKeysArray().get(0));
-        return r;
-    }
-
-    /**
-     * Signs a passenger in and starts SplashActivity, which checks the session, stores the
-     * configuration and opens MainActivity with its home page; returns MainActivity.
-     */
-    public static MainActivity signedInHome(String mobile) throws Exception {
-        signIn(mobile);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity[] next = {null};
-        waitFor(() -> {
-            try {
-                next[0] = startNext();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return next[0] instanceof MainActivity;
-        }, 20000);
-        return (MainActivity) next[0];
-    }
-
     /** True if a shown TextView under the view holds exactly the text. */
     public static boolean shows(View view, String text) {
         if (!view.isShown()) {
@@ -174,16 +144,65 @@ public final class AppHost {
         return false;
     }
 
-    /** Posts JSON to a backend method of the stand-in server and returns the reply. */
-    public static String post(String method, JSONObject body) throws Exception {
+    /** Posts a JSON body to a method of the stand-in server and returns its JSON answer. */
+    public static JSONObject post(String method, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return sc.hasNext() ? sc.next() : "";
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /**
+     * Signs a passenger in on the stand-in server (+974 mobile; a new number is signed up) and keeps
+     * the session the way the app does after its sign-in; returns the server's answer.
+     */
+    public static JSONObject signIn(String mobile, String name) throws Exception {
+        post("getVerificationCodeV2", new JSONObject().put("ent_mobile", mobile).put("ent_countryCode", "+974"));
+        JSONObject p = new JSONObject().put("ent_first_name", name).put("country_code", "974").put("ent_country_code", "974")
+                .put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode("974" + mobile));
+        JSONObject r = post("slaveLoginV2", p);
+        if (!r.has("token")) {
+            r = post("slaveSignupV2", p);
+        }
+        SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
+        s.storeSessionToken(r.getString("token"));
+        s.setIsLogin(true);
+        s.setSid(r.getString("sid"));
+        s.storeChannelName(r.getString("chn"));
+        s.storeServerChannel(r.getString("serverChn"));
+        s.setPresenceChn(r.getString("presenseChn"));
+        s.setPublishKey(r.getString("pub"));
+        s.setSubscribeKey(r.getString("sub"));
+        s.setStripeKey(r.getString("stipeKey"));
+        s.setUserName(r.getString("name"));
+        s.setPhoneNumber(r.getString("phone"));
+        return r;
+    }
+
+    /**
+     * Signs a passenger in (English chosen) and starts SplashActivity, which checks the session,
+     * stores the configuration and opens MainActivity with its home page; returns MainActivity.
+     */
+    public static MainActivity signedInHome(String mobile) throws Exception {
+        signIn(mobile, "Test Rider");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLanguage("0");
+        session.setLanguageCode("en");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity[] next = {null};
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        return (MainActivity) next[0];
     }
 }
