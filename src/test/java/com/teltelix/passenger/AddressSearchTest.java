@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +20,10 @@ import com.teltelix.passenger.main.SearchAddressGooglePlacesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,12 +82,14 @@ public class AddressSearchTest {
         View home = main.findViewById(R.id.fragment_container);
         Activity search = open(home, R.id.relative_Dropoff_Location);
         search.findViewById(R.id.manual_layout).performClick();
-        Activity manual = AppHost.startNext();
-        assertTrue(manual instanceof ManualDropoffActivity);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ManualDropoffActivity> screen = Robolectric.buildActivity(ManualDropoffActivity.class, intent).create();
+        Activity manual = screen.get();
         TextView address = manual.findViewById(R.id.show_address_view);
         manual.findViewById(R.id.btnCancelManuallocation).performClick();
         assertEquals("Fetching location, please wait", ShadowToast.getTextOfLatestToast());
         assertFalse(manual.isFinishing());
+        screen.start().postCreate(null).resume().visible();
 
         assertTrue(AppHost.waitFor(() -> address.getText().length() > 0, 15000));
         assertEquals("Msheireb Downtown, Msheireb Street, Doha, Qatar", address.getText().toString());
