@@ -54,10 +54,12 @@ final class Backend {
             case "verifyPhoneV2": return verify(Store.digits(s(p, "country_code")) + Store.digits(s(p, "ent_phone")), p, true);
             case "verifyPhone": return verify(Store.digits(s(p, "ent_phone")), p, false);
             case "slaveLoginV2": return login(p);
+            case "slaveLogin": return passwordLogin(p);
             case "slaveSignupV2": return signup(p, s(p, "ent_first_name").trim(), null, null);
             case "slaveSignup": return signup(p, (s(p, "ent_first_name") + " " + s(p, "ent_last_name")).trim(),
                     s(p, "ent_email").trim(), s(p, "ent_password"));
             case "ForgotPasswordWithOtp": return forgotPassword(p);
+            case "updatePassword": return updatePassword(p);
             case "getCancellationReson": return list("getdata", st.backend.get("cancelReasons"));
             case "support": return support();
             case "getYears": return vehicleCatalogue("vehicleYears", null, null);
@@ -161,9 +163,12 @@ final class Backend {
             return fail("1", "Please enter a valid mobile number");
         String code = String.format("%05d", random.nextInt(100000));
         st.codes.put(digits, code);
-        System.out.println("[stand-in SMS] to +" + digits + ": your verification code is " + code);
+        System.out.println("[stand-in SMS] to +" + digits + ": " + sms(code));
         return ok("A verification code has been sent to +" + digits);
     }
+
+    /** The text of the SMS that carries a code; the app's SMS reader takes the code from its end. */
+    static String sms(String code) { return "Your verification code is " + code + "."; }
 
     /** The key of a code matching the one sent, or null. */
     private String checkCode(String digits, JsonObject p) {
@@ -186,6 +191,14 @@ final class Backend {
         User u = st.userByPhone(digits);
         if (u == null) return fail("8", "This number is not registered, please sign up");
         st.codes.remove(key);
+        return startSession(u, p, "Welcome back " + u.name);
+    }
+
+    /** Sign-in with the phone number and the password given at sign-up (or set by updatePassword). */
+    private Map<String, Object> passwordLogin(JsonObject p) {
+        User u = st.userByPhone(Store.digits(s(p, "country_code")) + Store.digits(s(p, "ent_mobile")));
+        if (u == null || u.password.isEmpty() || !u.password.equals(s(p, "ent_password")))
+            return fail("7", "The phone number or the password is not correct");
         return startSession(u, p, "Welcome back " + u.name);
     }
 
@@ -266,6 +279,19 @@ final class Backend {
         return sendCode(Store.digits(u.countryCode), u.mobile);
     }
 
+    /** The last step of the password reset: the code sent by ForgotPasswordWithOtp sets a new password. */
+    private Map<String, Object> updatePassword(JsonObject p) {
+        String digits = Store.digits(s(p, "ent_mobile"));
+        String key = checkCode(digits, p);
+        if (key == null) return fail("9", "The verification code is not correct");
+        User u = st.userByPhone(digits);
+        if (u == null) return fail("8", "This number is not registered");
+        if (s(p, "ent_password").length() < 6) return fail("1", "The password needs at least 6 characters");
+        u.password = s(p, "ent_password");
+        st.codes.remove(key);
+        return ok("Your password has been changed");
+    }
+
     private Map<String, Object> emailProblem(User self, String email) {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return fail("1", "Please enter a valid e-mail address");
         for (User o : st.users)
@@ -295,7 +321,7 @@ final class Backend {
         r.put("email", u.email);
         r.put("phone", u.phone());
         r.put("walletAmt", Store.money(u.wallet));
-        r.put("pPic", u.pic);
+        r.put("pPic", u.pic.isEmpty() ? null : u.pic); // no picture: absent (the profile loads any string it gets)
         return r;
     }
 

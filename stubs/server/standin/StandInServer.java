@@ -101,6 +101,12 @@ public final class StandInServer {
         }
     }
 
+    /** The text of the last SMS with a code sent to a phone number, or null. */
+    public static String lastSms(String phone) {
+        String code = lastCode(phone);
+        return code == null ? null : Backend.sms(code);
+    }
+
     /** The id of the latest booking, or null when there is none. */
     public static String latestBookingId() {
         Store st = server().store;
