@@ -462,7 +462,12 @@ final class Backend {
         return !code.isEmpty() && disp.coupon(code) != null && !u.usedCoupons.contains(code) ? code : "";
     }
 
+    /** An empty code takes the passenger's coupon off. */
     private Map<String, Object> checkCoupon(User u, String code) {
+        if (code.isEmpty()) {
+            u.promo = "";
+            return ok("The coupon has been removed");
+        }
         if (disp.coupon(code) == null) return fail("1", "This coupon code is not valid");
         if (u.usedCoupons.contains(code)) return fail("1", "You have already used this coupon");
         u.promo = code;
@@ -475,6 +480,7 @@ final class Backend {
         double fromLat = num(p, "ent_from_lat"), fromLng = num(p, "ent_from_long");
         double toLat = num(p, "ent_to_lat"), toLng = num(p, "ent_to_long");
         if (Double.isNaN(fromLat + fromLng + toLat + toLng)) return fail("1", "Pickup and drop-off are needed for a fare");
+        if (!st.served(toLat, toLng)) return fail("1", "Sorry, we do not go to this drop-off yet");
         double fare = disp.estimate(type, fromLat, fromLng, toLat, toLng);
         double discount = disp.discount(usableCoupon(u, s(p, "ent_coupon").toLowerCase()), fare);
         Map<String, Object> r = ok("");

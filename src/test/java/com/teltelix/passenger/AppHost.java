@@ -17,13 +17,17 @@ import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
 import com.google.gson.Gson;
+import com.dalvetra.utilities.VariableConstants;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.RequestPickup;
 import com.teltelix.passenger.main.SplashActivity;
 import com.teltelix.passenger.pojo.LoginResponse;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +35,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +51,7 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     private AppHost() {
     }
@@ -100,7 +107,32 @@ public final class AppHost {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that the caller (started here) asked for with startActivityForResult:
+     * its screen covers the caller, which pauses and stops as on a device.
+     */
+    public static Activity startForResult(Activity caller) throws ClassNotFoundException {
+        Intent intent = shadowOf(caller).peekNextStartedActivity();
+        CONTROLLERS.get(caller).pause().stop();
+        shadowOf(caller).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The activity started for a result has finished: the caller gets its result and comes to the front again. */
+    public static void finishTo(Activity caller, Activity finished) {
+        CONTROLLERS.remove(finished).pause().stop().destroy();
+        CONTROLLERS.get(caller).restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(caller).resume();
     }
 
     /**
@@ -137,6 +169,7 @@ public final class AppHost {
      * configuration and opens MainActivity with its home page; returns MainActivity.
      */
     public static MainActivity signedInHome(String mobile) throws Exception {
+        newProcess();
         signIn(mobile);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity[] next = {null};
@@ -167,6 +200,84 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
+    private static void newProcess() {
+        CONTROLLERS.clear();
+        VariableConstants.TYPE = "";
+        VariableConstants.PUSH_MESSAGE = "";
+        VariableConstants.COUNTER = 0;
+        VariableConstants.CONFIRMATION_CALLED = VariableConstants.FARE_ESTIMATE_CALLED = VariableConstants.SEARCH_CALLED = false;
+        VariableConstants.isComingFromSearch = VariableConstants.isComingFromScroll = VariableConstants.IS_VEHICLE_ADDED = false;
+    }
+
+    /**
+     * Sets an address on the home page as the user does: taps the view that opens the search screen
+     * (address_layout for the pickup, relative_Dropoff_Location for the drop-off) and hands the home
+     * page the result that SearchAddressGooglePlacesActivity returns for a place.
+     */
+    public static void searchAddress(Activity main, int opener, double lat, double lng, String address) {
+        main.findViewById(opener).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("LATITUDE_SEARCH", String.valueOf(lat))
+                .putExtra("LONGITUDE_SEARCH", String.valueOf(lng)).putExtra("SearchAddress", address).putExtra("ADDRESS_NAME", ""));
+    }
+
+    /**
+     * A signed-in home page with the pickup at Souq Waqif and the drop-off at Doha Tower, the
+     * vehicle types and drivers shown.
+     */
+    public static MainActivity homeWithPickupAndDrop(String mobile) throws Exception {
+        startServer();
+        grantPermissionsAndLocation(25.2867, 51.5333);
+        MainActivity main = signedInHome(mobile);
+        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
+        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
+        searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        waitFor(() -> false, 1000);
+        return main;
+    }
+
+    /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
+    public static void confirmationScreen(Activity main) {
+        main.findViewById(R.id.now_button).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
+    }
+
+    /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
+    public static void pay(Activity main, int method) {
+        main.findViewById(R.id.cash_card_option_layout_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(method).performClick();
+    }
+
+    /** Confirms the pickup: RequestPickup opens and sends the booking; returns it once the server has it. */
+    public static RequestPickup request(Activity main) throws Exception {
+        String before = StandInServer.latestBookingId();
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        RequestPickup waiting = (RequestPickup) startForResult(main);
+        waitFor(() -> {
+            String id = StandInServer.latestBookingId();
+            return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
+        }, 10000);
+        return waiting;
+    }
+
+    /**
+     * A home page whose ride now (Economy, Souq Waqif to Doha Tower, cash) a driver has accepted:
+     * back from RequestPickup, it shows the driver on the way.
+     */
+    public static MainActivity acceptedBookingHome(String mobile) throws Exception {
+        MainActivity main = homeWithPickupAndDrop(mobile);
+        confirmationScreen(main);
+        pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = request(main);
+        StandInServer.acceptBooking(new SessionManager(main).getBookingId());
+        waitFor(waiting::isFinishing, 10000);
+        finishTo(main, waiting);
+        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        return main;
     }
 
     /** Posts JSON to a backend method of the stand-in server and returns the reply. */

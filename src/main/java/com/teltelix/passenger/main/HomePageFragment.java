@@ -3183,6 +3183,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         now_ll.setOnClickListener(this);
         btn_hamburger_ib.setOnClickListener(this);
         promo_code_layout.setOnClickListener(this);
+        cash_card_option_layout_rl.setOnClickListener(this);
+        rl_homepage_services_layout.setOnClickListener(this);
         current_location.setOnClickListener(this);
         traffic_button.setOnClickListener(this);
         fav_icon.setOnClickListener(this);
@@ -4251,6 +4253,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           break;
 
       case R.id.rl_estimated_fare:
+      case R.id.rl_homepage_services_layout:
           // Lists the services of the selected type with the current default marked. The fragment
           // itself is passed as the listener argument.
           Dialog servicesDialog = new ServicesDialog(getActivity(),allServicesForSelectedType,defaultServiceDetails,this);

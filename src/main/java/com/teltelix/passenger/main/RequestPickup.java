@@ -305,7 +305,7 @@ public class RequestPickup extends Activity {
 				to_longitude = bundle.getString("ToLongitude");
 				pickup_address = bundle.getString("PICKUP_ADDRESS");
 				dropoff_address = bundle.getString("DROPOFF_ADDRESS");
-				car_Id = bundle.getString("Car_Type");
+				car_Id = bundle.getString("CURRENT_MASTER_TYPE_ID");
 				payment_type = bundle.getString("PAYMENT_TYPE");
 				apply_surcharge = bundle.getString("APPLY_SURCHARGE");
 				laterBookingDate = bundle.getString("Later_Booking_Date");

@@ -596,6 +596,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 					session.setDistanceParamVal(pnr.getConfigData().getDistanceParameterVal());
 					session.setPaymentMode(pnr.getConfigData().getPaymentMode());
 					session.setAmountAllowUpto(pnr.getConfigData().getBookingAmountAllowUpto());
+					session.setShowLaterBookingOption(pnr.getConfigData().getshowLaterBookingOption());
 					ArrayList<String> serverKeys=new ArrayList<>();
 					serverKeys.addAll(pnr.getConfigData().getGoogleKeysArray());
 					String childJson = gson.toJson(serverKeys);
