@@ -17,22 +17,27 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import com.dalvetra.utilities.SessionManager;
+import com.dalvetra.utilities.VariableConstants;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.RequestPickup;
 import com.teltelix.passenger.main.SplashActivity;
 
-import standin.PubNubHub;
 import standin.StandInServer;
 
 /**
@@ -44,6 +49,7 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     private AppHost() {
     }
@@ -119,7 +125,32 @@ public final class AppHost {
             return null;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return start(type, intent);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * Starts the activity that the caller (started here) asked for with startActivityForResult:
+     * its screen covers the caller, which pauses and stops as on a device.
+     */
+    public static Activity startForResult(Activity caller) throws ClassNotFoundException {
+        Intent intent = shadowOf(caller).peekNextStartedActivity();
+        CONTROLLERS.get(caller).pause().stop();
+        shadowOf(caller).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The activity started for a result has finished: the caller gets its result and comes to the front again. */
+    public static void finishTo(Activity caller, Activity finished) {
+        CONTROLLERS.remove(finished).pause().stop().destroy();
+        CONTROLLERS.get(caller).restart();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(caller).resume();
     }
 
     /** Hands a finished activity's result to the activity that started it, as Android does. */
@@ -190,10 +221,14 @@ public final class AppHost {
      * stores the configuration and opens MainActivity with its home page; returns MainActivity.
      */
     public static MainActivity signedInHome(String mobile) throws Exception {
-        signIn(mobile, "Test Rider");
+        newProcess();
+        JSONObject r = signIn(mobile, "Test Rider");
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setLanguage("0");
         session.setLanguageCode("en");
+        session.storeDeviceId("test-device");
+        session.storeLoginId(mobile);
+        session.setServerKey(r.getJSONObject("configData").getJSONArray("GoogleKeysArray").getString(0));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity[] next = {null};
         waitFor(() -> {
@@ -207,27 +242,81 @@ public final class AppHost {
         return (MainActivity) next[0];
     }
 
+    /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
+    private static void newProcess() {
+        CONTROLLERS.clear();
+        VariableConstants.TYPE = "";
+        VariableConstants.PUSH_MESSAGE = "";
+        VariableConstants.COUNTER = 0;
+        VariableConstants.CONFIRMATION_CALLED = VariableConstants.FARE_ESTIMATE_CALLED = VariableConstants.SEARCH_CALLED = false;
+        VariableConstants.isComingFromSearch = VariableConstants.isComingFromScroll = VariableConstants.IS_VEHICLE_ADDED = false;
+    }
+
     /**
-     * On a fresh stand-in server, signs a passenger in to the home page, books a ride from the
-     * Corniche to the Pearl as the booking screen does, and has the nearest driver accept it;
-     * returns the home page once it has the driver's details.
+     * Sets an address on the home page as the user does: taps the view that opens the search screen
+     * (address_layout for the pickup, relative_Dropoff_Location for the drop-off) and hands the home
+     * page the result that SearchAddressGooglePlacesActivity returns for a place.
      */
-    public static MainActivity acceptedBooking(String mobile) throws Exception {
-        stopServer();
+    public static void searchAddress(Activity main, int opener, double lat, double lng, String address) {
+        main.findViewById(opener).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("LATITUDE_SEARCH", String.valueOf(lat))
+                .putExtra("LONGITUDE_SEARCH", String.valueOf(lng)).putExtra("SearchAddress", address).putExtra("ADDRESS_NAME", ""));
+    }
+
+    /**
+     * A signed-in home page with the pickup at Souq Waqif and the drop-off at Doha Tower, the
+     * vehicle types and drivers shown.
+     */
+    public static MainActivity homeWithPickupAndDrop(String mobile) throws Exception {
         startServer();
-        grantPermissionsAndLocation(25.2854, 51.531);
-        MainActivity home = signedInHome(mobile);
-        SessionManager session = new SessionManager(home);
-        JSONObject booking = post("liveBooking", new JSONObject().put("ent_sess_token", session.getSessionToken())
-                .put("ent_lat", "25.2854").put("ent_long", "51.531").put("ent_addr_line1", "Corniche")
-                .put("ent_drop_addr_line1", "The Pearl").put("ent_drop_lat", "25.37").put("ent_drop_long", "51.55")
-                .put("ent_type_id", "1").put("ent_payment_type", "2"));
-        String accepted = StandInServer.acceptBooking(booking.getString("BookingId"));
-        // The PubNub client hears only what comes after its first subscribe call, so the message
-        // is sent again until the home page has it.
-        for (int i = 0; i < 5 && !waitFor(() -> !session.getBookingReponseFromPubnub().isEmpty(), 2000); i++) {
-            PubNubHub.publish(session.getChannelName(), accepted);
-        }
-        return home;
+        grantPermissionsAndLocation(25.2867, 51.5333);
+        MainActivity main = signedInHome(mobile);
+        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
+        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
+        searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        waitFor(() -> false, 1000);
+        return main;
+    }
+
+    /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
+    public static void confirmationScreen(Activity main) {
+        main.findViewById(R.id.now_button).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
+    }
+
+    /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
+    public static void pay(Activity main, int method) {
+        main.findViewById(R.id.cash_card_option_layout_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(method).performClick();
+    }
+
+    /** Confirms the pickup: RequestPickup opens and sends the booking; returns it once the server has it. */
+    public static RequestPickup request(Activity main) throws Exception {
+        String before = StandInServer.latestBookingId();
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        RequestPickup waiting = (RequestPickup) startForResult(main);
+        waitFor(() -> {
+            String id = StandInServer.latestBookingId();
+            return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
+        }, 10000);
+        return waiting;
+    }
+
+    /**
+     * A home page whose ride now (Economy, Souq Waqif to Doha Tower, cash) a driver has accepted:
+     * back from RequestPickup, it shows the driver on the way.
+     */
+    public static MainActivity acceptedBookingHome(String mobile) throws Exception {
+        MainActivity main = homeWithPickupAndDrop(mobile);
+        confirmationScreen(main);
+        pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = request(main);
+        StandInServer.acceptBooking(new SessionManager(main).getBookingId());
+        waitFor(waiting::isFinishing, 10000);
+        finishTo(main, waiting);
+        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        return main;
     }
 }

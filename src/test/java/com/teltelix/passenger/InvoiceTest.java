@@ -36,7 +36,8 @@ public class InvoiceTest {
 
     /** Takes an accepted booking to the end of the trip and opens the invoice the home page asks for. */
     private Activity invoice(String mobile) throws Exception {
-        Activity home = AppHost.acceptedBooking(mobile);
+        AppHost.stopServer();
+        Activity home = AppHost.acceptedBookingHome(mobile);
         session = new SessionManager(home);
         String bid = StandInServer.latestBookingId();
         StandInServer.driverArrived(bid);
@@ -60,7 +61,7 @@ public class InvoiceTest {
         View receipt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(text(receipt, R.id.tv_base_fee).contains(bill.getString("baseFee")));
         assertTrue(text(receipt, R.id.tv_subtotal).contains(bill.getString("subTotal")));
-        assertEquals("Corniche", text(receipt, R.id.tv_pickup_address));
+        assertTrue(text(receipt, R.id.tv_pickup_address).startsWith("Souq Waqif"));
         ShadowDialog.getLatestDialog().dismiss();
 
         ((RatingBar) invoice.findViewById(R.id.rb_invoice_rating_bar)).setRating(4);
@@ -103,7 +104,7 @@ public class InvoiceTest {
 
     /** The rating the server holds for the passenger's latest trip. */
     private String rating() throws Exception {
-        return AppHost.post("getSlaveAppointments", "ent_sess_token=" + session.getSessionToken() + "&ent_page_index=0")
+        return AppHost.post("getSlaveAppointments", new JSONObject().put("ent_sess_token", session.getSessionToken()).put("ent_page_index", "0"))
                 .getJSONArray("appointments").getJSONObject(0).getString("r");
     }
 }

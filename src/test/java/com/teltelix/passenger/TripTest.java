@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.function.Predicate;
 
@@ -53,7 +51,8 @@ public class TripTest {
     private String bid;
 
     private void accepted(String mobile) throws Exception {
-        home = AppHost.acceptedBooking(mobile);
+        AppHost.stopServer();
+        home = AppHost.acceptedBookingHome(mobile);
         session = new SessionManager(home);
         bid = StandInServer.latestBookingId();
     }
@@ -67,7 +66,6 @@ public class TripTest {
         StandInServer.moveDriver(bid, 25.288, 51.533);
         HomePageFragment page = page();
         assertTrue(AppHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             PicassoMarker car = ReflectionHelpers.getField(page, "driverMarker");
             LatLng at = car.getmMarker().getPosition();
             return Math.abs(at.latitude - 25.288) < 1e-6 && Math.abs(at.longitude - 51.533) < 1e-6;
@@ -141,7 +139,7 @@ public class TripTest {
         shadowOf(tips).clickOnItem(2);
         assertTrue(AppHost.waitFor(() -> "Your tip has been added".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("15%", text(home, R.id.driverTip));
-        assertEquals("15.0", AppHost.post("driver/booking", "bid=" + bid).getJSONObject("booking").getString("tipPercent"));
+        assertEquals("15.0", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("tipPercent"));
     }
 
     @Test
@@ -164,7 +162,7 @@ public class TripTest {
         assertEquals("10", tips.getListView().getAdapter().getItem(1));
         shadowOf(tips).clickOnItem(1);
         assertTrue(AppHost.waitFor(() -> "Your tip has been added".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("10.0", AppHost.post("driver/booking", "bid=" + bid).getJSONObject("booking").getString("tipPercent"));
+        assertEquals("10.0", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("tipPercent"));
 
         PubNubHub.publish(session.getChannelName(), "{\"a\":\"11\"}");
         assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.tip_layout).getVisibility() == View.GONE, 10000));
@@ -187,7 +185,7 @@ public class TripTest {
         assertTrue(AppHost.waitFor(() -> "Your booking has been cancelled".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("10.00", session.getWalletBal());
         assertFalse(session.isDriverOnArrived());
-        assertEquals("4", AppHost.post("driver/booking", "bid=" + bid).getJSONObject("booking").getString("status"));
+        assertEquals("4", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("status"));
         Intent restart = started(opens(MainActivity.class));
         Activity fresh = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(View.GONE, fresh.findViewById(R.id.Rl_distance_time).getVisibility());
@@ -202,7 +200,7 @@ public class TripTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
         assertTrue(AppHost.waitFor(() -> "Your booking has been cancelled".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("20.00", session.getWalletBal());
-        assertEquals("4", AppHost.post("driver/booking", "bid=" + bid).getJSONObject("booking").getString("status"));
+        assertEquals("4", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("status"));
     }
 
     @Test
