@@ -202,6 +202,11 @@ public final class AppHost {
         return false;
     }
 
+    /** The user leaves the app and comes back to the activity (one started here): it stops, then starts and resumes again. */
+    public static void leaveAndReturn(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+    }
+
     /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
     private static void newProcess() {
         CONTROLLERS.clear();
@@ -236,7 +241,8 @@ public final class AppHost {
         waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
         searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
         searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
-        waitFor(() -> false, 1000);
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
+        waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000);
         return main;
     }
 

@@ -1,12 +1,25 @@
 package com.teltelix.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.StrikethroughSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
@@ -18,19 +31,106 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import standin.StandInServer;
 
-/** J9, J11, J12, J19: choosing the vehicle type and booking a ride now or later from the home page. */
+/** J9-J14, J19: from the home page with a pickup and a drop-off, the vehicle type, fare, payment, promo code and booking. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
     @Test
+    public void tappingATypeSelectsItAndTheServicesListPicksAService() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561001");
+        TextView service = main.findViewById(R.id.tv_homepage_service_name);
+        ((ViewGroup) main.findViewById(R.id.allTypeLinearLayout)).getChildAt(1).performClick();
+        assertEquals("Comfort", service.getText().toString());
+        assertEquals("2", new SessionManager(main).getCarTypeId());
+
+        main.findViewById(R.id.rl_homepage_services_layout).performClick();
+        Dialog services = ShadowDialog.getLatestDialog();
+        RecyclerView list = services.findViewById(R.id.servicelist);
+        assertTrue(AppHost.waitFor(() -> list.getChildCount() == 3, 5000));
+        list.getChildAt(2).findViewById(R.id.service_details_ll).performClick();
+        services.findViewById(R.id.searc_button).performClick();
+        assertEquals("Van", service.getText().toString());
+        assertEquals("QAR 37.50", ((TextView) main.findViewById(R.id.tv_homepage_fare)).getText().toString());
+    }
+
+    @Test
+    public void theFareIsAskedAgainWithThePromoCodeAndShowsTheDiscountAndAServerErrorShowsItsMessage() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561002");
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.6839, 51.5058, "Al Khor Corniche, Al Khor, Qatar");
+        assertTrue(AppHost.waitFor(() -> "Sorry, we do not go to this drop-off yet".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
+        AppHost.confirmationScreen(main);
+        assertEquals(main.getString(R.string.fare_as_per_meter), fare.getText().toString());
+
+        promo(main, "welcome10");
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
+        String text = fare.getText().toString();
+        assertTrue(text, text.matches("QAR \\d+\\.\\d\\d QAR \\d+\\(Wallet : 20\\.00\\)"));
+        Spanned shown = (Spanned) fare.getText();
+        StrikethroughSpan strike = shown.getSpans(0, text.length(), StrikethroughSpan.class)[0];
+        assertEquals(0, shown.getSpanStart(strike));
+        assertEquals(text.indexOf(" QAR "), shown.getSpanEnd(strike));
+    }
+
+    @Test
+    public void thePaymentPopupOffersCashCardAndWalletAndTheChoiceGoesWithTheBooking() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561003");
+        JSONObject card = new JSONObject().put("number", "4242424242424242").put("month", "12").put("year", "2031").put("cvc", "123");
+        AppHost.post("payment/card?sid=" + new SessionManager(main).getSid(), card);
+        AppHost.leaveAndReturn(main);
+        assertTrue(AppHost.waitFor(() -> !new SessionManager(main).getCardToken().isEmpty(), 10000));
+        AppHost.confirmationScreen(main);
+
+        main.findViewById(R.id.cash_card_option_layout_rl).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(popup, "Card ending with 4242"), 10000));
+        assertTrue(AppHost.shows(popup, "Cash"));
+        assertTrue(AppHost.shows(popup, "QAR 20.00"));
+        popup.findViewById(R.id.ll_homepage_wallet_option).performClick();
+        assertEquals("Wallet (QAR 20.00)", ((TextView) main.findViewById(R.id.select_payment_type_tv)).getText().toString());
+
+        Intent request = AppHost.request(main).getIntent();
+        assertEquals("2", request.getStringExtra("PAYMENT_TYPE"));
+        assertEquals("1", request.getStringExtra("WALLET"));
+    }
+
+    @Test
+    public void anInvalidPromoCodeShowsTheServerMessageOnTheFieldAndAnEmptyOneClearsThePromo() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561004");
+        AppHost.confirmationScreen(main);
+        Dialog dialog = promo(main, "nope");
+        TextInputLayout field = dialog.findViewById(R.id.promocode_edittext_layout);
+        assertTrue(AppHost.waitFor(() -> "This coupon code is not valid".equals(String.valueOf(field.getError())), 10000));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.alert_negative_btn).performClick();
+
+        SessionManager session = new SessionManager(main);
+        promo(main, "ride5");
+        assertTrue(AppHost.waitFor(() -> session.getPromocode().equals("ride5"), 10000));
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
+        promo(main, "");
+        assertEquals("", session.getPromocode());
+        assertTrue(AppHost.waitFor(() -> fare.getText().toString().matches("QAR \\d+\\.\\d\\d\\(Wallet : 20\\.00\\)"), 10000));
+    }
+
+    @Test
     public void aRideNowWithTheChosenTypeGoesToTheDriversAndComesBackWithTheDriverOnTheWay() throws Exception {
         MainActivity main = AppHost.homeWithPickupAndDrop("55561005");
-        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
-        types.getChildAt(1).performClick();
+        ((ViewGroup) main.findViewById(R.id.allTypeLinearLayout)).getChildAt(1).performClick();
         AppHost.confirmationScreen(main);
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        assertTrue(AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.payment_options_not_selected)));
+        ShadowDialog.getLatestDialog().dismiss();
+
         AppHost.pay(main, R.id.cash_select_layout_ll);
         RequestPickup waiting = AppHost.request(main);
         JSONObject booking = booking(main);
@@ -46,9 +146,104 @@ public class BookingTest {
         assertTrue(AppHost.shows(decor, "Yusuf Karim"));
     }
 
-    /** The booking the server holds for the session's booking id, as the driver control shows it. */
-    static JSONObject booking(Activity main) throws Exception {
+    @Test
+    public void allDriversBusyAndTheTimeoutBringTheBusyMessageBack() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561006");
+        AppHost.confirmationScreen(main);
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = AppHost.request(main);
+        StandInServer.allDriversBusy(new SessionManager(main).getBookingId());
+        assertTrue(AppHost.waitFor(waiting::isFinishing, 10000));
+        assertEquals(main.getString(R.string.all_busy), shadowOf(waiting).getResultIntent().getStringExtra("MESSAGE"));
+        AppHost.finishTo(main, waiting);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.all_busy)), 10000));
+
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        AppHost.confirmationScreen(main);
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        RequestPickup timed = AppHost.request(main);
+        shadowOf(timed.getMainLooper()).idleFor(java.time.Duration.ofSeconds(301));
+        assertTrue(timed.isFinishing());
+        assertEquals(main.getString(R.string.all_busy), shadowOf(timed).getResultIntent().getStringExtra("MESSAGE"));
+    }
+
+    @Test
+    public void slidingToCancelWhileSearchingCancelsTheRequest() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561007");
+        AppHost.confirmationScreen(main);
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = AppHost.request(main);
         String bid = new SessionManager(main).getBookingId();
+        View slider = waiting.findViewById(R.id.slider);
+        long t = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, slider.getWidth() - 1, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, slider.getWidth() - 1, y, 0));
+        assertTrue(AppHost.waitFor(waiting::isFinishing, 10000));
+        assertEquals("Your booking request has been cancelled", shadowOf(waiting).getResultIntent().getStringExtra("MESSAGE"));
+        AppHost.finishTo(main, waiting);
+        assertTrue(main.findViewById(R.id.now_button).isShown());
+        assertFalse(main.findViewById(R.id.rl_confirmation_Screen).isShown());
+        assertEquals("4", booking(main, bid).getString("status"));
+    }
+
+    @Test
+    public void aRideLaterIsBookedForThePickedTimeAndASecondOneIsRefused() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561008");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        later(main, tomorrow, 12, 0);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.laterbooklimit)), 10000));
+        JSONObject upcoming = new JSONObject(AppHost.post("getSlaveAppointments", new JSONObject()
+                .put("ent_sess_token", new SessionManager(main).getSessionToken()).put("ent_page_index", "0")))
+                .getJSONArray("appointments").getJSONObject(0);
+        assertEquals("Scheduled", upcoming.getString("status"));
+        assertEquals(String.format("%1$tY-%1$tm-%1$td 12:00:00", tomorrow), upcoming.getString("apntDt"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        later(main, tomorrow, 15, 30);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                main.getString(R.string.Later_booking_already_exist)), 10000));
+    }
+
+    /** Later, then the date and the time picked in the pickers. */
+    static void later(Activity main, Calendar day, int hour, int minute) {
+        main.findViewById(R.id.later_button).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> false, 100);
+    }
+
+    /** Opens the promo code dialog of the confirmation screen, enters the code and saves; returns the dialog. */
+    static Dialog promo(Activity main, String code) {
+        main.findViewById(R.id.promo_code_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_promoCode)).setText(code);
+        dialog.findViewById(R.id.alert_positive_btn).performClick();
+        return dialog;
+    }
+
+    static JSONObject booking(Activity main) throws Exception {
+        return booking(main, new SessionManager(main).getBookingId());
+    }
+
+    /** The booking as the server holds it (the driver control's view of it). */
+    static JSONObject booking(Activity main, String bid) throws Exception {
         java.net.URL url = new java.net.URL("http://localhost:" + AppHost.PORT + "/driver/booking?bid=" + bid);
         try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(in.next()).getJSONObject("booking");

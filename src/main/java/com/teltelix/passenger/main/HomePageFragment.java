@@ -4308,12 +4308,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
   }
 
   /**
-   * Handles the request tap. A booking is only attempted when cash or card is selected; otherwise
+   * Handles the request tap. A booking is only attempted when cash, card or wallet is selected; otherwise
    * an error popup opens. Type "2" is sent for a later booking with a chosen date, and type "1"
    * for an immediate one, which also needs at least one nearby driver.
    */
   private void checkForPaymentType() {
-    if (cash_select_layout_ll.isSelected() || card_select_layout_ll.isSelected()) {
+    if (cash_select_layout_ll.isSelected() || card_select_layout_ll.isSelected() || ll_homepage_wallet_option.isSelected()) {
 
       // Analytics runs inside a try block so a logging failure never prevents the booking check
       // below.
