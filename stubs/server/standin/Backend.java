@@ -295,7 +295,8 @@ final class Backend {
         r.put("email", u.email);
         r.put("phone", u.phone());
         r.put("walletAmt", Store.money(u.wallet));
-        r.put("pPic", u.pic);
+        // No picture leaves pPic out: the profile screen hands pPic to Picasso, which takes null but not "".
+        if (!u.pic.isEmpty()) r.put("pPic", u.pic);
         return r;
     }
 

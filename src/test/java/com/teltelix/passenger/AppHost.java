@@ -11,11 +11,21 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.pinkdriver.passenger.R;
+import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SigninVerificationActivity;
 
 import standin.StandInServer;
 
@@ -81,5 +91,45 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Registers a passenger on the stand-in server, then signs in with a fresh code through the
+     * app's verification screen, which stores the session; returns the MainActivity it opens.
+     */
+    public static MainActivity signIn(String name, String mobile) throws Exception {
+        post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"" + mobile + "\"}");
+        post("slaveSignupV2", "{\"ent_first_name\":\"" + name + "\",\"ent_country_code\":\"+974\",\"ent_mobile\":\""
+                + mobile + "\",\"ent_code\":\"" + StandInServer.lastCode("974" + mobile) + "\"}");
+        post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"" + mobile + "\"}");
+        String code = StandInServer.lastCode("974" + mobile);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SigninVerificationActivity.class)
+                .putExtra("TYPE", "1").putExtra("MOBILE", mobile).putExtra("COUNTRY_CODE", "+974");
+        Activity verify = Robolectric.buildActivity(SigninVerificationActivity.class, intent).setup().get();
+        int[] boxes = {R.id.otp_edittext1, R.id.otp_edittext2, R.id.otp_edittext3, R.id.otp_edittext4, R.id.otp_edittext5};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        Activity[] next = new Activity[1];
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 10000);
+        return (MainActivity) next[0];
+    }
+
+    private static void post(String method, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
     }
 }
