@@ -122,14 +122,15 @@ public final class AppHost {
         return (MainActivity) next[0];
     }
 
-    private static void post(String method, String json) throws Exception {
+    /** Posts a JSON body to a method of the stand-in server and returns its answer. */
+    public static String post(String method, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.teltelix.passenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalvetra.utilities.DatabasePickupHandler;
 import com.dalvetra.utilities.SessionManager;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,17 +39,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
     private MainActivity main;
 
     @Before
-    public void signIn() throws Exception {
+    public void start() throws Exception {
         AppHost.startServer();
         AppHost.grantPermissionsAndLocation(25.2854, 51.531);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        main = AppHost.signIn("Mona", "55512345");
     }
 
     private EditText field(int id) {
@@ -58,6 +64,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsAndSavesWithNewPhoto() throws Exception {
+        main = AppHost.signIn("Mona", "55512345");
         openProfile();
         assertEquals("Mona ", field(R.id.first_name).getText().toString());
         assertEquals("+97455512345", field(R.id.phone).getText().toString());
@@ -96,5 +103,73 @@ public class ProfileTest {
         openProfile();
         assertTrue(AppHost.waitFor(() -> url.equals(new SessionManager(main).getProfileImage()), 10000));
         assertEquals("mona@example.com", field(R.id.email).getText().toString());
+    }
+
+    @Test
+    public void saveChecksNameAndEmail() throws Exception {
+        AppHost.post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"55599999\"}");
+        AppHost.post("slaveSignup", "{\"ent_first_name\":\"Omar\",\"ent_email\":\"omar@example.com\",\"ent_password\":\"secret1\","
+                + "\"ent_country_code\":\"+974\",\"ent_mobile\":\"55599999\",\"ent_code\":\"" + StandInServer.lastCode("97455599999") + "\"}");
+        main = AppHost.signIn("Mona", "55512346");
+        openProfile();
+        View save = main.findViewById(R.id.edit_profile);
+        save.performClick();
+        field(R.id.first_name).setText(" ");
+        save.performClick();
+        assertEquals(main.getString(R.string.enter_firstname), field(R.id.first_name).getError());
+        field(R.id.first_name).setText("Mona");
+        save.performClick();
+        assertEquals(main.getString(R.string.enter_email), field(R.id.email).getError());
+        field(R.id.email).setText("mona@example");
+        save.performClick();
+        assertEquals(main.getString(R.string.invalid_email), field(R.id.email).getError());
+
+        field(R.id.email).setText("omar@example.com");
+        save.performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals(main.getString(R.string.emailId_already_registered),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", field(R.id.email).getText().toString());
+    }
+
+    @Test
+    public void cameraPhotoGoesToCrop() throws Exception {
+        main = AppHost.signIn("Mona", "55512347");
+        openProfile();
+        main.findViewById(R.id.edit_profile).performClick();
+        main.findViewById(R.id.profile_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        AppHost.waitFor(() -> false, 200);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
+        new FileOutputStream(photo).close();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("image-path"));
+    }
+
+    @Test
+    public void logoutClearsTheSessionButKeepsTheFlags() throws Exception {
+        main = AppHost.signIn("Mona", "55512348");
+        SessionManager session = new SessionManager(main);
+        String token = session.getSessionToken();
+        new DatabasePickupHandler(main).addPickupLocation("", "7", "Corniche", "25.3", "51.5", "Home", "0");
+        session.setCardToken("card_1");
+        openProfile();
+        session.setPermissionDenied("true");
+        session.setNewFeatures("seen");
+
+        main.findViewById(R.id.logout_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertTrue(AppHost.waitFor(() -> main.isFinishing(), 10000));
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(session.isLoggedIn());
+        assertEquals("", session.getSessionToken());
+        assertEquals("", session.getCardToken());
+        assertEquals("true", session.getPermissionDenied());
+        assertEquals("seen", session.getNewFeatures());
+        assertTrue(new DatabasePickupHandler(main).getFavAddress().isEmpty());
+        assertTrue(AppHost.post("getProfile", "{\"ent_sess_token\":\"" + token + "\"}").contains("\"errNum\":\"6\""));
     }
 }
