@@ -6,15 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvetra.utilities.DatabasePickupHandler;
@@ -68,7 +67,8 @@ public class ProfileTest {
         openProfile();
         assertEquals("Mona ", field(R.id.first_name).getText().toString());
         assertEquals("+97455512345", field(R.id.phone).getText().toString());
-        assertTrue(((TextView) main.findViewById(R.id.profile_wallet_balance_amount)).getText().toString().contains("0"));
+        String wallet = ((TextView) main.findViewById(R.id.profile_wallet_balance_amount)).getText().toString();
+        assertTrue(wallet.startsWith(main.getString(R.string.Wallet_balance_)) && wallet.endsWith(" 20.00"));
 
         main.findViewById(R.id.edit_profile).performClick();
         field(R.id.first_name).setText("Mona Ali");
