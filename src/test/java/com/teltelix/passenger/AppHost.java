@@ -11,21 +11,20 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import com.pinkdriver.passenger.R;
-import com.teltelix.passenger.main.MainActivity;
-import com.teltelix.passenger.main.SigninVerificationActivity;
+import org.json.JSONObject;
+
+import com.dalvetra.utilities.SessionManager;
 
 import standin.StandInServer;
 
@@ -48,14 +47,34 @@ public final class AppHost {
         }
     }
 
+    /** Stops the stand-in server, as when the backend cannot be reached; startServer starts a fresh one. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
     /** Grants every permission of the manifest and gives the device a location fix. */
     public static void grantPermissionsAndLocation(double latitude, double longitude) throws Exception {
+        grantPermissions();
+        locationFix(latitude, longitude);
+    }
+
+    /** Grants every permission of the manifest and switches location on, with no fix yet. */
+    public static void grantPermissions() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The device gets a location fix from GPS and network. */
+    public static void locationFix(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            shadowOf(manager).setProviderEnabled(provider, true);
             Location location = new Location(provider);
             location.setLatitude(latitude);
             location.setLongitude(longitude);
@@ -93,44 +112,43 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /**
-     * Registers a passenger on the stand-in server, then signs in with a fresh code through the
-     * app's verification screen, which stores the session; returns the MainActivity it opens.
-     */
-    public static MainActivity signIn(String name, String mobile) throws Exception {
-        post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"" + mobile + "\"}");
-        post("slaveSignupV2", "{\"ent_first_name\":\"" + name + "\",\"ent_country_code\":\"+974\",\"ent_mobile\":\""
-                + mobile + "\",\"ent_code\":\"" + StandInServer.lastCode("974" + mobile) + "\"}");
-        post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"" + mobile + "\"}");
-        String code = StandInServer.lastCode("974" + mobile);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SigninVerificationActivity.class)
-                .putExtra("TYPE", "1").putExtra("MOBILE", mobile).putExtra("COUNTRY_CODE", "+974");
-        Activity verify = Robolectric.buildActivity(SigninVerificationActivity.class, intent).setup().get();
-        int[] boxes = {R.id.otp_edittext1, R.id.otp_edittext2, R.id.otp_edittext3, R.id.otp_edittext4, R.id.otp_edittext5};
-        for (int i = 0; i < boxes.length; i++) {
-            ((EditText) verify.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
-        Activity[] next = new Activity[1];
-        waitFor(() -> {
-            try {
-                next[0] = startNext();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return next[0] instanceof MainActivity;
-        }, 10000);
-        return (MainActivity) next[0];
-    }
-
-    /** Posts a JSON body to a method of the stand-in server and returns its answer. */
-    public static String post(String method, String json) throws Exception {
+    /** Posts a JSON body to a method of the stand-in server and returns its JSON answer. */
+    public static JSONObject post(String method, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
         }
+    }
+
+    /**
+     * Signs a passenger in on the stand-in server (+974 mobile; a new number is signed up) and keeps
+     * the session the way the app does after its sign-in; returns the server's answer.
+     */
+    public static JSONObject signIn(String mobile, String name) throws Exception {
+        post("getVerificationCodeV2", new JSONObject().put("ent_mobile", mobile).put("ent_countryCode", "+974"));
+        JSONObject p = new JSONObject().put("ent_first_name", name).put("country_code", "974").put("ent_country_code", "974")
+                .put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode("974" + mobile));
+        JSONObject r = post("slaveLoginV2", p);
+        if (!r.has("token")) {
+            r = post("slaveSignupV2", p);
+        }
+        SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
+        s.storeSessionToken(r.getString("token"));
+        s.setIsLogin(true);
+        s.setSid(r.getString("sid"));
+        s.storeChannelName(r.getString("chn"));
+        s.storeServerChannel(r.getString("serverChn"));
+        s.setPresenceChn(r.getString("presenseChn"));
+        s.setPublishKey(r.getString("pub"));
+        s.setSubscribeKey(r.getString("sub"));
+        s.setStripeKey(r.getString("stipeKey"));
+        s.setUserName(r.getString("name"));
+        s.setPhoneNumber(r.getString("phone"));
+        return r;
     }
 }

@@ -35,7 +35,8 @@ public class DrawerTest {
     public void signIn() throws Exception {
         AppHost.startServer();
         AppHost.grantPermissionsAndLocation(25.2854, 51.531);
-        main = AppHost.signIn("Sara", "55600001");
+        AppHost.signIn("55600001", "Sara");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private void select(int item) {

@@ -38,7 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import standin.StandInServer;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -52,6 +52,11 @@ public class ProfileTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    private static MainActivity signIn(String mobile) throws Exception {
+        AppHost.signIn(mobile, "Mona");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     private EditText field(int id) {
         return main.findViewById(id);
     }
@@ -63,7 +68,7 @@ public class ProfileTest {
 
     @Test
     public void profileShowsAndSavesWithNewPhoto() throws Exception {
-        main = AppHost.signIn("Mona", "55512345");
+        main = signIn("55512345");
         openProfile();
         assertEquals("Mona ", field(R.id.first_name).getText().toString());
         assertEquals("+97455512345", field(R.id.phone).getText().toString());
@@ -107,10 +112,9 @@ public class ProfileTest {
 
     @Test
     public void saveChecksNameAndEmail() throws Exception {
-        AppHost.post("getVerificationCodeV2", "{\"ent_countryCode\":\"+974\",\"ent_mobile\":\"55599999\"}");
-        AppHost.post("slaveSignup", "{\"ent_first_name\":\"Omar\",\"ent_email\":\"omar@example.com\",\"ent_password\":\"secret1\","
-                + "\"ent_country_code\":\"+974\",\"ent_mobile\":\"55599999\",\"ent_code\":\"" + StandInServer.lastCode("97455599999") + "\"}");
-        main = AppHost.signIn("Mona", "55512346");
+        String omar = AppHost.signIn("55599999", "Omar").getString("token");
+        AppHost.post("updateSlaveEmail", new JSONObject().put("ent_sess_token", omar).put("ent_email", "omar@example.com"));
+        main = signIn("55512346");
         openProfile();
         View save = main.findViewById(R.id.edit_profile);
         save.performClick();
@@ -134,7 +138,7 @@ public class ProfileTest {
 
     @Test
     public void cameraPhotoGoesToCrop() throws Exception {
-        main = AppHost.signIn("Mona", "55512347");
+        main = signIn("55512347");
         openProfile();
         main.findViewById(R.id.edit_profile).performClick();
         main.findViewById(R.id.profile_pic).performClick();
@@ -151,7 +155,7 @@ public class ProfileTest {
 
     @Test
     public void logoutClearsTheSessionButKeepsTheFlags() throws Exception {
-        main = AppHost.signIn("Mona", "55512348");
+        main = signIn("55512348");
         SessionManager session = new SessionManager(main);
         String token = session.getSessionToken();
         new DatabasePickupHandler(main).addPickupLocation("", "7", "Corniche", "25.3", "51.5", "Home", "0");
@@ -170,6 +174,6 @@ public class ProfileTest {
         assertEquals("true", session.getPermissionDenied());
         assertEquals("seen", session.getNewFeatures());
         assertTrue(new DatabasePickupHandler(main).getFavAddress().isEmpty());
-        assertTrue(AppHost.post("getProfile", "{\"ent_sess_token\":\"" + token + "\"}").contains("\"errNum\":\"6\""));
+        assertEquals("6", AppHost.post("getProfile", new JSONObject().put("ent_sess_token", token)).getString("errNum"));
     }
 }
