@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import standin.StandInServer;
@@ -84,8 +86,7 @@ public class BookingTest {
     @Test
     public void thePaymentPopupOffersCashCardAndWalletAndTheChoiceGoesWithTheBooking() throws Exception {
         MainActivity main = AppHost.homeWithPickupAndDrop("55561003");
-        JSONObject card = new JSONObject().put("number", "4242424242424242").put("month", "12").put("year", "2031").put("cvc", "123");
-        AppHost.post("payment/card?sid=" + new SessionManager(main).getSid(), card);
+        saveCard(new SessionManager(main).getSid(), "number=4242424242424242&month=12&year=2031&cvc=123");
         AppHost.leaveAndReturn(main);
         assertTrue(AppHost.waitFor(() -> !new SessionManager(main).getCardToken().isEmpty(), 10000));
         AppHost.confirmationScreen(main);
@@ -200,8 +201,8 @@ public class BookingTest {
         main.findViewById(R.id.request_pick_up_here).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.laterbooklimit)), 10000));
-        JSONObject upcoming = new JSONObject(AppHost.post("getSlaveAppointments", new JSONObject()
-                .put("ent_sess_token", new SessionManager(main).getSessionToken()).put("ent_page_index", "0")))
+        JSONObject upcoming = AppHost.post("getSlaveAppointments", new JSONObject()
+                .put("ent_sess_token", new SessionManager(main).getSessionToken()).put("ent_page_index", "0"))
                 .getJSONArray("appointments").getJSONObject(0);
         assertEquals("Scheduled", upcoming.getString("status"));
         assertEquals(String.format("%1$tY-%1$tm-%1$td 12:00:00", tomorrow), upcoming.getString("apntDt"));
@@ -238,13 +239,21 @@ public class BookingTest {
         return dialog;
     }
 
+    /** Saves a card on the payment page of PaymentUrl, as its form posts it. */
+    static void saveCard(String sid, String form) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL("http://localhost:" + AppHost.PORT + "/payment/card?sid=" + sid).openConnection();
+        page.setDoOutput(true);
+        page.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, page.getResponseCode());
+    }
+
     static JSONObject booking(Activity main) throws Exception {
         return booking(main, new SessionManager(main).getBookingId());
     }
 
     /** The booking as the server holds it (the driver control's view of it). */
     static JSONObject booking(Activity main, String bid) throws Exception {
-        java.net.URL url = new java.net.URL("http://localhost:" + AppHost.PORT + "/driver/booking?bid=" + bid);
+        URL url = new URL("http://localhost:" + AppHost.PORT + "/driver/booking?bid=" + bid);
         try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(in.next()).getJSONObject("booking");
         }
