@@ -15,16 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvetra.utilities.SessionManager;
-import com.google.gson.Gson;
-import com.dalvetra.utilities.VariableConstants;
-import com.pinkdriver.passenger.R;
-import com.teltelix.passenger.main.MainActivity;
-import com.teltelix.passenger.main.RequestPickup;
-import com.teltelix.passenger.main.SplashActivity;
-import com.teltelix.passenger.pojo.LoginResponse;
-
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +28,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import com.dalvetra.utilities.SessionManager;
+import com.dalvetra.utilities.VariableConstants;
+import com.pinkdriver.passenger.R;
+import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.RequestPickup;
+import com.teltelix.passenger.main.SplashActivity;
 
 import standin.StandInServer;
 
@@ -154,53 +153,9 @@ public final class AppHost {
         CONTROLLERS.get(caller).resume();
     }
 
-    /**
-     * Signs a new passenger up on the stand-in server (code sent, code entered) and stores the
-     * session as the app does after its login (SigninVerificationActivity): the token, channels,
-     * keys and sid. The language is English. SplashActivity then checks it and opens MainActivity.
-     */
-    public static LoginResponse signIn(String mobile) throws Exception {
-        post("getVerificationCodeV2", new JSONObject().put("ent_countryCode", "+974").put("ent_mobile", mobile));
-        LoginResponse r = new Gson().fromJson(post("slaveSignupV2", new JSONObject().put("ent_first_name", "Test Rider")
-                .put("ent_country_code", "+974").put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode(mobile))
-                .put("ent_dev_id", "test-device").put("ent_latitude", "25.2854").put("ent_longitude", "51.531")).toString(), LoginResponse.class);
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLanguage("0");
-        session.setLanguageCode("en");
-        session.storeDeviceId("test-device");
-        session.storeSessionToken(r.getToken());
-        session.setPhoneNumber(r.getPhone());
-        session.setIsLogin(true);
-        session.storeLoginId(mobile);
-        session.storeServerChannel(r.getServerChn());
-        session.storeChannelName(r.getChn());
-        session.setPresenceChn(r.getPresenseChn());
-        session.setPublishKey(r.getPub());
-        session.setSubscribeKey(r.getSub());
-        session.setSid(r.getSid());
-        session.setUserName(r.getName());
-        session.setServerKey(r.getConfigData().getGoogleKeysArray().get(0));
-        return r;
-    }
-
-    /**
-     * Signs a passenger in and starts SplashActivity, which checks the session, stores the
-     * configuration and opens MainActivity with its home page; returns MainActivity.
-     */
-    public static MainActivity signedInHome(String mobile) throws Exception {
-        newProcess();
-        signIn(mobile);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity[] next = {null};
-        waitFor(() -> {
-            try {
-                next[0] = startNext();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return next[0] instanceof MainActivity;
-        }, 20000);
-        return (MainActivity) next[0];
+    /** Hands a finished activity's result to the activity that started it, as Android does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     /** True if a shown TextView under the view holds exactly the text. */
@@ -343,5 +298,28 @@ public final class AppHost {
         s.setUserName(r.getString("name"));
         s.setPhoneNumber(r.getString("phone"));
         return r;
+    }
+
+    /**
+     * Signs a passenger in (English chosen) and starts SplashActivity, which checks the session,
+     * stores the configuration and opens MainActivity with its home page; returns MainActivity.
+     */
+    public static MainActivity signedInHome(String mobile) throws Exception {
+        newProcess();
+        signIn(mobile, "Test Rider");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLanguage("0");
+        session.setLanguageCode("en");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity[] next = {null};
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        return (MainActivity) next[0];
     }
 }
