@@ -176,6 +176,90 @@ public final class AppHost {
         return false;
     }
 
+    /** The user leaves the app and comes back to the activity (one started here): it stops, then starts and resumes again. */
+    public static void leaveAndReturn(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+    }
+
+    /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
+    private static void newProcess() {
+        CONTROLLERS.clear();
+        VariableConstants.TYPE = "";
+        VariableConstants.PUSH_MESSAGE = "";
+        VariableConstants.COUNTER = 0;
+        VariableConstants.CONFIRMATION_CALLED = VariableConstants.FARE_ESTIMATE_CALLED = VariableConstants.SEARCH_CALLED = false;
+        VariableConstants.isComingFromSearch = VariableConstants.isComingFromScroll = VariableConstants.IS_VEHICLE_ADDED = false;
+    }
+
+    /**
+     * Sets an address on the home page as the user does: taps the view that opens the search screen
+     * (address_layout for the pickup, relative_Dropoff_Location for the drop-off) and hands the home
+     * page the result that SearchAddressGooglePlacesActivity returns for a place.
+     */
+    public static void searchAddress(Activity main, int opener, double lat, double lng, String address) {
+        main.findViewById(opener).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("LATITUDE_SEARCH", String.valueOf(lat))
+                .putExtra("LONGITUDE_SEARCH", String.valueOf(lng)).putExtra("SearchAddress", address).putExtra("ADDRESS_NAME", ""));
+    }
+
+    /**
+     * A signed-in home page with the pickup at Souq Waqif and the drop-off at Doha Tower, the
+     * vehicle types and drivers shown.
+     */
+    public static MainActivity homeWithPickupAndDrop(String mobile) throws Exception {
+        startServer();
+        grantPermissionsAndLocation(25.2867, 51.5333);
+        MainActivity main = signedInHome(mobile);
+        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
+        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
+        searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
+        waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000);
+        return main;
+    }
+
+    /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
+    public static void confirmationScreen(Activity main) {
+        main.findViewById(R.id.now_button).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
+    }
+
+    /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
+    public static void pay(Activity main, int method) {
+        main.findViewById(R.id.cash_card_option_layout_rl).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(method).performClick();
+    }
+
+    /** Confirms the pickup: RequestPickup opens and sends the booking; returns it once the server has it. */
+    public static RequestPickup request(Activity main) throws Exception {
+        String before = StandInServer.latestBookingId();
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        RequestPickup waiting = (RequestPickup) startForResult(main);
+        waitFor(() -> {
+            String id = StandInServer.latestBookingId();
+            return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
+        }, 10000);
+        return waiting;
+    }
+
+    /**
+     * A home page whose ride now (Economy, Souq Waqif to Doha Tower, cash) a driver has accepted:
+     * back from RequestPickup, it shows the driver on the way.
+     */
+    public static MainActivity acceptedBookingHome(String mobile) throws Exception {
+        MainActivity main = homeWithPickupAndDrop(mobile);
+        confirmationScreen(main);
+        pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = request(main);
+        StandInServer.acceptBooking(new SessionManager(main).getBookingId());
+        waitFor(waiting::isFinishing, 10000);
+        finishTo(main, waiting);
+        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        return main;
+    }
+
     /** Posts a JSON body to a method of the stand-in server and returns its JSON answer. */
     public static JSONObject post(String method, JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
@@ -222,13 +306,10 @@ public final class AppHost {
      */
     public static MainActivity signedInHome(String mobile) throws Exception {
         newProcess();
-        JSONObject r = signIn(mobile, "Test Rider");
+        signIn(mobile, "Test Rider");
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setLanguage("0");
         session.setLanguageCode("en");
-        session.storeDeviceId("test-device");
-        session.storeLoginId(mobile);
-        session.setServerKey(r.getJSONObject("configData").getJSONArray("GoogleKeysArray").getString(0));
         Robolectric.buildActivity(SplashActivity.class).setup();
         Activity[] next = {null};
         waitFor(() -> {
@@ -240,83 +321,5 @@ public final class AppHost {
             return next[0] instanceof MainActivity;
         }, 20000);
         return (MainActivity) next[0];
-    }
-
-    /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
-    private static void newProcess() {
-        CONTROLLERS.clear();
-        VariableConstants.TYPE = "";
-        VariableConstants.PUSH_MESSAGE = "";
-        VariableConstants.COUNTER = 0;
-        VariableConstants.CONFIRMATION_CALLED = VariableConstants.FARE_ESTIMATE_CALLED = VariableConstants.SEARCH_CALLED = false;
-        VariableConstants.isComingFromSearch = VariableConstants.isComingFromScroll = VariableConstants.IS_VEHICLE_ADDED = false;
-    }
-
-    /**
-     * Sets an address on the home page as the user does: taps the view that opens the search screen
-     * (address_layout for the pickup, relative_Dropoff_Location for the drop-off) and hands the home
-     * page the result that SearchAddressGooglePlacesActivity returns for a place.
-     */
-    public static void searchAddress(Activity main, int opener, double lat, double lng, String address) {
-        main.findViewById(opener).performClick();
-        Intent search = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("LATITUDE_SEARCH", String.valueOf(lat))
-                .putExtra("LONGITUDE_SEARCH", String.valueOf(lng)).putExtra("SearchAddress", address).putExtra("ADDRESS_NAME", ""));
-    }
-
-    /**
-     * A signed-in home page with the pickup at Souq Waqif and the drop-off at Doha Tower, the
-     * vehicle types and drivers shown.
-     */
-    public static MainActivity homeWithPickupAndDrop(String mobile) throws Exception {
-        startServer();
-        grantPermissionsAndLocation(25.2867, 51.5333);
-        MainActivity main = signedInHome(mobile);
-        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
-        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
-        searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
-        searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
-        waitFor(() -> false, 1000);
-        return main;
-    }
-
-    /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
-    public static void confirmationScreen(Activity main) {
-        main.findViewById(R.id.now_button).performClick();
-        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
-    }
-
-    /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
-    public static void pay(Activity main, int method) {
-        main.findViewById(R.id.cash_card_option_layout_rl).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(method).performClick();
-    }
-
-    /** Confirms the pickup: RequestPickup opens and sends the booking; returns it once the server has it. */
-    public static RequestPickup request(Activity main) throws Exception {
-        String before = StandInServer.latestBookingId();
-        main.findViewById(R.id.request_pick_up_here).performClick();
-        RequestPickup waiting = (RequestPickup) startForResult(main);
-        waitFor(() -> {
-            String id = StandInServer.latestBookingId();
-            return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
-        }, 10000);
-        return waiting;
-    }
-
-    /**
-     * A home page whose ride now (Economy, Souq Waqif to Doha Tower, cash) a driver has accepted:
-     * back from RequestPickup, it shows the driver on the way.
-     */
-    public static MainActivity acceptedBookingHome(String mobile) throws Exception {
-        MainActivity main = homeWithPickupAndDrop(mobile);
-        confirmationScreen(main);
-        pay(main, R.id.cash_select_layout_ll);
-        RequestPickup waiting = request(main);
-        StandInServer.acceptBooking(new SessionManager(main).getBookingId());
-        waitFor(waiting::isFinishing, 10000);
-        finishTo(main, waiting);
-        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
-        return main;
     }
 }
