@@ -12,9 +12,18 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.dalvetra.utilities.SessionManager;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -81,5 +90,42 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Posts a JSON body to a method of the stand-in server, as a client other than the app would. */
+    public static JSONObject post(String method, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Signs a new passenger up on the stand-in server and keeps the session as the app's sign-in does. */
+    public static SessionManager signIn(String mobile) throws Exception {
+        startServer();
+        post("getVerificationCodeV2", new JSONObject().put("ent_countryCode", "+974").put("ent_mobile", mobile));
+        JSONObject r = post("slaveSignupV2", new JSONObject().put("ent_first_name", "Test Passenger")
+                .put("ent_country_code", "+974").put("ent_mobile", mobile)
+                .put("ent_code", StandInServer.lastCode("974" + mobile)).put("ent_dev_id", "test-device"));
+        SessionManager s = new SessionManager(RuntimeEnvironment.getApplication());
+        s.storeSessionToken(r.getString("token"));
+        s.storeDeviceId("test-device");
+        s.setIsLogin(true);
+        s.setSid(r.getString("sid"));
+        s.setUserName(r.getString("name"));
+        s.setPhoneNumber(r.getString("phone"));
+        s.setStripeKey(r.getString("stipeKey"));
+        s.setPaymentUrl(r.getString("PaymentUrl"));
+        s.setWalletBal(r.getString("walletAmt"));
+        JSONObject config = r.getJSONObject("configData");
+        s.setPaymentMode(config.getString("paymentMode"));
+        s.setDefaultWallet(config.getJSONArray("walletDefaultAmounts").toString());
+        s.setCurrencySymbol(config.getString("currencySymbol"));
+        return s;
     }
 }
