@@ -210,7 +210,8 @@ public final class StandInServer {
 
     /**
      * The payment page of PaymentUrl: a card form whose post ends on payment/success.php (card saved)
-     * or payment/error.php (declined), the addresses the app's web view watches.
+     * or payment/error.php (declined), the addresses the app's web view watches. With an amount (the
+     * wallet's "add money") the card saved is also charged that amount into the wallet.
      */
     private void paymentPage(HttpExchange ex) throws IOException {
         String page = ex.getRequestURI().getPath().substring("/payment/".length());
@@ -227,9 +228,10 @@ public final class StandInServer {
             ex.getResponseHeaders().add("Location", result);
             send(ex, 302, "text/html", "");
         } else if (page.equals("card")) {
-            String sid = esc(Backend.s(p, "sid"));
-            send(ex, 200, "text/html", html("Add a card",
+            String sid = esc(Backend.s(p, "sid")), amount = esc(Backend.s(p, "amount"));
+            send(ex, 200, "text/html", html(amount.isEmpty() ? "Add a card" : "Add " + amount + " to your wallet",
                     "<form method=\"post\" action=\"" + base + "payment/card?sid=" + sid + "\">"
+                            + (amount.isEmpty() ? "" : "<input type=\"hidden\" name=\"amount\" value=\"" + amount + "\">")
                             + "<p>Card number <input name=\"number\" inputmode=\"numeric\"></p>"
                             + "<p>Expiry <input name=\"month\" size=\"2\" placeholder=\"MM\"> / "
                             + "<input name=\"year\" size=\"4\" placeholder=\"YYYY\"></p>"
@@ -257,6 +259,11 @@ public final class StandInServer {
         card.put("type", number.startsWith("4") ? "Visa" : number.matches("5[1-5].*|2[2-7].*") ? "MasterCard"
                 : number.matches("3[47].*") ? "American Express" : "Card");
         u.cards.add(card);
+        double amount = Store.number(Backend.s(p, "amount"));
+        if (amount > 0) {
+            u.wallet += amount;
+            store.walletEntry(u, "1", amount);
+        }
         return base + "payment/success.php?last4=" + card.get("last4");
     }
 
