@@ -357,8 +357,8 @@ final class Backend {
 
     private Map<String, Object> addVehicle(User u, JsonObject p) {
         String year = s(p, "ent_year"), make = s(p, "ent_make"), model = s(p, "ent_model");
-        if (!((List<?>) vehicleCatalogue("vehicleModels", year, make).get("vehicleModels")).contains(model))
-            return fail("1", "Please choose the year, make and model of your vehicle");
+        if (year.trim().isEmpty() || make.trim().isEmpty() || model.trim().isEmpty())
+            return fail("1", "Please give the year, make and model of your vehicle");
         Map<String, String> v = new LinkedHashMap<>();
         v.put("key", st.newId());
         v.put("year", year);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalvetra.utilities.SessionManager;
 
@@ -24,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -127,5 +130,35 @@ public final class AppHost {
         s.setDefaultWallet(config.getJSONArray("walletDefaultAmounts").toString());
         s.setCurrencySymbol(config.getString("currencySymbol"));
         return s;
+    }
+
+    /**
+     * What the web view's browser does on the stand-in's payment page it was given: sends the card
+     * form (with the page's hidden fields) and goes to the address the answer sends it to, telling
+     * the web view's client as a browser would. Returns that address.
+     */
+    public static String submitPaymentPage(WebView web, String number, String month, String year, String cvc) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        String page;
+        try (Scanner s = new Scanner(get.getInputStream(), "UTF-8")) {
+            page = s.useDelimiter("\\A").next();
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+        action.find();
+        StringBuilder form = new StringBuilder("number=" + number + "&month=" + month + "&year=" + year + "&cvc=" + cvc);
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) form.append('&').append(hidden.group(1)).append('=').append(hidden.group(2));
+        HttpURLConnection post = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String next = post.getHeaderField("Location");
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) {
+            web.loadUrl(next);
+            shadowOf(web).getWebViewClient().onPageFinished(web, next);
+        }
+        return next;
     }
 }

@@ -16,6 +16,10 @@ public class Card {
         this.cvc = cvc == null ? null : cvc.trim();
     }
 
+    public String getLast4() {
+        return number == null || number.length() < 4 ? number : number.substring(number.length() - 4);
+    }
+
     public boolean validateCard() {
         return validateNumber() && validateExpiryDate() && validateCVC();
     }

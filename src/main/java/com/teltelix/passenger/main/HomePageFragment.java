@@ -5806,10 +5806,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         bundle.putBoolean("REMOVE_RESTRICTION", removeRestriction);
         Fragment fragment = new WalletFragment();
         fragment.setArguments(bundle);
-        // Replaces whatever is in container_body. commit() is applied asynchronously and throws if
+        // Replaces whatever is in fragment_container. commit() is applied asynchronously and throws if
         // called after the activity has saved its state.
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container_body, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.commit();
     }
 

@@ -486,7 +486,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utility.printLog("on activitye result 1111 ");
-        // Only request code 1123 is handled here. Other results reach only the super call.
+        // VehiclesDialog starts AddVehicles on this activity (1111); the shown fragment handles that result.
+        if (requestCode == 1111) getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(requestCode, resultCode, data);
+        // Otherwise only request code 1123 is handled here. Other results reach only the super call.
         if (requestCode == 1123) {
             switch (resultCode) {
                 case Activity.RESULT_OK:

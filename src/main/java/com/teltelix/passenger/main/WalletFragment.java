@@ -28,9 +28,9 @@ import org.json.JSONObject;
 
 /**
  * Wallet screen: the balance, the default top-up amounts stored at login, adding money through
- * the payment page in WebViewActivity, and the wallet history. With the argument
- * REMOVE_RESTRICTION false (every caller today) money is added only in one of the default
- * amounts, which the amount field shows; with true, any amount can be typed there.
+ * the payment page in WebViewActivity, the wallet history and adding a card (AddCardActivity).
+ * With the argument REMOVE_RESTRICTION false (every caller today) money is added only in one of
+ * the default amounts, which the amount field shows; with true, any amount can be typed there.
  */
 public class WalletFragment extends Fragment implements View.OnClickListener {
 
@@ -63,6 +63,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         TextView history = (TextView) view.findViewById(R.id.tv_wallet_history);
         addMoney.setOnClickListener(this);
         history.setOnClickListener(this);
+        view.findViewById(R.id.tv_wallet_add_card).setOnClickListener(this);
         etAmount.setEnabled(removeRestriction);
         if (session.getLanguageCode().equals("en")) {
             Utility.setTypefaceHindSemiBold(getActivity(), tvBalance);
@@ -126,6 +127,9 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_wallet_history:
                 startActivity(new Intent(getActivity(), WalletHistoryActivity.class));
                 getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                break;
+            case R.id.tv_wallet_add_card:
+                startActivity(new Intent(getActivity(), AddCardActivity.class));
                 break;
         }
     }
