@@ -11,9 +11,11 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.dalvetra.utilities.SessionManager;
+import com.teltelix.passenger.main.MainActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -40,13 +42,22 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
+    private static Runnable stopper;
 
     private AppHost() {
     }
 
+    /**
+     * Test classes of another Robolectric configuration run in another sandbox, with their own copy
+     * of this class and of the server: the copy that starts last stops the one holding the port.
+     */
     public static synchronized void startServer() {
-        if (server == null) {
+        if (server == null || System.getProperties().get("standin.server") != stopper) {
+            Object other = System.getProperties().get("standin.server");
+            if (other instanceof Runnable) ((Runnable) other).run();
             server = StandInServer.start(PORT);
+            stopper = server::stop;
+            System.getProperties().put("standin.server", stopper);
         }
     }
 
@@ -130,6 +141,19 @@ public final class AppHost {
         s.setDefaultWallet(config.getJSONArray("walletDefaultAmounts").toString());
         s.setCurrencySymbol(config.getString("currencySymbol"));
         return s;
+    }
+
+    /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
+    public static MainActivity startMain() throws Exception {
+        grantPermissionsAndLocation(25.2854, 51.531);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000);
+        return main;
+    }
+
+    /** The fragment MainActivity shows in its container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -52,21 +51,14 @@ public class CardTest {
         SessionManager session = AppHost.signIn(mobile);
         AppHost.post("updateSlaveEmail", new JSONObject().put("ent_sess_token", session.getSessionToken())
                 .put("ent_email", mobile + "@mail.test"));
-        AppHost.grantPermissionsAndLocation(25.2854, 51.531);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor(() -> shown(main) instanceof HomePageFragment && shown(main).getView() != null, 10000);
-        return main;
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AppHost.startMain();
     }
 
     /** The home page's "add card" row (in its payment popup) opens the payment page; its answer comes back to the home page. */
     private static void payOnPage(MainActivity main, String number, int message) throws Exception {
         java.lang.reflect.Field row = HomePageFragment.class.getDeclaredField("rl_homepage_add_card");
         row.setAccessible(true);
-        ((View) row.get(shown(main))).performClick();
+        ((View) row.get(AppHost.shown(main))).performClick();
         Intent[] pay = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pay[0]).setup().get();
@@ -83,7 +75,7 @@ public class CardTest {
     public void addCardOnThePaymentPage() throws Exception {
         MainActivity main = home("55519001");
         payOnPage(main, "4242424242424242", R.string.card_added_sucessfully);
-        assertTrue(AppHost.waitFor(() -> shown(main) instanceof WalletFragment, 10000));
+        assertTrue(AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment, 10000));
     }
 
     @Test
@@ -108,7 +100,7 @@ public class CardTest {
     public void addCardInTheApp() throws Exception {
         MainActivity main = home("55519003");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.wallet, 0);
-        AppHost.waitFor(() -> shown(main) instanceof WalletFragment && shown(main).getView() != null, 10000);
+        AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment && AppHost.shown(main).getView() != null, 10000);
         main.findViewById(R.id.tv_wallet_add_card).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
         AddCardActivity add = fill(Robolectric.buildActivity(AddCardActivity.class, start).setup().get(),

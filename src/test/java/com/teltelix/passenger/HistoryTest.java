@@ -48,8 +48,7 @@ public class HistoryTest {
     }
 
     private MainActivity openHistory() throws Exception {
-        AppHost.grantPermissionsAndLocation(25.2854, 51.531);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHost.startMain();
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.booking_history, 0);
         AppHost.waitFor(() -> list(main, "2") != null, 10000);

@@ -36,11 +36,8 @@ public class VehicleTest {
 
     private void home(String mobile) throws Exception {
         AppHost.signIn(mobile);
-        AppHost.grantPermissionsAndLocation(25.2854, 51.531);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomePageFragment, 10000);
-        home = (HomePageFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        AppHost.waitFor(() -> home.getView() != null, 10000);
+        main = AppHost.startMain();
+        home = (HomePageFragment) AppHost.shown(main);
     }
 
     /** The vehicles dialog the home page shows once getUserVehicles answers. */

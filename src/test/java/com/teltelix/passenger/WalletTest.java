@@ -40,21 +40,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static MainActivity main() throws Exception {
-        AppHost.grantPermissionsAndLocation(25.2854, 51.531);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void addMoneyFromTheDrawersWallet() throws Exception {
         AppHost.signIn("55518001");
-        MainActivity main = main();
+        MainActivity main = AppHost.startMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.wallet, 0);
-        AppHost.waitFor(() -> shown(main) instanceof WalletFragment && shown(main).getView() != null, 10000);
+        AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment && AppHost.shown(main).getView() != null, 10000);
         TextView balance = main.findViewById(R.id.tv_wallet_balance);
         assertTrue(balance.getText().toString(), balance.getText().toString().contains("20.00"));
 
@@ -79,13 +70,12 @@ public class WalletTest {
     @Test
     public void homePageWalletLink() throws Exception {
         AppHost.signIn("55518002");
-        MainActivity main = main();
-        AppHost.waitFor(() -> shown(main) instanceof HomePageFragment && shown(main).getView() != null, 10000);
+        MainActivity main = AppHost.startMain();
         // the link is a row of the home page's payment popup, held in a field of the fragment
         java.lang.reflect.Field link = HomePageFragment.class.getDeclaredField("add_app_money_ll");
         link.setAccessible(true);
-        ((android.view.View) link.get(shown(main))).performClick();
-        assertTrue(AppHost.waitFor(() -> shown(main) instanceof WalletFragment, 10000));
+        ((android.view.View) link.get(AppHost.shown(main))).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment, 10000));
     }
 
     /** The history's tabs: all entries, money in (type 1) and money out (type 2). */
