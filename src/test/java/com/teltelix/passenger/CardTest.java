@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +49,8 @@ public class CardTest {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static MainActivity home(String mobile) throws Exception {
-        SessionManager session = AppHost.signIn(mobile);
+        AppHost.signIn(mobile, "Test Passenger");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         AppHost.post("updateSlaveEmail", new JSONObject().put("ent_sess_token", session.getSessionToken())
                 .put("ent_email", mobile + "@mail.test"));
         return AppHost.startMain();
@@ -116,7 +118,7 @@ public class CardTest {
     /** An empty field, a card that fails the checks, and a scan (whose year must be in the list). */
     @Test
     public void cardChecksAndScan() throws Exception {
-        AppHost.signIn("55519004");
+        AppHost.signIn("55519004", "Test Passenger");
         AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class).setup().get();
         fill(add, "4242424242424242", 12, 3, "");
         assertEquals(add.getString(R.string.card_not_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -73,7 +73,8 @@ public class HistoryTest {
 
     @Test
     public void historySplitsByStateAndCancelsAnUpcomingBooking() throws Exception {
-        session = AppHost.signIn("55512001");
+        AppHost.signIn("55512001", "Test Passenger");
+        session = new SessionManager(RuntimeEnvironment.getApplication());
         String done = book("");
         StandInServer.acceptBooking(done);
         StandInServer.driverArrived(done);
@@ -135,7 +136,8 @@ public class HistoryTest {
      */
     @Test
     public void otherStatesAndTheNextPage() throws Exception {
-        session = AppHost.signIn("55512002");
+        AppHost.signIn("55512002", "Test Passenger");
+        session = new SessionManager(RuntimeEnvironment.getApplication());
         String mine = book("");
         AppHost.post("cancelAppointment", new JSONObject().put("ent_sess_token", session.getSessionToken())
                 .put("ent_booking_id", mine).put("ent_reason", "I changed my plans"));

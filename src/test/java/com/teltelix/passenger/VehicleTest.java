@@ -35,7 +35,7 @@ public class VehicleTest {
     private HomePageFragment home;
 
     private void home(String mobile) throws Exception {
-        AppHost.signIn(mobile);
+        AppHost.signIn(mobile, "Test Passenger");
         main = AppHost.startMain();
         home = (HomePageFragment) AppHost.shown(main);
     }
@@ -118,7 +118,7 @@ public class VehicleTest {
     /** What AddVehicles says of a missing entry, in the typed mode and in the spinner mode. */
     @Test
     public void missingEntries() throws Exception {
-        AppHost.signIn("55517003");
+        AppHost.signIn("55517003", "Test Passenger");
         AddVehicles add = Robolectric.buildActivity(AddVehicles.class, new Intent().putExtra("MY_VEHICLE", true)).setup().get();
         add.findViewById(R.id.add_man_auto).performClick();
         add.findViewById(R.id.add_vehicle).performClick();

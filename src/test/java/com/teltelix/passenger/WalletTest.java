@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,7 +43,7 @@ public class WalletTest {
 
     @Test
     public void addMoneyFromTheDrawersWallet() throws Exception {
-        AppHost.signIn("55518001");
+        AppHost.signIn("55518001", "Test Passenger");
         MainActivity main = AppHost.startMain();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.wallet, 0);
         AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment && AppHost.shown(main).getView() != null, 10000);
@@ -69,7 +70,7 @@ public class WalletTest {
     /** The home page's wallet link opens the wallet in MainActivity's container. */
     @Test
     public void homePageWalletLink() throws Exception {
-        AppHost.signIn("55518002");
+        AppHost.signIn("55518002", "Test Passenger");
         MainActivity main = AppHost.startMain();
         // the link is a row of the home page's payment popup, held in a field of the fragment
         java.lang.reflect.Field link = HomePageFragment.class.getDeclaredField("add_app_money_ll");
@@ -81,7 +82,8 @@ public class WalletTest {
     /** The history's tabs: all entries, money in (type 1) and money out (type 2). */
     @Test
     public void historyInAndOut() throws Exception {
-        SessionManager session = AppHost.signIn("55518003");
+        AppHost.signIn("55518003", "Test Passenger");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         String bid = AppHost.post("liveBooking", new JSONObject().put("ent_sess_token", session.getSessionToken())
                 .put("ent_lat", 25.2854).put("ent_long", 51.531).put("ent_drop_lat", 25.2867).put("ent_drop_long", 51.5333)
                 .put("ent_wallet", "1")).getString("BookingId");
