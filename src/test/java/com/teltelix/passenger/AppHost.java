@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,11 +22,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import com.dalvetra.utilities.SessionManager;
+import com.teltelix.passenger.main.MainActivity;
 
 import standin.StandInServer;
 
@@ -37,13 +42,22 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
+    private static Runnable stopper;
 
     private AppHost() {
     }
 
+    /**
+     * Test classes of another Robolectric configuration run in another sandbox, with their own copy
+     * of this class and of the server: the copy that starts last stops the one holding the port.
+     */
     public static synchronized void startServer() {
-        if (server == null) {
+        if (server == null || System.getProperties().get("standin.server") != stopper) {
+            Object other = System.getProperties().get("standin.server");
+            if (other instanceof Runnable) ((Runnable) other).run();
             server = StandInServer.start(PORT);
+            stopper = server::stop;
+            System.getProperties().put("standin.server", stopper);
         }
     }
 
@@ -52,6 +66,7 @@ public final class AppHost {
         if (server != null) {
             server.stop();
             server = null;
+            System.getProperties().remove("standin.server");
         }
     }
 
@@ -130,6 +145,7 @@ public final class AppHost {
      * the session the way the app does after its sign-in; returns the server's answer.
      */
     public static JSONObject signIn(String mobile, String name) throws Exception {
+        startServer();
         post("getVerificationCodeV2", new JSONObject().put("ent_mobile", mobile).put("ent_countryCode", "+974"));
         JSONObject p = new JSONObject().put("ent_first_name", name).put("country_code", "974").put("ent_country_code", "974")
                 .put("ent_mobile", mobile).put("ent_code", StandInServer.lastCode("974" + mobile));
@@ -149,6 +165,56 @@ public final class AppHost {
         s.setStripeKey(r.getString("stipeKey"));
         s.setUserName(r.getString("name"));
         s.setPhoneNumber(r.getString("phone"));
+        s.storeDeviceId("test-device");
+        s.setPaymentUrl(r.getString("PaymentUrl"));
+        s.setWalletBal(r.getString("walletAmt"));
+        JSONObject config = r.getJSONObject("configData");
+        s.setPaymentMode(config.getString("paymentMode"));
+        s.setDefaultWallet(config.getJSONArray("walletDefaultAmounts").toString());
+        s.setCurrencySymbol(config.getString("currencySymbol"));
         return r;
+    }
+
+    /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
+    public static MainActivity startMain() throws Exception {
+        grantPermissionsAndLocation(25.2854, 51.531);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000);
+        return main;
+    }
+
+    /** The fragment MainActivity shows in its container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * What the web view's browser does on the stand-in's payment page it was given: sends the card
+     * form (with the page's hidden fields) and goes to the address the answer sends it to, telling
+     * the web view's client as a browser would. Returns that address.
+     */
+    public static String submitPaymentPage(WebView web, String number, String month, String year, String cvc) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        String page;
+        try (Scanner s = new Scanner(get.getInputStream(), "UTF-8")) {
+            page = s.useDelimiter("\\A").next();
+        }
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(page);
+        action.find();
+        StringBuilder form = new StringBuilder("number=" + number + "&month=" + month + "&year=" + year + "&cvc=" + cvc);
+        Matcher hidden = Pattern.compile("type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(page);
+        while (hidden.find()) form.append('&').append(hidden.group(1)).append('=').append(hidden.group(2));
+        HttpURLConnection post = (HttpURLConnection) new URL(action.group(1)).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String next = post.getHeaderField("Location");
+        if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next)) {
+            web.loadUrl(next);
+            shadowOf(web).getWebViewClient().onPageFinished(web, next);
+        }
+        return next;
     }
 }
