@@ -343,6 +343,8 @@ public final class AppHost {
             return next[0] instanceof MainActivity;
         }, 20000);
         return (MainActivity) next[0];
+    }
+
     /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
     public static MainActivity startMain() throws Exception {
         grantPermissionsAndLocation(25.2854, 51.531);
