@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +34,7 @@ import org.json.JSONObject;
 
 import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SplashActivity;
 
 import standin.StandInServer;
 
@@ -98,11 +103,14 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the condition holds or the time is up; true if it holds. */
+    /**
+     * Runs the main looper until the condition holds or the time is up; true if it holds. The
+     * looper's clock moves on with the time waited, so delayed posts come due.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -125,6 +133,29 @@ public final class AppHost {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished activity's result to the activity that started it, as Android does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** True if a shown TextView under the view holds exactly the text. */
+    public static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Posts a JSON body to a method of the stand-in server and returns its JSON answer. */
@@ -216,5 +247,27 @@ public final class AppHost {
             shadowOf(web).getWebViewClient().onPageFinished(web, next);
         }
         return next;
+    }
+
+    /**
+     * Signs a passenger in (English chosen) and starts SplashActivity, which checks the session,
+     * stores the configuration and opens MainActivity with its home page; returns MainActivity.
+     */
+    public static MainActivity signedInHome(String mobile) throws Exception {
+        signIn(mobile, "Test Rider");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLanguage("0");
+        session.setLanguageCode("en");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity[] next = {null};
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        return (MainActivity) next[0];
     }
 }
