@@ -219,6 +219,7 @@ public class BookingTest {
 
     /** Later, then the date and the time picked in the pickers. */
     static void later(Activity main, Calendar day, int hour, int minute) {
+        assertTrue(main.findViewById(R.id.later_button).isShown());
         main.findViewById(R.id.later_button).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
