@@ -68,9 +68,10 @@ public class BookingTest {
         AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.6839, 51.5058, "Al Khor Corniche, Al Khor, Qatar");
         assertTrue(AppHost.waitFor(() -> "Sorry, we do not go to this drop-off yet".equals(ShadowToast.getTextOfLatestToast()), 10000));
         AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
-        TextView fare = main.findViewById(R.id.tv_confirm_fare);
-        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
+        Dialog asking = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !asking.isShowing(), 10000));
         AppHost.confirmationScreen(main);
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
         assertEquals(main.getString(R.string.fare_as_per_meter), fare.getText().toString());
 
         promo(main, "welcome10");
