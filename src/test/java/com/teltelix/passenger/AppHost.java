@@ -11,11 +11,11 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -322,6 +322,29 @@ public final class AppHost {
         return r;
     }
 
+    /**
+     * Signs a passenger in (English chosen) and starts SplashActivity, which checks the session,
+     * stores the configuration and opens MainActivity with its home page; returns MainActivity.
+     */
+    public static MainActivity signedInHome(String mobile) throws Exception {
+        newProcess();
+        signIn(mobile, "Test Rider");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setLanguage("0");
+        session.setLanguageCode("en");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity[] next = {null};
+        waitFor(() -> {
+            try {
+                next[0] = startNext();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            return next[0] instanceof MainActivity;
+        }, 20000);
+        return (MainActivity) next[0];
+    }
+
     /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
     public static MainActivity startMain() throws Exception {
         grantPermissionsAndLocation(25.2854, 51.531);
@@ -363,28 +386,5 @@ public final class AppHost {
             shadowOf(web).getWebViewClient().onPageFinished(web, next);
         }
         return next;
-    }
-
-    /**
-     * Signs a passenger in (English chosen) and starts SplashActivity, which checks the session,
-     * stores the configuration and opens MainActivity with its home page; returns MainActivity.
-     */
-    public static MainActivity signedInHome(String mobile) throws Exception {
-        newProcess();
-        signIn(mobile, "Test Rider");
-        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
-        session.setLanguage("0");
-        session.setLanguageCode("en");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Activity[] next = {null};
-        waitFor(() -> {
-            try {
-                next[0] = startNext();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            return next[0] instanceof MainActivity;
-        }, 20000);
-        return (MainActivity) next[0];
     }
 }
