@@ -144,8 +144,8 @@ public class BookingTest {
         assertTrue(AppHost.waitFor(waiting::isFinishing, 10000));
         AppHost.finishTo(main, waiting);
         View decor = main.getWindow().getDecorView();
-        assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, "Your driver is on the way"), 10000));
-        assertTrue(AppHost.shows(decor, "Yusuf Karim"));
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, "Yusuf Karim"), 10000));
+        assertTrue(new SessionManager(main).isDriverOnWay());
     }
 
     @Test
