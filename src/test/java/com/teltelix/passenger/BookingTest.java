@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.RequestPickup;
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -51,6 +55,8 @@ public class BookingTest {
         ((ViewGroup) main.findViewById(R.id.allTypeLinearLayout)).getChildAt(1).performClick();
         assertEquals("Comfort", service.getText().toString());
         assertEquals("2", new SessionManager(main).getCarTypeId());
+        GoogleMap map = HomeMapTest.map(AppHost.shown(main));
+        assertTrue(AppHost.waitFor(() -> plotted(map).contains("25.2921,51.5268 ") && !plotted(map).contains("25.2891,51.5342 "), 15000));
 
         main.findViewById(R.id.rl_homepage_services_layout).performClick();
         Dialog services = ShadowDialog.getLatestDialog();
@@ -216,6 +222,15 @@ public class BookingTest {
         main.findViewById(R.id.request_pick_up_here).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.Later_booking_already_exist)), 10000));
+    }
+
+    /** The positions of the markers on the map. */
+    static String plotted(GoogleMap map) {
+        StringBuilder at = new StringBuilder();
+        for (Marker marker : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
+            at.append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude).append(' ');
+        }
+        return at.toString();
     }
 
     /** Later, then the date and the time picked in the pickers. */
