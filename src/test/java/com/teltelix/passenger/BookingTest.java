@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.RequestPickup;
@@ -33,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -51,6 +55,8 @@ public class BookingTest {
         ((ViewGroup) main.findViewById(R.id.allTypeLinearLayout)).getChildAt(1).performClick();
         assertEquals("Comfort", service.getText().toString());
         assertEquals("2", new SessionManager(main).getCarTypeId());
+        GoogleMap map = HomeMapTest.map(AppHost.shown(main));
+        assertTrue(AppHost.waitFor(() -> plotted(map).contains("25.2921,51.5268 ") && !plotted(map).contains("25.2891,51.5342 "), 15000));
 
         main.findViewById(R.id.rl_homepage_services_layout).performClick();
         Dialog services = ShadowDialog.getLatestDialog();
@@ -68,9 +74,10 @@ public class BookingTest {
         AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.6839, 51.5058, "Al Khor Corniche, Al Khor, Qatar");
         assertTrue(AppHost.waitFor(() -> "Sorry, we do not go to this drop-off yet".equals(ShadowToast.getTextOfLatestToast()), 10000));
         AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
-        TextView fare = main.findViewById(R.id.tv_confirm_fare);
-        assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
+        Dialog asking = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !asking.isShowing(), 10000));
         AppHost.confirmationScreen(main);
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
         assertEquals(main.getString(R.string.fare_as_per_meter), fare.getText().toString());
 
         promo(main, "welcome10");
@@ -143,8 +150,8 @@ public class BookingTest {
         assertTrue(AppHost.waitFor(waiting::isFinishing, 10000));
         AppHost.finishTo(main, waiting);
         View decor = main.getWindow().getDecorView();
-        assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, "Your driver is on the way"), 10000));
-        assertTrue(AppHost.shows(decor, "Yusuf Karim"));
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, "Yusuf Karim"), 10000));
+        assertTrue(new SessionManager(main).isDriverOnWay());
     }
 
     @Test
@@ -217,8 +224,18 @@ public class BookingTest {
                 main.getString(R.string.Later_booking_already_exist)), 10000));
     }
 
+    /** The positions of the markers on the map. */
+    static String plotted(GoogleMap map) {
+        StringBuilder at = new StringBuilder();
+        for (Marker marker : ReflectionHelpers.<List<Marker>>getField(map, "markers")) {
+            at.append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude).append(' ');
+        }
+        return at.toString();
+    }
+
     /** Later, then the date and the time picked in the pickers. */
     static void later(Activity main, Calendar day, int hour, int minute) {
+        assertTrue(main.findViewById(R.id.later_button).isShown());
         main.findViewById(R.id.later_button).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
