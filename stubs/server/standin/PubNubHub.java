@@ -29,6 +29,8 @@ public final class PubNubHub {
     private static final Object LOCK = new Object();
     private static final Map<String, List<Message>> CHANNELS = new HashMap<>();
     private static long lastToken;
+    private static final Map<String, Long> HANDSHAKES = new HashMap<>();
+    private static final List<Object[]> WAITING = new ArrayList<>();
 
     private static final class Message {
         final long token;
@@ -102,10 +104,17 @@ public final class PubNubHub {
         List<Message> found = new ArrayList<>();
         if (since == 0) {
             // first call of a subscribe loop: only the current timetoken
-            token = nextToken();
+            synchronized (LOCK) {
+                token = nextToken();
+                for (String c : channels) {
+                    HANDSHAKES.put(c, token);
+                }
+            }
         } else {
             synchronized (LOCK) {
                 long end = System.currentTimeMillis() + POLL_MILLIS;
+                Object[] poll = {channels, since};
+                WAITING.add(poll);
                 while (true) {
                     for (String c : channels) {
                         for (Message m : CHANNELS.getOrDefault(c, new ArrayList<>())) {
@@ -125,6 +134,7 @@ public final class PubNubHub {
                         break;
                     }
                 }
+                WAITING.remove(poll);
             }
             found.sort((a, b) -> Long.compare(a.token, b.token));
             token = found.isEmpty() ? since : found.get(found.size() - 1).token;
@@ -155,6 +165,28 @@ public final class PubNubHub {
         envelope.add("t", meta);
         envelope.add("m", messages);
         WebApis.send(ex, 200, envelope.toString());
+    }
+
+    /**
+     * The timetoken of the channel's latest subscribe handshake, and whether a subscribe loop that
+     * began after it is waiting on the channel, so that what is published now reaches that
+     * subscriber (tests wait for a new handshake after a resume).
+     */
+    public static long handshake(String channel) {
+        synchronized (LOCK) {
+            return HANDSHAKES.getOrDefault(channel, 0L);
+        }
+    }
+
+    public static boolean listening(String channel) {
+        synchronized (LOCK) {
+            for (Object[] poll : WAITING) {
+                if (((List<?>) poll[0]).contains(channel) && (Long) poll[1] >= HANDSHAKES.getOrDefault(channel, 0L)) {
+                    return true;
+                }
+            }
+            return false;
+        }
     }
 
     // GET /v2/presence/sub-key/{subKey}/channel/{channels}/heartbeat and .../leave

@@ -42,6 +42,7 @@ import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.RequestPickup;
 import com.teltelix.passenger.main.SplashActivity;
 
+import standin.PubNubHub;
 import standin.StandInServer;
 
 /**
@@ -269,8 +270,12 @@ public final class AppHost {
         RequestPickup waiting = request(main);
         StandInServer.acceptBooking(new SessionManager(main).getBookingId());
         waitFor(waiting::isFinishing, 10000);
+        String channel = new SessionManager(main).getChannelName();
+        long handshake = PubNubHub.handshake(channel);
         finishTo(main, waiting);
         waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        // the resumed home page subscribes anew; what is published before that would not reach it
+        waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000);
         return main;
     }
 
