@@ -63,8 +63,7 @@ public class VehicleTest {
     @Test
     public void addAVehicleAndPickIt() throws Exception {
         home("55517001");
-        // the home page's vehicle row (rl_confirm_vehicles_layout) has no click listener; its case calls getVehicles()
-        home.getVehicles();
+        main.findViewById(R.id.rl_confirm_vehicles_layout).performClick();
         RecyclerView list = vehicles();
         assertEquals(0, list.getAdapter().getItemCount());
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.add_vehicle).performClick();
@@ -92,7 +91,7 @@ public class VehicleTest {
     public void typeAVehicleThenRemoveIt() throws Exception {
         home("55517002");
         SessionManager session = new SessionManager(main);
-        home.getVehicles();
+        main.findViewById(R.id.rl_confirm_vehicles_layout).performClick();
         vehicles();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.add_vehicle).performClick();
         AddVehicles add = Robolectric.buildActivity(AddVehicles.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -104,7 +103,7 @@ public class VehicleTest {
         add.findViewById(R.id.add_vehicle).performClick();
         assertTrue(AppHost.waitFor(add::isFinishing, 10000));
 
-        home.getVehicles();
+        main.findViewById(R.id.rl_confirm_vehicles_layout).performClick();
         RecyclerView list = vehicles();
         assertTrue(AppHost.waitFor(() -> list.getChildCount() == 1, 10000));
         assertEquals("2016 Lada Niva", ((TextView) list.getChildAt(0).findViewById(R.id.vehicle_data_tv)).getText().toString());

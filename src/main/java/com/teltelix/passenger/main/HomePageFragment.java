@@ -3185,6 +3185,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         promo_code_layout.setOnClickListener(this);
         cash_card_option_layout_rl.setOnClickListener(this);
         rl_homepage_services_layout.setOnClickListener(this);
+        rl_confirm_vehicles_layout.setOnClickListener(this);
         current_location.setOnClickListener(this);
         traffic_button.setOnClickListener(this);
         fav_icon.setOnClickListener(this);
@@ -3925,6 +3926,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         break;
       case R.id.vechileType_Clicked:
+      case R.id.rl_confirm_vehicles_layout:
         if (Utility.isNetworkAvailable(getActivity())) {
           getVehicles();
         } else {
