@@ -26,10 +26,15 @@ public class OkHttpRequest {
     }
 
     public static void doJsonRequest(String url, final JsonRequestCallback callback) {
+        send(new Request.Builder().url(url).get(), callback);
+    }
+
+    /** Sends the request built so far and hands the body, or the error, to the main thread. */
+    static void send(Request.Builder builder, final JsonRequestCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         Request request;
         try {
-            request = new Request.Builder().url(url).get().build();
+            request = builder.build();
         } catch (IllegalArgumentException e) {
             deliverError(handler, callback, e.getMessage());
             return;
