@@ -1,51 +1,17 @@
 package com.dalvetra.utilities;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local store of recent drop-off addresses (flag "1").
+ * Local store of recent drop-off addresses (flag "1"): the pickup store's table in a database
+ * file of its own.
  */
-public class DatabaseDropHandler extends SQLiteOpenHelper {
-
-    private static final String DATABASE_NAME = "drop_locations.db";
-    private static final int DATABASE_VERSION = 1;
-
-    private static final String TABLE = "drop_locations";
-    private static final String KEY_ROW_ID = "row_id";
-    private static final String KEY_FORMATTED_ADDRESS = "formatted_address";
-    private static final String KEY_LATITUDE = "latitude";
-    private static final String KEY_LONGITUDE = "longitude";
-    private static final String KEY_DESCRIPTION = "description";
-    private static final String KEY_FLAG = "flag";
-
-    private static final String FLAG_RECENT = "1";
+public class DatabaseDropHandler extends DatabasePickupHandler {
 
     public DatabaseDropHandler(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
-    }
-
-    @Override
-    public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " ("
-                + KEY_ROW_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + KEY_FORMATTED_ADDRESS + " TEXT, "
-                + KEY_LATITUDE + " TEXT, "
-                + KEY_LONGITUDE + " TEXT, "
-                + KEY_DESCRIPTION + " TEXT, "
-                + KEY_FLAG + " TEXT)");
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE);
-        onCreate(db);
+        super(context, "drop_locations.db");
     }
 
     /**
@@ -53,32 +19,11 @@ public class DatabaseDropHandler extends SQLiteOpenHelper {
      */
     public void addDropLocation(String rowId, String formattedAddress, String latitude, String longitude,
                                 String description, String flag) {
-        ContentValues values = new ContentValues();
-        values.put(KEY_FORMATTED_ADDRESS, formattedAddress);
-        values.put(KEY_LATITUDE, latitude);
-        values.put(KEY_LONGITUDE, longitude);
-        values.put(KEY_DESCRIPTION, description);
-        values.put(KEY_FLAG, flag);
-        SQLiteDatabase db = getWritableDatabase();
-        db.insert(TABLE, null, values);
-        db.close();
+        addPickupLocation(rowId, null, formattedAddress, latitude, longitude, description, flag);
     }
 
     /** Recent drop-off addresses, newest first. */
     public List<DBLocations> getNonFavAddressForDrop() {
-        List<DBLocations> list = new ArrayList<DBLocations>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE, null, KEY_FLAG + " = ?", new String[]{FLAG_RECENT},
-                null, null, KEY_ROW_ID + " DESC");
-        while (cursor.moveToNext()) {
-            list.add(new DBLocations(
-                    cursor.getString(cursor.getColumnIndexOrThrow(KEY_FORMATTED_ADDRESS)),
-                    cursor.getString(cursor.getColumnIndexOrThrow(KEY_LATITUDE)),
-                    cursor.getString(cursor.getColumnIndexOrThrow(KEY_LONGITUDE)),
-                    cursor.getString(cursor.getColumnIndexOrThrow(KEY_DESCRIPTION))));
-        }
-        cursor.close();
-        db.close();
-        return list;
+        return getNonfavAddress();
     }
 }

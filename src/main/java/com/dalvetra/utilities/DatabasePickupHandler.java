@@ -18,7 +18,7 @@ public class DatabasePickupHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "pickup_locations.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static final String TABLE = "pickup_locations";
+    private static final String TABLE = "locations";
     private static final String KEY_ROW_ID = "row_id";
     private static final String KEY_ADDRESS_ID = "address_id";
     private static final String KEY_FORMATTED_ADDRESS = "formatted_address";
@@ -31,7 +31,12 @@ public class DatabasePickupHandler extends SQLiteOpenHelper {
     private static final String FLAG_RECENT = "1";
 
     public DatabasePickupHandler(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this(context, DATABASE_NAME);
+    }
+
+    /** The same store in another database file (the drop-off addresses). */
+    protected DatabasePickupHandler(Context context, String databaseName) {
+        super(context, databaseName, null, DATABASE_VERSION);
     }
 
     @Override
