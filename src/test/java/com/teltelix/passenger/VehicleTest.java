@@ -51,7 +51,9 @@ public class VehicleTest {
     private static void choose(AddVehicles add, int spinner, String item) {
         Spinner s = add.findViewById(spinner);
         assertTrue(AppHost.waitFor(() -> s.getAdapter() != null && indexOf(s, item) > 0, 10000));
-        s.setSelection(indexOf(s, item));
+        // Robolectric's setSelection(int) calls the listener itself besides the layout's own call,
+        // which would send each fetch twice; the two-argument form leaves only the layout's.
+        s.setSelection(indexOf(s, item), false);
         AppHost.waitFor(() -> true, 200);
     }
 
