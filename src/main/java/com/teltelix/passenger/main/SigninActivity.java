@@ -18,14 +18,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.LoginResponse;
-import com.dalvetra.utilities.DatabasePickupHandler;
 import com.dalvetra.utilities.OkHttpRequestObject;
 import com.dalvetra.utilities.SessionManager;
 import com.dalvetra.utilities.Utility;
-import com.dalvetra.utilities.VariableConstants;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -181,8 +177,8 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Applies a successful login response to the session and local storage, then opens the home
-     * screen, as SigninVerificationActivity does after slaveLoginV2. errFlag "0" marks success;
+     * Stores a successful login response and opens the home screen through
+     * SigninVerificationActivity.storeLogin, as after slaveLoginV2. errFlag "0" marks success;
      * otherwise the server's errMsg is shown.
      */
     private void getUserLoginInfo(String strServerResponse) {
@@ -191,76 +187,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
             LoginResponse loginResponse = gson.fromJson(strServerResponse, LoginResponse.class);
 
             if (loginResponse.getErrFlag().equals("0")) {
-
-                VariableConstants.COUNTER = 0;
-                DatabasePickupHandler databaseHandler = new DatabasePickupHandler(SigninActivity.this);
-                if (loginResponse.getAddresses().size() > 0) {
-                    for (int i = 0; i < loginResponse.getAddresses().size(); i++) {
-                        databaseHandler.addPickupLocation("",
-                                loginResponse.getAddresses().get(i).getAddressID(),
-                                loginResponse.getAddresses().get(i).getAddress1(),
-                                loginResponse.getAddresses().get(i).getLat() + "",
-                                loginResponse.getAddresses().get(i).getLng() + "",
-                                loginResponse.getAddresses().get(i).getLocationType(),
-                                "0");
-                    }
-                }
-                session.setPromocode(loginResponse.getPromoCode());
-                session.setCardToken("");
-                session.setCardType("");
-                session.setLast4Digits("");
-                session.setBookingReponseFromPubnub("");
-                session.setPubnubResponseForNonBooking("");
-                session.setPubnubResponse("");
-                session.storeSessionToken(loginResponse.getToken());
-                session.setPhoneNumber(loginResponse.getPhone());
-                session.setEmailId(loginResponse.getEmail());
-                session.setIsLogin(true);
-                session.storeLoginId(mobileNo);
-                session.storeServerChannel(loginResponse.getServerChn());
-                session.storeChannelName(loginResponse.getChn());
-                session.setPresenceChn(loginResponse.getPresenseChn());
-                session.setStripeKey(loginResponse.getStipeKey());
-                session.setPublishKey(loginResponse.getPub());
-                session.setSubscribeKey(loginResponse.getSub());
-                session.setSid(loginResponse.getSid());
-                session.setUserName(loginResponse.getName());
-                session.setProfileImage(loginResponse.getProfilePic());
-                session.setPaymentUrl(loginResponse.getPaymentUrl());
-                List<String> googleKeys = new ArrayList<String>();
-                googleKeys.addAll(loginResponse.getConfigData().getGoogleKeysArray());
-                session.setGoogleMatrixData(gson.toJson(googleKeys));
-
-                List<String> walletAmnts = new ArrayList<String>();
-                walletAmnts.addAll(loginResponse.getConfigData().getWalletDefaultAmountsArray());
-                session.setDefaultWallet(gson.toJson(walletAmnts));
-                if (!loginResponse.getConfigData().getGoogleKeysArray().isEmpty()) {
-                    session.setServerKey(loginResponse.getConfigData().getGoogleKeysArray().get(0));
-                }
-
-                // The first card returned becomes the stored default card.
-                if (loginResponse.getCards().size() > 0) {
-                    session.setCardToken(loginResponse.getCards().get(0).getId());
-                    session.setLast4Digits(loginResponse.getCards().get(0).getLast4());
-                    session.setCardType(loginResponse.getCards().get(0).getType());
-                } else {
-                    session.setCardToken("");
-                }
-                session.setPubnubIntervalForHome(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalHome()));
-                session.setPubnubIntervalDispatching(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalDispatch()));
-                session.setOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusOperating()));
-                session.setEtaIntervalForTracking(Long.parseLong(loginResponse.getConfigData().getDistanceMatrixInterval()));
-                session.setNonOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusNotOperating()));
-                session.setEtaThreshold(loginResponse.getConfigData().getETAThreshold());
-                session.setMaxDistanceThresholdForEstimate(loginResponse.getConfigData().getDistanceThresholdForFareEstimate());
-                session.setWalletBal(loginResponse.getWalletAmt());
-                session.setPaymentMode(loginResponse.getConfigData().getPaymentMode());
-                session.setAmountAllowUpto(loginResponse.getConfigData().getBookingAmountAllowUpto());
-                Intent homeScreen = new Intent(SigninActivity.this, MainActivity.class);
-                homeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(homeScreen);
-                finish();
-                overridePendingTransition(R.anim.app_slide_enter, R.anim.app_slide_exit);
+                SigninVerificationActivity.storeLogin(SigninActivity.this, session, loginResponse, mobileNo);
             } else {
                 Utility.showToast(SigninActivity.this, loginResponse.getErrMsg());
             }

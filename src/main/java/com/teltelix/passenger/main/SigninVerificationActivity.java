@@ -1,5 +1,6 @@
 package com.teltelix.passenger.main;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -708,92 +709,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 
 			if (loginResponse.getErrFlag().equals("0")) {
 
-				VariableConstants.COUNTER = 0;
-				DatabasePickupHandler databaseHandler = new DatabasePickupHandler(SigninVerificationActivity.this);
-				// Each saved address returned by the server is added to the local pickup database.
-				if (loginResponse.getAddresses().size() > 0) {
-					for (int i = 0; i < loginResponse.getAddresses().size(); i++) {
-
-						databaseHandler.addPickupLocation("",
-								loginResponse.getAddresses().get(i).getAddressID(),
-								loginResponse.getAddresses().get(i).getAddress1(),
-								loginResponse.getAddresses().get(i).getLat()
-										+ "",
-								loginResponse.getAddresses().get(i).getLng()
-										+ "",
-								loginResponse.getAddresses().get(i).getLocationType(),
-								"0");
-					}
-				}
-				session.setPromocode(loginResponse.getPromoCode());
-				// Card and channel fields are reset before the new values are written, so nothing
-				// from an earlier login remains.
-				session.setCardToken("");
-				session.setCardType("");
-				session.setLast4Digits("");
-				session.setBookingReponseFromPubnub("");
-				session.setPubnubResponseForNonBooking("");
-				session.setPubnubResponse("");
-				session.storeSessionToken(loginResponse.getToken());
-				session.setPhoneNumber(loginResponse.getPhone());
-				session.setEmailId(loginResponse.getEmail());
-				session.setIsLogin(true);
-				session.storeLoginId(mobileNo);
-				session.storeServerChannel(loginResponse.getServerChn());
-				session.storeChannelName(loginResponse.getChn());
-				session.setPresenceChn(loginResponse.getPresenseChn());
-				session.setStripeKey(loginResponse.getStipeKey());
-				session.setPublishKey(loginResponse.getPub());
-				session.setSubscribeKey(loginResponse.getSub());
-				session.setSid(loginResponse.getSid());
-				session.setUserName(loginResponse.getName());
-				session.setProfileImage(loginResponse.getProfilePic());
-				session.setPaymentUrl(loginResponse.getPaymentUrl());
-				List<String> googleKeys = new ArrayList<String>();
-				googleKeys.addAll(loginResponse.getConfigData().getGoogleKeysArray());
-				String strGoogleMatrix = gson.toJson(googleKeys);
-				session.setGoogleMatrixData(strGoogleMatrix);
-
-				List<String> walletAmnts = new ArrayList<String>();
-				walletAmnts.addAll(loginResponse.getConfigData().getWalletDefaultAmountsArray());
-				String strWalletAmounts = gson.toJson(walletAmnts);
-				session.setDefaultWallet(strWalletAmounts);
-				// The first Google key becomes the server key, but only when the array is
-				// non-empty.
-				if(!loginResponse.getConfigData().getGoogleKeysArray().isEmpty()){
-					session.setServerKey(loginResponse.getConfigData().getGoogleKeysArray().get(0));
-				}
-
-
-				// The first card returned becomes the stored default card. With no cards the token
-				// stays empty.
-				if (loginResponse.getCards().size() > 0) {
-					session.setCardToken(loginResponse.getCards().get(0).getId());
-					session.setLast4Digits(loginResponse.getCards().get(0)
-							.getLast4());
-					session.setCardType(loginResponse.getCards().get(0).getType());
-				} else {
-					session.setCardToken("");
-				}
-				// These config strings must be decimal integers; otherwise Long.parseLong throws
-				// NumberFormatException.
-				session.setPubnubIntervalForHome(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalHome()));
-				session.setPubnubIntervalDispatching(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalDispatch()));
-				session.setOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusOperating()));
-				session.setEtaIntervalForTracking(Long.parseLong(loginResponse.getConfigData().getDistanceMatrixInterval()));
-				session.setNonOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusNotOperating()));
-				session.setEtaThreshold(loginResponse.getConfigData().getETAThreshold());
-				session.setMaxDistanceThresholdForEstimate(loginResponse.getConfigData().getDistanceThresholdForFareEstimate());
-				session.setWalletBal(loginResponse.getWalletAmt());
-				session.setPaymentMode(loginResponse.getConfigData().getPaymentMode());
-				session.setAmountAllowUpto(loginResponse.getConfigData().getBookingAmountAllowUpto());
-				Intent homeScreen = new Intent(SigninVerificationActivity.this, MainActivity.class);
-				// With CLEAR_TOP, activities above an existing MainActivity in the task are
-				// removed. finish() removes this screen, so Back does not return to verification.
-				homeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(homeScreen);
-				finish();
-				overridePendingTransition(2130771998, 2130772002);
+				storeLogin(SigninVerificationActivity.this, session, loginResponse, mobileNo);
 			}else {
 				Utility.showToast(SigninVerificationActivity.this, loginResponse.getErrMsg());
 			}
@@ -801,5 +717,100 @@ public class SigninVerificationActivity extends AppCompatActivity {
 			Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
 		}
     }
+
+	/**
+	 * Stores a successful login response in the session and the local address store, then opens the
+	 * home screen. SigninActivity's password sign-in stores its response the same way.
+	 */
+	static void storeLogin(Activity activity, SessionManager session, LoginResponse loginResponse, String mobileNo)
+	{
+		Gson gson = new Gson();
+		VariableConstants.COUNTER = 0;
+		DatabasePickupHandler databaseHandler = new DatabasePickupHandler(activity);
+		// Each saved address returned by the server is added to the local pickup database.
+		if (loginResponse.getAddresses().size() > 0) {
+			for (int i = 0; i < loginResponse.getAddresses().size(); i++) {
+
+				databaseHandler.addPickupLocation("",
+						loginResponse.getAddresses().get(i).getAddressID(),
+						loginResponse.getAddresses().get(i).getAddress1(),
+						loginResponse.getAddresses().get(i).getLat()
+								+ "",
+						loginResponse.getAddresses().get(i).getLng()
+								+ "",
+						loginResponse.getAddresses().get(i).getLocationType(),
+						"0");
+			}
+		}
+		session.setPromocode(loginResponse.getPromoCode());
+		// Card and channel fields are reset before the new values are written, so nothing
+		// from an earlier login remains.
+		session.setCardToken("");
+		session.setCardType("");
+		session.setLast4Digits("");
+		session.setBookingReponseFromPubnub("");
+		session.setPubnubResponseForNonBooking("");
+		session.setPubnubResponse("");
+		session.storeSessionToken(loginResponse.getToken());
+		session.setPhoneNumber(loginResponse.getPhone());
+		session.setEmailId(loginResponse.getEmail());
+		session.setIsLogin(true);
+		session.storeLoginId(mobileNo);
+		session.storeServerChannel(loginResponse.getServerChn());
+		session.storeChannelName(loginResponse.getChn());
+		session.setPresenceChn(loginResponse.getPresenseChn());
+		session.setStripeKey(loginResponse.getStipeKey());
+		session.setPublishKey(loginResponse.getPub());
+		session.setSubscribeKey(loginResponse.getSub());
+		session.setSid(loginResponse.getSid());
+		session.setUserName(loginResponse.getName());
+		session.setProfileImage(loginResponse.getProfilePic());
+		session.setPaymentUrl(loginResponse.getPaymentUrl());
+		List<String> googleKeys = new ArrayList<String>();
+		googleKeys.addAll(loginResponse.getConfigData().getGoogleKeysArray());
+		String strGoogleMatrix = gson.toJson(googleKeys);
+		session.setGoogleMatrixData(strGoogleMatrix);
+
+		List<String> walletAmnts = new ArrayList<String>();
+		walletAmnts.addAll(loginResponse.getConfigData().getWalletDefaultAmountsArray());
+		String strWalletAmounts = gson.toJson(walletAmnts);
+		session.setDefaultWallet(strWalletAmounts);
+		// The first Google key becomes the server key, but only when the array is
+		// non-empty.
+		if(!loginResponse.getConfigData().getGoogleKeysArray().isEmpty()){
+			session.setServerKey(loginResponse.getConfigData().getGoogleKeysArray().get(0));
+		}
+
+
+		// The first card returned becomes the stored default card. With no cards the token
+		// stays empty.
+		if (loginResponse.getCards().size() > 0) {
+			session.setCardToken(loginResponse.getCards().get(0).getId());
+			session.setLast4Digits(loginResponse.getCards().get(0)
+					.getLast4());
+			session.setCardType(loginResponse.getCards().get(0).getType());
+		} else {
+			session.setCardToken("");
+		}
+		// These config strings must be decimal integers; otherwise Long.parseLong throws
+		// NumberFormatException.
+		session.setPubnubIntervalForHome(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalHome()));
+		session.setPubnubIntervalDispatching(Long.parseLong(loginResponse.getConfigData().getPubnubIntervalDispatch()));
+		session.setOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusOperating()));
+		session.setEtaIntervalForTracking(Long.parseLong(loginResponse.getConfigData().getDistanceMatrixInterval()));
+		session.setNonOperatingRadius(Long.parseLong(loginResponse.getConfigData().getRadiusNotOperating()));
+		session.setEtaThreshold(loginResponse.getConfigData().getETAThreshold());
+		session.setMaxDistanceThresholdForEstimate(loginResponse.getConfigData().getDistanceThresholdForFareEstimate());
+		session.setWalletBal(loginResponse.getWalletAmt());
+		session.setPaymentMode(loginResponse.getConfigData().getPaymentMode());
+		session.setAmountAllowUpto(loginResponse.getConfigData().getBookingAmountAllowUpto());
+		Intent homeScreen = new Intent(activity, MainActivity.class);
+		// With CLEAR_TOP, activities above an existing MainActivity in the task are
+		// removed. finish() removes this screen, so Back does not return to verification.
+		homeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(homeScreen);
+		activity.finish();
+		activity.overridePendingTransition(2130771998, 2130772002);
+	}
 
 }
