@@ -110,9 +110,8 @@ public class StartupTest {
         assertEquals("", session.getServerKey());
     }
 
-    @Test
-    public void languageButtonOpensTheListAndPickingOneStoresItAndAppliesTheLocale() throws Exception {
-        SplashActivity splash = splash();
+    /** Taps the splash's language button; returns SelectLanguageActivity with its list laid out. */
+    private static Activity openLanguages(SplashActivity splash) throws Exception {
         // the button answers with a toast until the languages are in
         assertTrue(AppHost.waitFor(() -> {
             splash.findViewById(R.id.language_btn).performClick();
@@ -123,6 +122,14 @@ public class StartupTest {
         RecyclerView list = languages.findViewById(R.id.languagesListRecyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
+        return languages;
+    }
+
+    @Test
+    public void languageButtonOpensTheListAndPickingOneStoresItAndAppliesTheLocale() throws Exception {
+        SplashActivity splash = splash();
+        Activity languages = openLanguages(splash);
+        RecyclerView list = languages.findViewById(R.id.languagesListRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         View english = list.getChildAt(0);
         assertEquals("English", ((TextView) english.findViewById(R.id.tv_language)).getText().toString());
@@ -132,6 +139,23 @@ public class StartupTest {
         assertEquals(new Locale("en"), languages.getResources().getConfiguration().locale);
         languages.findViewById(R.id.Done).performClick();
         assertTrue(languages.isFinishing());
+    }
+
+    /** Picks a language (its row in the list), then opens the phone sign-in from the splash; returns its title and button. */
+    private static String signInTexts(SplashActivity splash, int row) throws Exception {
+        Activity languages = openLanguages(splash);
+        ((RecyclerView) languages.findViewById(R.id.languagesListRecyclerView)).getChildAt(row).findViewById(R.id.checkboxlayout).performClick();
+        languages.findViewById(R.id.Done).performClick();
+        splash.findViewById(R.id.et_pass).performClick();
+        Activity signIn = AppHost.startNext();
+        return ((TextView) signIn.findViewById(R.id.title)).getText() + " / " + ((TextView) signIn.findViewById(R.id.btn_continue)).getText();
+    }
+
+    @Test
+    public void choosingEnglishOrArabicSwitchesTheTextsOfTheScreens() throws Exception {
+        SplashActivity splash = splash();
+        assertEquals("Sign in / Continue", signInTexts(splash, 0));
+        assertEquals("تسجيل الدخول / متابعة", signInTexts(splash, 1));
     }
 
     @Test
