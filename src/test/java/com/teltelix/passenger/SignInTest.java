@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -126,6 +127,16 @@ public class SignInTest {
         AppHost.waitFor(() -> false, 500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void firstHomePageAfterPhoneSignInOffersRideLater() throws Exception {
+        AppHost.signIn("55100010", "Gia"); // an account made elsewhere; this device has no config yet
+        new SessionManager(app).setIsLogin(false);
+        Activity verify = sendPhone("55100010");
+        typeCode(verify, BOXES, StandInServer.lastCode("97455100010"));
+        assertMainStarted();
+        assertEquals(View.VISIBLE, AppHost.startMain().findViewById(R.id.later_button).getVisibility());
     }
 
     // ---- J3: e-mail sign-up and password sign-in

@@ -759,6 +759,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 						.getPaymentMode());
 				session.setAmountAllowUpto(mLoginResponse.getConfigData()
 						.getBookingAmountAllowUpto());
+				session.setShowLaterBookingOption(mLoginResponse.getConfigData().getshowLaterBookingOption());
 
 				Intent intent = new Intent(this,
 						MainActivity.class);

@@ -804,6 +804,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		session.setWalletBal(loginResponse.getWalletAmt());
 		session.setPaymentMode(loginResponse.getConfigData().getPaymentMode());
 		session.setAmountAllowUpto(loginResponse.getConfigData().getBookingAmountAllowUpto());
+		session.setShowLaterBookingOption(loginResponse.getConfigData().getshowLaterBookingOption());
 		Intent homeScreen = new Intent(activity, MainActivity.class);
 		// With CLEAR_TOP, activities above an existing MainActivity in the task are
 		// removed. finish() removes this screen, so Back does not return to verification.

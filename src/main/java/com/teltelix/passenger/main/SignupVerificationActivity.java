@@ -692,6 +692,7 @@ public class SignupVerificationActivity extends AppCompatActivity {
                             sessionManager.setWalletBal(loginResponse.getWalletAmt());
                             sessionManager.setAmountAllowUpto(loginResponse.getConfigData().getBookingAmountAllowUpto());
                             sessionManager.setPaymentMode(loginResponse.getConfigData().getPaymentMode());
+                            sessionManager.setShowLaterBookingOption(loginResponse.getConfigData().getshowLaterBookingOption());
                 
                             List<String> googleKeys = new ArrayList<>();
                             googleKeys.addAll(loginResponse.getConfigData().getGoogleKeysArray());
