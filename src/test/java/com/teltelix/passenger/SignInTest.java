@@ -11,6 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.teltelix.passenger.main.SignupActivity;
 import com.teltelix.passenger.main.SignupVerificationActivity;
 import com.teltelix.passenger.main.SplashActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,16 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+
+import eu.janmuller.android.simplecropimage.CropImage;
 
 import standin.StandInServer;
 
@@ -142,17 +152,23 @@ public class SignInTest {
     // ---- J3: e-mail sign-up and password sign-in
 
     @Test
-    public void signUpWithEmailAndPassword() throws Exception {
-        signUpByEmail("55100004", "cara@example.com", "secret1");
+    public void signUpWithEmailPasswordAndAPickedPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] cropped = signUpByEmail("55100004", "cara@example.com", "secret1", true);
         SessionManager session = new SessionManager(app);
         assertTrue(session.isLoggedIn());
         assertEquals("Cara Diaz", session.getUserName());
         assertEquals("cara@example.com", session.getEmailId());
+        String pic = AppHost.post("getProfile", new JSONObject().put("ent_sess_token", session.getSessionToken())).getString("pPic");
+        assertEquals("http://localhost:8765/s3/passenger-images/97455100004.jpg", pic);
+        try (InputStream in = new URL(pic).openStream()) {
+            assertArrayEquals(cropped, in.readAllBytes());
+        }
     }
 
     @Test
     public void signInWithPhoneAndPassword() throws Exception {
-        signUpByEmail("55100005", "dan@example.com", "secret1");
+        signUpByEmail("55100005", "dan@example.com", "secret1", false);
         new SessionManager(app).setIsLogin(false);
         Activity signin = openSignin();
         type(signin, R.id.et_signin_mobile, "55100005");
@@ -168,32 +184,11 @@ public class SignInTest {
         assertTrue(new SessionManager(app).isLoggedIn());
     }
 
-    @Test
-    public void chosenPhotoIsUploadedBeforeSignUp() throws Exception {
-        byte[] photo = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        File dir = Environment.getExternalStorageDirectory();
-        dir.mkdirs();
-        Files.write(new File(dir, "Guls.jpg").toPath(), photo);
-        Intent intent = new Intent().putExtra("FIRSTNAME", "Eve").putExtra("LASTNAME", "")
-                .putExtra("EMAIL", "eve@example.com").putExtra("PASSWORD", "secret1").putExtra("MOBILE", "55100006")
-                .putExtra("COUNTRY_CODE", "+974").putExtra("BOOLEAN", true).putExtra("TYPE", "1");
-        Activity verify = open(SignupVerificationActivity.class, intent);
-        verify.findViewById(R.id.code_resend_lbl_id).performClick();
-        assertTrue(AppHost.waitFor(() -> StandInServer.lastCode("97455100006") != null, 10000));
-        typeCode(verify, BOXES, StandInServer.lastCode("97455100006"));
-        assertMainStarted();
-        String pic = new SessionManager(app).getProfileImage();
-        assertEquals("http://localhost:8765/s3/passenger-images/97455100006.jpg", pic);
-        try (InputStream in = new URL(pic).openStream()) {
-            assertArrayEquals(photo, in.readAllBytes());
-        }
-    }
-
     // ---- J4: forgot password
 
     @Test
     public void forgotPasswordFromSigninSetsANewPassword() throws Exception {
-        signUpByEmail("55100007", "fay@example.com", "secret1");
+        signUpByEmail("55100007", "fay@example.com", "secret1", false);
         new SessionManager(app).setIsLogin(false);
         Activity signin = openSignin();
         signin.findViewById(R.id.tv_signin_forgot_password).performClick();
@@ -218,7 +213,7 @@ public class SignInTest {
 
     @Test
     public void forgotPasswordFromProfileNeedsAChoiceAndTheRightCode() throws Exception {
-        signUpByEmail("55100009", "hal@example.com", "secret1");
+        signUpByEmail("55100009", "hal@example.com", "secret1", false);
         Activity forgot = open(ForgotPwdActivity.class, new Intent().putExtra("FROM", "PROFILE")); // as the profile opens it
         forgot.findViewById(R.id.btn_frgtpwd).performClick();
         assertEquals(app.getResources().getColor(R.color.black_color), ((TextView) forgot.findViewById(R.id.tv_description)).getCurrentTextColor());
@@ -271,7 +266,8 @@ public class SignInTest {
         return next(SigninVerificationActivity.class);
     }
 
-    private void signUpByEmail(String mobile, String email, String password) throws Exception {
+    /** Signs up by e-mail, with a photo picked from the gallery and cropped when asked; returns the crop. */
+    private byte[] signUpByEmail(String mobile, String email, String password, boolean photo) throws Exception {
         Activity splash = open(SplashActivity.class, new Intent());
         splash.findViewById(R.id.register).performClick();
         Activity signup = next(SignupActivity.class);
@@ -280,10 +276,35 @@ public class SignInTest {
         type(signup, R.id.et_signup_email, email);
         type(signup, R.id.et_signup_password, password);
         type(signup, R.id.et_signup_mobile, mobile);
+        byte[] cropped = photo ? pickPhoto(signup) : null;
         signup.findViewById(R.id.btn_signup).performClick();
         Activity verify = next(SignupVerificationActivity.class);
         typeCode(verify, BOXES, StandInServer.lastCode("974" + mobile));
         assertMainStarted();
+        return cropped;
+    }
+
+    /** The photo control, Gallery, a 300x200 picture and the crop screen's Save; returns the file saved. */
+    private byte[] pickPhoto(Activity signup) throws Exception {
+        signup.findViewById(R.id.iv_signup_profile_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(signup).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(signup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(signup).getNextStartedActivityForResult();
+        Activity cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        ArrayList<View> save = new ArrayList<>();
+        cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        shadowOf(signup).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the gallery and the crop screen
+        return Files.readAllBytes(new File(crop.intent.getStringExtra("image-path")).toPath());
     }
 
     private Activity openSignin() throws Exception {
