@@ -82,7 +82,8 @@ public class DrawerTest {
         main.findViewById(R.id.btn_invite_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(main.getString(R.string.normal_sharesms)));
+        assertEquals("Join me on Pink Driver and book your rides in a few taps. Get the app and sign up!", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Join me on Pink Driver", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         select(R.id.about);
         assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.tv_about_app_name)).getText().toString());

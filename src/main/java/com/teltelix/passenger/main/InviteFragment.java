@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pinkdriver.passenger.R;
 
 /**
- * Drawer screen that lets the user invite friends: the app's share text goes out through the
+ * Drawer screen that lets the user invite friends: the invite text goes out through the
  * system share sheet.
  */
 public class InviteFragment extends Fragment {
@@ -30,7 +30,7 @@ public class InviteFragment extends Fragment {
         activity.action_bar.setVisibility(View.VISIBLE);
         activity.edit_profile.setVisibility(View.GONE);
 
-        final String message = getString(R.string.normal_sharesms) + " " + getString(R.string.app_name);
+        final String message = getString(R.string.invite_message, getString(R.string.app_name));
         ((TextView) view.findViewById(R.id.tv_invite_message)).setText(message);
         Button share = (Button) view.findViewById(R.id.btn_invite_share);
         share.setOnClickListener(new View.OnClickListener() {
@@ -38,7 +38,7 @@ public class InviteFragment extends Fragment {
             public void onClick(View v) {
                 Intent send = new Intent(Intent.ACTION_SEND);
                 send.setType("text/plain");
-                send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
+                send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_subject, getString(R.string.app_name)));
                 send.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(Intent.createChooser(send, getString(R.string.share)));
             }
