@@ -34,6 +34,9 @@ public final class WebApis {
     /** Driving speed used for every duration, in metres per second (30 km/h). */
     private static final double SPEED = 30000.0 / 3600.0;
 
+    /** How near a gazetteer place a point must be to get its address, in metres; farther there is none. */
+    private static final double NEAR = 2000;
+
     private static List<Place> places;
 
     private static final class Place {
@@ -86,8 +89,8 @@ public final class WebApis {
         JsonObject leg = new JsonObject();
         leg.add("distance", distanceValue(metres));
         leg.add("duration", durationValue(metres));
-        leg.addProperty("start_address", nearest(from).full());
-        leg.addProperty("end_address", nearest(to).full());
+        leg.addProperty("start_address", address(from));
+        leg.addProperty("end_address", address(to));
         leg.add("start_location", location(from));
         leg.add("end_location", location(to));
         leg.add("steps", steps);
@@ -97,7 +100,7 @@ public final class WebApis {
         JsonObject overview = new JsonObject();
         overview.addProperty("points", encode(line(from, to, 6)));
         JsonObject route = new JsonObject();
-        route.addProperty("summary", nearest(from).name + " - " + nearest(to).name);
+        route.addProperty("summary", nearest(from) == null || nearest(to) == null ? "" : nearest(from).name + " - " + nearest(to).name);
         route.add("legs", legs);
         route.add("overview_polyline", overview);
         routes.add(route);
@@ -165,12 +168,12 @@ public final class WebApis {
         JsonArray list = new JsonArray();
         for (String p : points) {
             double[] at = point(p);
-            list.add(at == null ? "" : nearest(at).full());
+            list.add(at == null ? "" : address(at));
         }
         return list;
     }
 
-    // ?latlng=lat,lng : the gazetteer places nearest first
+    // ?latlng=lat,lng : the gazetteer places within NEAR of the point, nearest first
     private static void geocode(HttpExchange ex) throws IOException {
         double[] at = point(query(ex).get("latlng"));
         JsonObject out = new JsonObject();
@@ -182,6 +185,7 @@ public final class WebApis {
             return;
         }
         List<Place> sorted = new ArrayList<>(places());
+        sorted.removeIf(p -> distance(at, new double[]{p.lat, p.lng}) > NEAR);
         sorted.sort(Comparator.comparingDouble(p -> distance(at, new double[]{p.lat, p.lng})));
         for (Place p : sorted.subList(0, Math.min(3, sorted.size()))) {
             results.add(placeJson(p));
@@ -400,6 +404,7 @@ public final class WebApis {
         sb.append((char) (v + 63));
     }
 
+    /** The gazetteer place nearest the point, or null when none is within NEAR of it. */
     private static Place nearest(double[] at) {
         Place best = null;
         for (Place p : places()) {
@@ -407,7 +412,13 @@ public final class WebApis {
                 best = p;
             }
         }
-        return best;
+        return best == null || distance(at, new double[]{best.lat, best.lng}) > NEAR ? null : best;
+    }
+
+    /** The full address of the place nearest the point, or "" when there is none. */
+    private static String address(double[] at) {
+        Place p = nearest(at);
+        return p == null ? "" : p.full();
     }
 
     /** The gazetteer, from the class path or else from the project's source folder. */
