@@ -230,8 +230,8 @@ final class Dispatcher {
 
     /**
      * Ends the trip where the driver is, or at the drop address when the driver never moved during
-     * the trip, computes the invoice and takes the payment (wallet first when asked, then the card
-     * or cash).
+     * the trip, computes the invoice (the waiting at the pickup priced by the type's minute) and takes
+     * the payment (wallet first when asked, then the card or cash).
      */
     String end(Booking b) {
         need(b, 8);
@@ -245,11 +245,14 @@ final class Dispatcher {
         JsonObject t = b.type;
         double units = b.km * Store.number(st.config.get("distanceParameterVal").getAsString());
         double distFee = t.get("perKm").getAsDouble() * units, timeFee = t.get("perMin").getAsDouble() * secs / 60.0;
-        double subtotal = fare(t, b.km, secs / 60.0);
+        long waited = (b.started - b.arrived) / 1000;
+        double waitingFee = t.get("perMin").getAsDouble() * waited / 60.0;
+        double subtotal = fare(t, b.km, secs / 60.0) + waitingFee;
         double disc = discount(b.coupon, subtotal);
         double tip = st.rules.get("tipType").getAsString().equals("1") ? (subtotal - disc) * b.tip / 100 : b.tip;
         double amount = subtotal - disc + tip;
         User u = b.user;
+        String lastDue = outstanding(u);
         double fromWallet = b.useWallet.equals("1") ? Math.min(Math.max(0, u.wallet), amount) : 0;
         if (fromWallet > 0) {
             u.wallet -= fromWallet;
@@ -269,8 +272,8 @@ final class Dispatcher {
         inv.put("baseFee", Store.money(t.get("base").getAsDouble()));
         inv.put("distFee", Store.money(distFee));
         inv.put("timeFee", Store.money(timeFee));
-        inv.put("waitingTime", String.valueOf((b.started - b.arrived) / 1000));
-        inv.put("waitingFee", "0.00");
+        inv.put("waitingTime", String.valueOf(waited));
+        inv.put("waitingFee", Store.money(waitingFee));
         boolean surge = t.get("surge").getAsDouble() > 1;
         inv.put("airportFee", surge ? t.get("surge").getAsString() : "0");
         inv.put("chargeType", surge ? "SURGECHARGE" : "");
@@ -283,8 +286,8 @@ final class Dispatcher {
         inv.put("amount", Store.money(amount));
         inv.put("walletDeducted", Store.money(fromWallet));
         inv.put("walletDebitCredit", "0");
-        inv.put("sumOfLastDue", "0");
-        inv.put("duePayment", "0");
+        inv.put("sumOfLastDue", lastDue);
+        inv.put("duePayment", outstanding(u));
         inv.put("payType", b.payType);
         inv.put("cardDeduct", Store.money(b.payType.equals("1") ? rest : 0));
         inv.put("CashCollected", Store.money(b.payType.equals("1") ? 0 : rest));
