@@ -399,14 +399,15 @@ final class Backend {
         return remove(u.vehicles, "key", key) ? ok("Your vehicle has been removed") : fail("8", "This vehicle was not found");
     }
 
-    /** A card token from the card form; its last four digits are those the token ends with. */
+    /** A card token from the card form; its brand follows "tok_" and its last four digits end it. */
     private Map<String, Object> addCard(User u, String token) {
         if (token.trim().isEmpty()) return fail("1", "The card could not be read");
         String d = Store.digits(token);
         Map<String, String> c = new LinkedHashMap<>();
         c.put("id", token);
         c.put("last4", d.length() >= 4 ? d.substring(d.length() - 4) : d);
-        c.put("type", "Card");
+        String[] parts = token.split("_");
+        c.put("type", parts.length > 2 ? parts[1].replace('-', ' ') : "Card");
         u.cards.add(c);
         return ok("Your card has been added");
     }

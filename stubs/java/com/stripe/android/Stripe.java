@@ -1,6 +1,7 @@
 // Stand-in for the Stripe Android SDK (a billing service): turns a card that passes the local checks
 // into a token with an id made here, answering on the main thread; no card data leaves the device but
-// the last four digits, which end the token id (the stand-in backend reads them from there).
+// the card's brand, which follows "tok_", and the last four digits, which end the token id (the
+// stand-in backend reads them from there).
 package com.stripe.android;
 
 import android.os.Handler;
@@ -25,7 +26,7 @@ public class Stripe {
                 } else if (!card.validateCVC()) {
                     callback.onError(new Exception("Your card's security code is invalid."));
                 } else {
-                    callback.onSuccess(new Token("tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 20) + card.getLast4()));
+                    callback.onSuccess(new Token("tok_" + card.getBrand().replace(' ', '-') + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 20) + card.getLast4()));
                 }
             }
         });

@@ -20,6 +20,12 @@ public class Card {
         return number == null || number.length() < 4 ? number : number.substring(number.length() - 4);
     }
 
+    /** The brand that the number's first digits give, named as Stripe names it. */
+    public String getBrand() {
+        return number == null ? "Unknown" : number.startsWith("4") ? "Visa" : number.matches("5[1-5].*|2[2-7].*") ? "MasterCard"
+                : number.matches("3[47].*") ? "American Express" : "Unknown";
+    }
+
     public boolean validateCard() {
         return validateNumber() && validateExpiryDate() && validateCVC();
     }
