@@ -65,7 +65,7 @@ final class Backend {
             case "getYears": return vehicleCatalogue("vehicleYears", null, null);
             case "getMakes": return vehicleCatalogue("vehicleMakes", s(p, "ent_year"), null);
             case "getModels": return vehicleCatalogue("vehicleModels", s(p, "ent_year"), s(p, "ent_make"));
-            case "updateGooogleCalls": return googleCall(p);
+            case "updateGooogleCalls": return ok("");
             default:
         }
         if (!NEEDS_SESSION.contains(method)) return null;
@@ -191,7 +191,7 @@ final class Backend {
         User u = st.userByPhone(digits);
         if (u == null) return fail("8", "This number is not registered, please sign up");
         st.codes.remove(key);
-        return startSession(u, p, "Welcome back " + u.name);
+        return startSession(u, "Welcome back " + u.name);
     }
 
     /** Sign-in with the phone number and the password given at sign-up (or set by updatePassword). */
@@ -199,7 +199,7 @@ final class Backend {
         User u = st.userByPhone(Store.digits(s(p, "country_code")) + Store.digits(s(p, "ent_mobile")));
         if (u == null || u.password.isEmpty() || !u.password.equals(s(p, "ent_password")))
             return fail("7", "The phone number or the password is not correct");
-        return startSession(u, p, "Welcome back " + u.name);
+        return startSession(u, "Welcome back " + u.name);
     }
 
     private Map<String, Object> signup(JsonObject p, String name, String email, String password) {
@@ -222,26 +222,18 @@ final class Backend {
         u.email = email == null ? "" : email;
         u.password = password == null ? "" : password;
         u.pic = s(p, "ent_propic");
-        u.referral = s(p, "ent_referral_code");
         u.wallet = st.rule("signupWalletCredit");
         if (u.wallet > 0) st.walletEntry(u, "1", u.wallet);
         st.users.add(u);
         st.codes.remove(key);
-        return startSession(u, p, "Welcome " + name);
+        return startSession(u, "Welcome " + name);
     }
 
     /** Issues a new session token (the old one stops working) and answers with the login data. */
-    private Map<String, Object> startSession(User u, JsonObject p, String msg) {
+    private Map<String, Object> startSession(User u, String msg) {
         st.sessions.remove(u.token);
         u.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         st.sessions.put(u.token, u);
-        u.devId = s(p, "ent_dev_id");
-        u.pushToken = s(p, "ent_push_token");
-        if (!s(p, "ent_language").isEmpty()) u.language = s(p, "ent_language");
-        if (!Double.isNaN(num(p, "ent_latitude"))) {
-            u.lat = num(p, "ent_latitude");
-            u.lng = num(p, "ent_longitude");
-        }
         Map<String, Object> r = ok(msg);
         r.put("token", u.token);
         r.put("sid", u.sid);
@@ -453,11 +445,6 @@ final class Backend {
         return with(ok(""), "support", items);
     }
 
-    private Map<String, Object> googleCall(JsonObject p) {
-        st.googleCalls.merge(s(p, "url"), 1, Integer::sum);
-        return ok("");
-    }
-
     // ---- location posts
 
     /** A location post (a=1 or a=3, or the splash's): answered with the a=2 message, also published on the passenger's channel. */
@@ -466,10 +453,6 @@ final class Backend {
         if (Double.isNaN(lat) || Double.isNaN(lng)) return fail("1", "The location is missing");
         User u = st.session(s(p, "ent_sess_token"));
         if (u == null) u = st.userBySid(s(p, "sid"));
-        if (u != null) {
-            u.lat = lat;
-            u.lng = lng;
-        }
         Map<String, Object> m = disp.nearby(u, lat, lng);
         String chn = s(p, "chn");
         if (!s(p, "ent_splash").equals("1") && !chn.isEmpty()) PubNubHub.publish(chn, Store.GSON.toJson(m));
@@ -623,7 +606,6 @@ final class Backend {
         }
         if (b.driver != null) b.driver.booking = null;
         b.status = 4;
-        b.reason = s(p, "ent_reason");
         b.closed = System.currentTimeMillis();
         return with(ok("Your booking has been cancelled"), "walletAmt", Store.money(u.wallet));
     }
@@ -671,8 +653,6 @@ final class Backend {
                 b.driver.ratings++;
             }
             b.rating = rating;
-            b.reason = (s(p, "ent_category") + " " + s(p, "ent_sub_category") + " " + s(p, "ent_reason") + " "
-                    + s(p, "ent_description") + " " + s(p, "ent_positive_review")).trim();
             r = ok("Thank you for your feedback");
         }
         return with(r, "walletAmt", Store.money(u.wallet));

@@ -118,10 +118,7 @@ public final class StandInServer {
     }
 
     /** The nearest free driver of the booking's type accepts it (a=4, status 6). Returns the message published. */
-    public static String acceptBooking(String bid) { return acceptBooking(bid, null); }
-
-    /** The given driver accepts the booking. */
-    public static String acceptBooking(String bid, String mid) { return drive("accept", bid, mid, Double.NaN, Double.NaN); }
+    public static String acceptBooking(String bid) { return drive("accept", bid, null, Double.NaN, Double.NaN); }
 
     /** The driver moves (a=6, 7 or 8 with the position, by the booking's state). */
     public static String moveDriver(String bid, double lat, double lng) { return drive("move", bid, null, lat, lng); }

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * State of the stand-in backend, all in memory: the two data files (backend.json: configuration,
@@ -38,7 +37,6 @@ final class Store {
     final Map<String, User> sessions = new HashMap<>();     // session token -> user
     final List<Booking> bookings = new ArrayList<>();
     final List<Driver> drivers = new ArrayList<>();
-    final Map<String, Integer> googleCalls = new TreeMap<>(); // label -> calls reported by the app
     private int nextId = 1;
 
     Store() {
@@ -59,9 +57,9 @@ final class Store {
     }
 
     static final class User {
-        String sid, countryCode, mobile, name, email = "", password = "", pic = "", language = "0";
-        String token = "", devId = "", pushToken = "", promo = "", lastTypeId = "", referral = "";
-        double wallet, lat, lng;
+        String sid, countryCode, mobile, name, email = "", password = "", pic = "";
+        String token = "", promo = "", lastTypeId = "";
+        double wallet;
         final Set<String> usedCoupons = new HashSet<>();
         final List<Map<String, String>> cards = new ArrayList<>(), addresses = new ArrayList<>(),
                 vehicles = new ArrayList<>(), walletHistory = new ArrayList<>();
@@ -96,13 +94,13 @@ final class Store {
      */
     static final class Booking {
         String bid, apptType, payType = "2", useWallet = "0", coupon = "", pickAddr, dropAddr = "", favPick = "",
-                favDrop = "", laterDt = "", reason = "";
+                favDrop = "", laterDt = "";
         User user;
         JsonObject type;
         Driver driver;
         int status = 1;
         double pickLat, pickLng, dropLat = Double.NaN, dropLng = Double.NaN, approxFare, tip, rating,
-                km, cancelFee, lastLat, lastLng;
+                km, cancelFee;
         long created, accepted, arrived, started, ended, closed;
         boolean notified;
         Map<String, String> invoice;

@@ -1,5 +1,5 @@
-// Stand-in for the AWS SDK for Android: an S3 client that keeps its credentials, region and
-// endpoint; TransferUtility sends to its endpoint.
+// Stand-in for the AWS SDK for Android: an S3 client that keeps its credentials and endpoint;
+// TransferUtility sends to its endpoint (the stand-in S3 has one region).
 package com.amazonaws.services.s3;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
@@ -7,7 +7,6 @@ import com.amazonaws.regions.Region;
 
 public class AmazonS3Client {
     private final AWSCredentialsProvider credentialsProvider;
-    private Region region;
     private String endpoint;
 
     public AmazonS3Client(AWSCredentialsProvider credentialsProvider) {
@@ -15,11 +14,6 @@ public class AmazonS3Client {
     }
 
     public void setRegion(Region region) {
-        this.region = region;
-    }
-
-    public Region getRegion() {
-        return region;
     }
 
     public void setEndpoint(String endpoint) {

@@ -1,28 +1,19 @@
-// Stand-in for Fabric: keeps the kits it was started with; it sends nothing.
+// Stand-in for Fabric: started once with its kits; it sends nothing.
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.List;
-
 public final class Fabric {
     private static Fabric singleton;
-    private final List<Kit> kits;
 
-    private Fabric(List<Kit> kits) {
-        this.kits = kits;
+    private Fabric() {
     }
 
     /** The first call starts Fabric; later calls return the same instance. */
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(Arrays.asList(kits));
+            singleton = new Fabric();
         }
         return singleton;
-    }
-
-    public List<Kit> getKits() {
-        return kits;
     }
 }

@@ -3,19 +3,10 @@ package com.amazonaws.mobileconnectors.s3.transferutility;
 
 public class TransferObserver {
     private final int id;
-    private volatile TransferState state = TransferState.IN_PROGRESS;
     private TransferListener listener;
 
     TransferObserver(int id) {
         this.id = id;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public TransferState getState() {
-        return state;
     }
 
     public void setTransferListener(TransferListener listener) {
@@ -24,7 +15,6 @@ public class TransferObserver {
 
     /** Called on the main thread when the bytes are sent. */
     void completed(long bytes) {
-        state = TransferState.COMPLETED;
         if (listener != null) {
             listener.onProgressChanged(id, bytes, bytes);
             listener.onStateChanged(id, TransferState.COMPLETED);
@@ -33,7 +23,6 @@ public class TransferObserver {
 
     /** Called on the main thread when the upload failed. */
     void failed(Exception error) {
-        state = TransferState.FAILED;
         if (listener != null) {
             listener.onError(id, error);
             listener.onStateChanged(id, TransferState.FAILED);

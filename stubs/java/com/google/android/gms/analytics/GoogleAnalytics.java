@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Google Play services): hands out Trackers that record their hits.
+// Stand-in for Google Analytics (Google Play services): hands out Trackers, which send nothing on.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -18,6 +18,6 @@ public final class GoogleAnalytics {
 
     /** A tracker configured by the given XML resource. */
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 }

@@ -54,7 +54,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled, myLocationEnabled, buildingsEnabled = true;
+    private boolean trafficEnabled;
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraIdleListener idleListener;
@@ -168,11 +168,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -184,11 +179,6 @@ public final class GoogleMap {
     }
 
     public void setBuildingsEnabled(boolean enabled) {
-        buildingsEnabled = enabled;
-    }
-
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
     }
 
     public void setMapType(int type) {
