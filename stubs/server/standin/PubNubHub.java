@@ -96,7 +96,7 @@ public final class PubNubHub {
         for (String c : path[4].split(",")) {
             channels.add(WebApis.decode(c));
         }
-        Map<String, String> q = WebApis.query(ex);
+        Map<String, String> q = WebApis.query(ex.getRequestURI().getRawQuery());
         long since = q.containsKey("tt") ? Long.parseLong(q.get("tt")) : 0;
         String region = q.getOrDefault("tr", "1");
 
@@ -224,7 +224,7 @@ public final class PubNubHub {
             WebApis.send(ex, 400, "[0,\"Invalid JSON\",\"0\"]");
             return;
         }
-        long token = queue(WebApis.decode(path[5]), WebApis.query(ex).get("uuid"), payload);
+        long token = queue(WebApis.decode(path[5]), WebApis.query(ex.getRequestURI().getRawQuery()).get("uuid"), payload);
         WebApis.send(ex, 200, "[1,\"Sent\",\"" + token + "\"]");
     }
 }

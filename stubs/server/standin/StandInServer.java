@@ -9,10 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ public final class StandInServer {
         http.createContext("/driver/", this::driverCall);
         http.createContext("/payment/", this::paymentPage);
         http.createContext("/help/", this::helpPage);
-        http.createContext("/terms", ex -> send(ex, 200, "text/html",
+        http.createContext("/terms", ex -> WebApis.send(ex, 200,
                 html("Terms and Conditions", esc(store.backend.get("terms").getAsString()))));
         PubNubHub.register(http);
         WebApis.register(http);
@@ -177,8 +175,8 @@ public final class StandInServer {
         synchronized (store) {
             reply = backend.call(method, p);
         }
-        if (reply == null) send(ex, 404, "application/json", Store.GSON.toJson(Backend.fail("1", "No method " + method)));
-        else send(ex, 200, "application/json", Store.GSON.toJson(reply));
+        if (reply == null) WebApis.send(ex, 404, Store.GSON.toJson(Backend.fail("1", "No method " + method)));
+        else WebApis.send(ex, 200, Store.GSON.toJson(reply));
     }
 
     /**
@@ -210,7 +208,7 @@ public final class StandInServer {
         } catch (IllegalStateException e) {
             reply = Backend.fail("1", e.getMessage());
         }
-        send(ex, 200, "application/json", Store.GSON.toJson(reply));
+        WebApis.send(ex, 200, Store.GSON.toJson(reply));
     }
 
     /**
@@ -222,19 +220,19 @@ public final class StandInServer {
         String page = ex.getRequestURI().getPath().substring("/payment/".length());
         JsonObject p = params(ex);
         if (page.equals("success.php")) {
-            send(ex, 200, "text/html", html("Card saved", "Your card ending in " + esc(Backend.s(p, "last4")) + " has been saved."));
+            WebApis.send(ex, 200, html("Card saved", "Your card ending in " + esc(Backend.s(p, "last4")) + " has been saved."));
         } else if (page.equals("error.php")) {
-            send(ex, 200, "text/html", html("Card declined", esc(Backend.s(p, "reason"))));
+            WebApis.send(ex, 200, html("Card declined", esc(Backend.s(p, "reason"))));
         } else if (page.equals("card") && ex.getRequestMethod().equals("POST")) {
             String result;
             synchronized (store) {
                 result = saveCard(store.userBySid(Backend.s(p, "sid")), p);
             }
             ex.getResponseHeaders().add("Location", result);
-            send(ex, 302, "text/html", "");
+            WebApis.send(ex, 302, "");
         } else if (page.equals("card")) {
             String sid = esc(Backend.s(p, "sid")), amount = esc(Backend.s(p, "amount"));
-            send(ex, 200, "text/html", html(amount.isEmpty() ? "Add a card" : "Add " + amount + " to your wallet",
+            WebApis.send(ex, 200, html(amount.isEmpty() ? "Add a card" : "Add " + amount + " to your wallet",
                     "<form method=\"post\" action=\"" + base + "payment/card?sid=" + sid + "\">"
                             + (amount.isEmpty() ? "" : "<input type=\"hidden\" name=\"amount\" value=\"" + amount + "\">")
                             + "<p>Card number <input name=\"number\" inputmode=\"numeric\"></p>"
@@ -243,7 +241,7 @@ public final class StandInServer {
                             + "<p>CVC <input name=\"cvc\" size=\"4\"></p>"
                             + "<p><button type=\"submit\">Save card</button></p></form>"));
         } else {
-            send(ex, 404, "text/html", html("Not found", ""));
+            WebApis.send(ex, 404, html("Not found", ""));
         }
     }
 
@@ -288,9 +286,9 @@ public final class StandInServer {
         try {
             JsonObject o = store.backend.getAsJsonArray("support").get(Integer.parseInt(at[0])).getAsJsonObject();
             if (at.length > 1) o = o.getAsJsonArray("childs").get(Integer.parseInt(at[1])).getAsJsonObject();
-            send(ex, 200, "text/html", html(esc(o.get("tag").getAsString()), esc(o.get("text").getAsString())));
+            WebApis.send(ex, 200, html(esc(o.get("tag").getAsString()), esc(o.get("text").getAsString())));
         } catch (RuntimeException e) {
-            send(ex, 404, "text/html", html("Not found", ""));
+            WebApis.send(ex, 404, html("Not found", ""));
         }
     }
 
@@ -306,7 +304,7 @@ public final class StandInServer {
     /** The request's parameters: the query string and the body, a JSON object or a form. */
     private static JsonObject params(HttpExchange ex) throws IOException {
         JsonObject p = new JsonObject();
-        form(ex.getRequestURI().getRawQuery(), p);
+        WebApis.query(ex.getRequestURI().getRawQuery()).forEach(p::addProperty);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             byte[] b = new byte[8192];
@@ -316,25 +314,7 @@ public final class StandInServer {
         if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet())
                 p.add(e.getKey(), e.getValue());
-        } else form(body, p);
+        } else WebApis.query(body).forEach(p::addProperty);
         return p;
-    }
-
-    private static void form(String s, JsonObject p) throws UnsupportedEncodingException {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) p.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -68,7 +68,7 @@ public final class WebApis {
 
     // ?origin=lat,lng&destination=lat,lng
     private static void directions(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         double[] from = point(q.get("origin"));
         double[] to = point(q.get("destination"));
         JsonObject out = new JsonObject();
@@ -124,7 +124,7 @@ public final class WebApis {
 
     // ?origins=lat,lng|lat,lng&destinations=lat,lng|...
     private static void distanceMatrix(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         JsonObject out = new JsonObject();
         String origins = q.get("origins");
         String destinations = q.get("destinations");
@@ -175,7 +175,7 @@ public final class WebApis {
 
     // ?latlng=lat,lng : the gazetteer places within NEAR of the point, nearest first
     private static void geocode(HttpExchange ex) throws IOException {
-        double[] at = point(query(ex).get("latlng"));
+        double[] at = point(query(ex.getRequestURI().getRawQuery()).get("latlng"));
         JsonObject out = new JsonObject();
         JsonArray results = new JsonArray();
         out.add("results", results);
@@ -196,7 +196,7 @@ public final class WebApis {
 
     // ?input=text&location=lat,lng : places whose name or address contains the text
     private static void autocomplete(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String input = q.getOrDefault("input", "").trim().toLowerCase(Locale.US);
         JsonObject out = new JsonObject();
         JsonArray predictions = new JsonArray();
@@ -233,7 +233,7 @@ public final class WebApis {
 
     // ?placeid=id or ?place_id=id or ?reference=id
     private static void details(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String id = q.getOrDefault("placeid", q.getOrDefault("place_id", q.get("reference")));
         JsonObject out = new JsonObject();
         for (Place p : places()) {
@@ -252,7 +252,7 @@ public final class WebApis {
 
     // ?waypoint0=lat,lng&waypoint1=lat,lng&mode=fastest;car;traffic:enabled
     private static void hereRoute(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         double[] from = point(q.getOrDefault("waypoint0", "").replace("geo!", ""));
         double[] to = point(q.getOrDefault("waypoint1", "").replace("geo!", ""));
         if (from == null || to == null) {
@@ -363,11 +363,7 @@ public final class WebApis {
 
     /** Great-circle distance in metres. */
     private static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
-                * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(Math.min(1, h)));
+        return Store.km(a[0], a[1], b[0], b[1]) * 1000;
     }
 
     private static List<double[]> line(double[] from, double[] to, int segments) {
@@ -445,11 +441,10 @@ public final class WebApis {
         return places;
     }
 
-    /** The decoded query parameters of a request (a name without '=' maps to ""). */
-    static Map<String, String> query(HttpExchange ex) {
+    /** The decoded parameters of a query string or form body (a name without '=' maps to ""). */
+    static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
+        if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
@@ -466,11 +461,11 @@ public final class WebApis {
         return URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    /** Sends a JSON answer. */
-    static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, body.length);
+    /** Sends an answer: an HTML page (it starts with '<') or else JSON. */
+    static void send(HttpExchange ex, int status, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
