@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's own backend server (see StandInServer): its passenger methods,
+// one per name the app posts to. Each answers in the shape its callers parse: errFlag ("0" done,
+// "1" not), errNum, errMsg and the data. A missing or unknown session token gets errNum "6", which
+// the app treats as a lost session.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -18,11 +22,6 @@ import java.util.TreeSet;
 import standin.Store.Booking;
 import standin.Store.User;
 
-/**
- * The passenger methods of the stand-in backend, one per name the app posts to. Each answers in the
- * shape its callers parse: errFlag ("0" done, "1" not), errNum, errMsg and the data. A missing or
- * unknown session token gets errNum "6", which the app treats as a lost session.
- */
 final class Backend {
     private static final Set<String> NEEDS_SESSION = new HashSet<>(Arrays.asList("updateSlaveEmail", "logout",
             "getProfile", "updateProfile", "favourateAdresss", "getSlaveAppointments", "cancelAppointmentRequest",

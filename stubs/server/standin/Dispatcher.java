@@ -1,3 +1,8 @@
+// Part of the stand-in for the app's own backend server (see StandInServer): its dispatcher side:
+// fares, the nearby-drivers answer (a=2) to the passenger's location posts, and the driver's moves
+// on a booking (accept, move, arrive, start, end, cancel, all busy). Each move publishes on the
+// passenger's PubNub channel the message the app reads for it; the invoice at the end is computed
+// from the trip.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -12,12 +17,6 @@ import standin.Store.Booking;
 import standin.Store.Driver;
 import standin.Store.User;
 
-/**
- * The dispatcher side of the stand-in backend: fares, the nearby-drivers answer (a=2) to the
- * passenger's location posts, and the driver's moves on a booking (accept, move, arrive, start,
- * end, cancel, all busy). Each move publishes on the passenger's PubNub channel the message the app
- * reads for it; the invoice at the end is computed from the trip.
- */
 final class Dispatcher {
     private final Store st;
     private final String base;

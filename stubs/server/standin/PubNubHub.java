@@ -1,3 +1,7 @@
+// Stand-in for PubNub's real-time network service: the part of its HTTP protocol that the
+// pubnub-gson 4.x client uses (time, subscribe long-poll, presence heartbeat and leave, publish).
+// Messages are kept in memory per channel under increasing 17-digit timetokens; a subscribe
+// long-poll waits until a message newer than its timetoken arrives on one of its channels.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -15,12 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for PubNub's real-time network service: the part of its HTTP protocol that the
- * pubnub-gson 4.x client uses (time, subscribe long-poll, presence heartbeat and leave, publish).
- * Messages are kept in memory per channel under increasing 17-digit timetokens; a subscribe
- * long-poll waits until a message newer than its timetoken arrives on one of its channels.
- */
 public final class PubNubHub {
 
     /** How long a subscribe call waits for a message before it returns empty. */

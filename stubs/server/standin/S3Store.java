@@ -1,3 +1,5 @@
+// Stand-in for Amazon S3 object storage: PUT /s3/{bucket}/{key} keeps the body (and its
+// Content-Type) in memory, GET of the same path serves it back, 404 when absent.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,10 +11,6 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Amazon S3 object storage: PUT /s3/{bucket}/{key} keeps the body (and its
- * Content-Type) in memory, GET of the same path serves it back, 404 when absent.
- */
 public final class S3Store {
 
     private static final Map<String, byte[]> BODIES = new ConcurrentHashMap<>();

@@ -1,3 +1,11 @@
+// Stand-in for the app's own backend server, which is not in this repository: a small working
+// replacement on localhost (port from the setting standin.port, default 8765) that keeps users,
+// codes, sessions, cards, addresses, vehicles, wallets and bookings in memory and does the work of
+// each method from what it is sent and what it holds. It is also the dispatcher that commands the
+// drivers, whose side is a plain stand-in driven through /driver/... or the static methods below.
+// The tests start it in-process with start(port); main runs it alone. Routes: POST /METHOD (the
+// backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /terms,
+// /help/... (the support texts); PubNubHub, WebApis and S3Store add their own.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -24,16 +32,6 @@ import java.util.concurrent.Executors;
 import standin.Store.Booking;
 import standin.Store.User;
 
-/**
- * Stand-in for the app's own backend server, which is not in this repository: a small working
- * replacement on localhost (port from the setting standin.port, default 8765) that keeps users,
- * codes, sessions, cards, addresses, vehicles, wallets and bookings in memory and does the work of
- * each method from what it is sent and what it holds. It is also the dispatcher that commands the
- * drivers, whose side is a plain stand-in driven through /driver/... or the static methods below.
- * The tests start it in-process with start(port); main runs it alone. Routes: POST /METHOD (the
- * backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /terms, /help/... (the
- * support texts); PubNubHub, WebApis and S3Store add their own.
- */
 public final class StandInServer {
     private static volatile StandInServer current;
 

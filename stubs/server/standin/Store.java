@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's own backend server (see StandInServer): its state, all in
+// memory: the two data files (backend.json: configuration, keys, rules, languages, areas served,
+// coupons and texts; fleet.json: vehicle types, drivers and the vehicle catalogue), and the users,
+// verification codes, sessions and bookings made at run time.
 package standin;
 
 import com.google.gson.Gson;
@@ -22,11 +26,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * State of the stand-in backend, all in memory: the two data files (backend.json: configuration,
- * keys, rules, languages, areas served, coupons and texts; fleet.json: vehicle types, drivers and
- * the vehicle catalogue), and the users, verification codes, sessions and bookings made at run time.
- */
 final class Store {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 

@@ -1,3 +1,7 @@
+// Stand-in for the Google Maps web services (Directions, Distance Matrix, reverse Geocoding, Places
+// Autocomplete and Details) and for HERE Routing 7.2 calculateroute. Answers are computed from the
+// request: routes are straight lines between the two points, distances great-circle, durations at
+// 30 km/h, and addresses/places come from a small gazetteer (gazetteer.json).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,12 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the Google Maps web services (Directions, Distance Matrix, reverse Geocoding,
- * Places Autocomplete and Details) and for HERE Routing 7.2 calculateroute. Answers are computed
- * from the request: routes are straight lines between the two points, distances great-circle,
- * durations at 30 km/h, and addresses/places come from a small gazetteer (gazetteer.json).
- */
 public final class WebApis {
 
     /** Driving speed used for every duration, in metres per second (30 km/h). */
