@@ -376,10 +376,15 @@ final class Dispatcher {
         m.put("currencySymbol", st.config.get("currencySymbol").getAsString());
         m.put("currencyType", st.config.get("currencyType").getAsString());
         m.put("distanceParameter", st.config.get("distanceParameter").getAsString());
-        m.put("TowingStatus", "1");
+        m.put("TowingStatus", towingStatus(b));
         m.put("updatedServices", services(b));
         if (b.invoice != null) m.put("Invoice", b.invoice);
         return m;
+    }
+
+    /** "2" (the app's towing texts) for a booking of a road-side service (service type "2"), else "1". */
+    private static String towingStatus(Booking b) {
+        return b.type.get("serviceType").getAsString().equals("2") ? "2" : "1";
     }
 
     private List<Map<String, String>> services(Booking b) {
@@ -417,7 +422,7 @@ final class Dispatcher {
         m.put("distanceParameter", st.config.get("distanceParameter").getAsString());
         m.put("currencySymbol", st.config.get("currencySymbol").getAsString());
         m.put("currencyType", st.config.get("currencyType").getAsString());
-        m.put("TowingStatus", "1");
+        m.put("TowingStatus", towingStatus(b));
         m.put("updatedServices", services(b));
         Map<String, String> h = new LinkedHashMap<>();
         h.put("stateCode", b.status == 10 ? "5" : String.valueOf(b.status));

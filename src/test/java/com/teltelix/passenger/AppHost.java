@@ -227,7 +227,7 @@ public final class AppHost {
         grantPermissionsAndLocation(25.2867, 51.5333);
         MainActivity main = signedInHome(mobile);
         ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
-        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        waitFor(() -> types.getChildCount() == 4 && main.findViewById(R.id.now_button).isEnabled(), 20000);
         searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
         searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
         TextView fare = main.findViewById(R.id.tv_confirm_fare);

@@ -61,7 +61,7 @@ public class BookingTest {
         main.findViewById(R.id.rl_homepage_services_layout).performClick();
         Dialog services = ShadowDialog.getLatestDialog();
         RecyclerView list = services.findViewById(R.id.servicelist);
-        assertTrue(AppHost.waitFor(() -> list.getChildCount() == 3, 5000));
+        assertTrue(AppHost.waitFor(() -> list.getChildCount() == 4, 5000));
         list.getChildAt(2).findViewById(R.id.service_details_ll).performClick();
         services.findViewById(R.id.searc_button).performClick();
         assertEquals("Van", service.getText().toString());
@@ -152,6 +152,30 @@ public class BookingTest {
         View decor = main.getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, "Yusuf Karim"), 10000));
         assertTrue(new SessionManager(main).isDriverOnWay());
+    }
+
+    @Test
+    public void aTowingServiceShowsTheEstimateBeforeBookingAndADriverAcceptsIt() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561009");
+        ((ViewGroup) main.findViewById(R.id.allTypeLinearLayout)).getChildAt(3).performClick();
+        assertEquals("Towing", ((TextView) main.findViewById(R.id.tv_homepage_service_name)).getText().toString());
+        TextView fare = main.findViewById(R.id.tv_confirm_fare);
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        Dialog asking = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !asking.isShowing(), 10000));
+        AppHost.confirmationScreen(main);
+        String estimate = fare.getText().toString();
+
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        RequestPickup waiting = AppHost.request(main);
+        JSONObject booking = booking(main);
+        assertEquals("4", booking.getString("typeId"));
+        assertTrue(estimate, estimate.matches("QAR \\d+\\.\\d\\d\\(Wallet : 20\\.00\\)"));
+        assertEquals(booking.getDouble("approxFare"), Double.parseDouble(estimate.substring(4, estimate.indexOf('('))), 0.05);
+        StandInServer.acceptBooking(booking.getString("bid"));
+        assertTrue(AppHost.waitFor(waiting::isFinishing, 10000));
+        AppHost.finishTo(main, waiting);
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(main.getWindow().getDecorView(), "Tariq Mansour"), 10000));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class HomeMapTest {
         drag(home, 300, 0);
         assertTrue(AppHost.waitFor(() -> address.getText().toString().equals("Souq Waqif, Al Souq, Doha, Qatar"), 15000));
         LinearLayout types = view.findViewById(R.id.allTypeLinearLayout);
-        assertTrue(AppHost.waitFor(() -> types.getChildCount() == 3 && view.findViewById(R.id.now_button).isEnabled(), 15000));
+        assertTrue(AppHost.waitFor(() -> types.getChildCount() == 4 && view.findViewById(R.id.now_button).isEnabled(), 15000));
         assertTrue(AppHost.shows(types, "Comfort"));
 
         view.findViewById(R.id.traffic_button).performClick();
