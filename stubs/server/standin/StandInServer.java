@@ -61,7 +61,7 @@ public final class StandInServer {
                 html("Terms and Conditions", esc(store.backend.get("terms").getAsString()))));
         PubNubHub.register(http);
         WebApis.register(http);
-        S3Store.register(http);
+        S3Store.register(http, store.fleet);
     }
 
     /** Starts a stand-in server with fresh state; it becomes the one the static methods act on. */
