@@ -1,3 +1,8 @@
+// Part of the stand-in for the app's own backend server (see StandInServer): its dispatcher side:
+// fares, the nearby-drivers answer (a=2) to the passenger's location posts, and the driver's moves
+// on a booking (accept, move, arrive, start, end, cancel, all busy). Each move publishes on the
+// passenger's PubNub channel the message the app reads for it; the invoice at the end is computed
+// from the trip.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -12,12 +17,6 @@ import standin.Store.Booking;
 import standin.Store.Driver;
 import standin.Store.User;
 
-/**
- * The dispatcher side of the stand-in backend: fares, the nearby-drivers answer (a=2) to the
- * passenger's location posts, and the driver's moves on a booking (accept, move, arrive, start,
- * end, cancel, all busy). Each move publishes on the passenger's PubNub channel the message the app
- * reads for it; the invoice at the end is computed from the trip.
- */
 final class Dispatcher {
     private final Store st;
     private final String base;
@@ -230,8 +229,8 @@ final class Dispatcher {
 
     /**
      * Ends the trip where the driver is, or at the drop address when the driver never moved during
-     * the trip, computes the invoice and takes the payment (wallet first when asked, then the card
-     * or cash).
+     * the trip, computes the invoice (the waiting at the pickup priced by the type's minute) and takes
+     * the payment (wallet first when asked, then the card or cash).
      */
     String end(Booking b) {
         need(b, 8);
@@ -245,11 +244,14 @@ final class Dispatcher {
         JsonObject t = b.type;
         double units = b.km * Store.number(st.config.get("distanceParameterVal").getAsString());
         double distFee = t.get("perKm").getAsDouble() * units, timeFee = t.get("perMin").getAsDouble() * secs / 60.0;
-        double subtotal = fare(t, b.km, secs / 60.0);
+        long waited = (b.started - b.arrived) / 1000;
+        double waitingFee = t.get("perMin").getAsDouble() * waited / 60.0;
+        double subtotal = fare(t, b.km, secs / 60.0) + waitingFee;
         double disc = discount(b.coupon, subtotal);
         double tip = st.rules.get("tipType").getAsString().equals("1") ? (subtotal - disc) * b.tip / 100 : b.tip;
         double amount = subtotal - disc + tip;
         User u = b.user;
+        String lastDue = outstanding(u);
         double fromWallet = b.useWallet.equals("1") ? Math.min(Math.max(0, u.wallet), amount) : 0;
         if (fromWallet > 0) {
             u.wallet -= fromWallet;
@@ -269,8 +271,8 @@ final class Dispatcher {
         inv.put("baseFee", Store.money(t.get("base").getAsDouble()));
         inv.put("distFee", Store.money(distFee));
         inv.put("timeFee", Store.money(timeFee));
-        inv.put("waitingTime", String.valueOf((b.started - b.arrived) / 1000));
-        inv.put("waitingFee", "0.00");
+        inv.put("waitingTime", String.valueOf(waited));
+        inv.put("waitingFee", Store.money(waitingFee));
         boolean surge = t.get("surge").getAsDouble() > 1;
         inv.put("airportFee", surge ? t.get("surge").getAsString() : "0");
         inv.put("chargeType", surge ? "SURGECHARGE" : "");
@@ -283,8 +285,8 @@ final class Dispatcher {
         inv.put("amount", Store.money(amount));
         inv.put("walletDeducted", Store.money(fromWallet));
         inv.put("walletDebitCredit", "0");
-        inv.put("sumOfLastDue", "0");
-        inv.put("duePayment", "0");
+        inv.put("sumOfLastDue", lastDue);
+        inv.put("duePayment", outstanding(u));
         inv.put("payType", b.payType);
         inv.put("cardDeduct", Store.money(b.payType.equals("1") ? rest : 0));
         inv.put("CashCollected", Store.money(b.payType.equals("1") ? 0 : rest));
@@ -374,10 +376,15 @@ final class Dispatcher {
         m.put("currencySymbol", st.config.get("currencySymbol").getAsString());
         m.put("currencyType", st.config.get("currencyType").getAsString());
         m.put("distanceParameter", st.config.get("distanceParameter").getAsString());
-        m.put("TowingStatus", "1");
+        m.put("TowingStatus", towingStatus(b));
         m.put("updatedServices", services(b));
         if (b.invoice != null) m.put("Invoice", b.invoice);
         return m;
+    }
+
+    /** "2" (the app's towing texts) for a booking of a road-side service (service type "2"), else "1". */
+    private static String towingStatus(Booking b) {
+        return b.type.get("serviceType").getAsString().equals("2") ? "2" : "1";
     }
 
     private List<Map<String, String>> services(Booking b) {
@@ -415,7 +422,7 @@ final class Dispatcher {
         m.put("distanceParameter", st.config.get("distanceParameter").getAsString());
         m.put("currencySymbol", st.config.get("currencySymbol").getAsString());
         m.put("currencyType", st.config.get("currencyType").getAsString());
-        m.put("TowingStatus", "1");
+        m.put("TowingStatus", towingStatus(b));
         m.put("updatedServices", services(b));
         Map<String, String> h = new LinkedHashMap<>();
         h.put("stateCode", b.status == 10 ? "5" : String.valueOf(b.status));

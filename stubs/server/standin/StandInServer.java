@@ -1,3 +1,11 @@
+// Stand-in for the app's own backend server, which is not in this repository: a small working
+// replacement on localhost (port from the setting standin.port, default 8765) that keeps users,
+// codes, sessions, cards, addresses, vehicles, wallets and bookings in memory and does the work of
+// each method from what it is sent and what it holds. It is also the dispatcher that commands the
+// drivers, whose side is a plain stand-in driven through /driver/... or the static methods below.
+// The tests start it in-process with start(port); main runs it alone. Routes: POST /METHOD (the
+// backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /terms,
+// /help/... (the support texts); PubNubHub, WebApis and S3Store add their own.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -9,10 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,16 +32,6 @@ import java.util.concurrent.Executors;
 import standin.Store.Booking;
 import standin.Store.User;
 
-/**
- * Stand-in for the app's own backend server, which is not in this repository: a small working
- * replacement on localhost (port from the setting standin.port, default 8765) that keeps users,
- * codes, sessions, cards, addresses, vehicles, wallets and bookings in memory and does the work of
- * each method from what it is sent and what it holds. It is also the dispatcher that commands the
- * drivers, whose side is a plain stand-in driven through /driver/... or the static methods below.
- * The tests start it in-process with start(port); main runs it alone. Routes: POST /METHOD (the
- * backend, by the last path segment), /driver/ACTION, /payment/... (the card page), /terms, /help/... (the
- * support texts); PubNubHub, WebApis and S3Store add their own.
- */
 public final class StandInServer {
     private static volatile StandInServer current;
 
@@ -61,11 +57,11 @@ public final class StandInServer {
         http.createContext("/driver/", this::driverCall);
         http.createContext("/payment/", this::paymentPage);
         http.createContext("/help/", this::helpPage);
-        http.createContext("/terms", ex -> send(ex, 200, "text/html",
+        http.createContext("/terms", ex -> WebApis.send(ex, 200,
                 html("Terms and Conditions", esc(store.backend.get("terms").getAsString()))));
         PubNubHub.register(http);
         WebApis.register(http);
-        S3Store.register(http);
+        S3Store.register(http, store.fleet);
     }
 
     /** Starts a stand-in server with fresh state; it becomes the one the static methods act on. */
@@ -118,10 +114,7 @@ public final class StandInServer {
     }
 
     /** The nearest free driver of the booking's type accepts it (a=4, status 6). Returns the message published. */
-    public static String acceptBooking(String bid) { return acceptBooking(bid, null); }
-
-    /** The given driver accepts the booking. */
-    public static String acceptBooking(String bid, String mid) { return drive("accept", bid, mid, Double.NaN, Double.NaN); }
+    public static String acceptBooking(String bid) { return drive("accept", bid, null, Double.NaN, Double.NaN); }
 
     /** The driver moves (a=6, 7 or 8 with the position, by the booking's state). */
     public static String moveDriver(String bid, double lat, double lng) { return drive("move", bid, null, lat, lng); }
@@ -180,8 +173,8 @@ public final class StandInServer {
         synchronized (store) {
             reply = backend.call(method, p);
         }
-        if (reply == null) send(ex, 404, "application/json", Store.GSON.toJson(Backend.fail("1", "No method " + method)));
-        else send(ex, 200, "application/json", Store.GSON.toJson(reply));
+        if (reply == null) WebApis.send(ex, 404, Store.GSON.toJson(Backend.fail("1", "No method " + method)));
+        else WebApis.send(ex, 200, Store.GSON.toJson(reply));
     }
 
     /**
@@ -213,7 +206,7 @@ public final class StandInServer {
         } catch (IllegalStateException e) {
             reply = Backend.fail("1", e.getMessage());
         }
-        send(ex, 200, "application/json", Store.GSON.toJson(reply));
+        WebApis.send(ex, 200, Store.GSON.toJson(reply));
     }
 
     /**
@@ -225,19 +218,19 @@ public final class StandInServer {
         String page = ex.getRequestURI().getPath().substring("/payment/".length());
         JsonObject p = params(ex);
         if (page.equals("success.php")) {
-            send(ex, 200, "text/html", html("Card saved", "Your card ending in " + esc(Backend.s(p, "last4")) + " has been saved."));
+            WebApis.send(ex, 200, html("Card saved", "Your card ending in " + esc(Backend.s(p, "last4")) + " has been saved."));
         } else if (page.equals("error.php")) {
-            send(ex, 200, "text/html", html("Card declined", esc(Backend.s(p, "reason"))));
+            WebApis.send(ex, 200, html("Card declined", esc(Backend.s(p, "reason"))));
         } else if (page.equals("card") && ex.getRequestMethod().equals("POST")) {
             String result;
             synchronized (store) {
                 result = saveCard(store.userBySid(Backend.s(p, "sid")), p);
             }
             ex.getResponseHeaders().add("Location", result);
-            send(ex, 302, "text/html", "");
+            WebApis.send(ex, 302, "");
         } else if (page.equals("card")) {
             String sid = esc(Backend.s(p, "sid")), amount = esc(Backend.s(p, "amount"));
-            send(ex, 200, "text/html", html(amount.isEmpty() ? "Add a card" : "Add " + amount + " to your wallet",
+            WebApis.send(ex, 200, html(amount.isEmpty() ? "Add a card" : "Add " + amount + " to your wallet",
                     "<form method=\"post\" action=\"" + base + "payment/card?sid=" + sid + "\">"
                             + (amount.isEmpty() ? "" : "<input type=\"hidden\" name=\"amount\" value=\"" + amount + "\">")
                             + "<p>Card number <input name=\"number\" inputmode=\"numeric\"></p>"
@@ -246,7 +239,7 @@ public final class StandInServer {
                             + "<p>CVC <input name=\"cvc\" size=\"4\"></p>"
                             + "<p><button type=\"submit\">Save card</button></p></form>"));
         } else {
-            send(ex, 404, "text/html", html("Not found", ""));
+            WebApis.send(ex, 404, html("Not found", ""));
         }
     }
 
@@ -291,9 +284,9 @@ public final class StandInServer {
         try {
             JsonObject o = store.backend.getAsJsonArray("support").get(Integer.parseInt(at[0])).getAsJsonObject();
             if (at.length > 1) o = o.getAsJsonArray("childs").get(Integer.parseInt(at[1])).getAsJsonObject();
-            send(ex, 200, "text/html", html(esc(o.get("tag").getAsString()), esc(o.get("text").getAsString())));
+            WebApis.send(ex, 200, html(esc(o.get("tag").getAsString()), esc(o.get("text").getAsString())));
         } catch (RuntimeException e) {
-            send(ex, 404, "text/html", html("Not found", ""));
+            WebApis.send(ex, 404, html("Not found", ""));
         }
     }
 
@@ -309,7 +302,7 @@ public final class StandInServer {
     /** The request's parameters: the query string and the body, a JSON object or a form. */
     private static JsonObject params(HttpExchange ex) throws IOException {
         JsonObject p = new JsonObject();
-        form(ex.getRequestURI().getRawQuery(), p);
+        WebApis.query(ex.getRequestURI().getRawQuery()).forEach(p::addProperty);
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
             byte[] b = new byte[8192];
@@ -319,25 +312,7 @@ public final class StandInServer {
         if (body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet())
                 p.add(e.getKey(), e.getValue());
-        } else form(body, p);
+        } else WebApis.query(body).forEach(p::addProperty);
         return p;
-    }
-
-    private static void form(String s, JsonObject p) throws UnsupportedEncodingException {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) p.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -1,3 +1,7 @@
+// Stand-in for the Google Maps web services (Directions, Distance Matrix, reverse Geocoding, Places
+// Autocomplete and Details) and for HERE Routing 7.2 calculateroute. Answers are computed from the
+// request: routes are straight lines between the two points, distances great-circle, durations at
+// 30 km/h, and addresses/places come from a small gazetteer (gazetteer.json).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,16 +27,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for the Google Maps web services (Directions, Distance Matrix, reverse Geocoding,
- * Places Autocomplete and Details) and for HERE Routing 7.2 calculateroute. Answers are computed
- * from the request: routes are straight lines between the two points, distances great-circle,
- * durations at 30 km/h, and addresses/places come from a small gazetteer (gazetteer.json).
- */
 public final class WebApis {
 
     /** Driving speed used for every duration, in metres per second (30 km/h). */
     private static final double SPEED = 30000.0 / 3600.0;
+
+    /** How near a gazetteer place a point must be to get its address, in metres; farther there is none. */
+    private static final double NEAR = 2000;
 
     private static List<Place> places;
 
@@ -65,7 +66,7 @@ public final class WebApis {
 
     // ?origin=lat,lng&destination=lat,lng
     private static void directions(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         double[] from = point(q.get("origin"));
         double[] to = point(q.get("destination"));
         JsonObject out = new JsonObject();
@@ -86,8 +87,8 @@ public final class WebApis {
         JsonObject leg = new JsonObject();
         leg.add("distance", distanceValue(metres));
         leg.add("duration", durationValue(metres));
-        leg.addProperty("start_address", nearest(from).full());
-        leg.addProperty("end_address", nearest(to).full());
+        leg.addProperty("start_address", address(from));
+        leg.addProperty("end_address", address(to));
         leg.add("start_location", location(from));
         leg.add("end_location", location(to));
         leg.add("steps", steps);
@@ -97,7 +98,7 @@ public final class WebApis {
         JsonObject overview = new JsonObject();
         overview.addProperty("points", encode(line(from, to, 6)));
         JsonObject route = new JsonObject();
-        route.addProperty("summary", nearest(from).name + " - " + nearest(to).name);
+        route.addProperty("summary", nearest(from) == null || nearest(to) == null ? "" : nearest(from).name + " - " + nearest(to).name);
         route.add("legs", legs);
         route.add("overview_polyline", overview);
         routes.add(route);
@@ -121,7 +122,7 @@ public final class WebApis {
 
     // ?origins=lat,lng|lat,lng&destinations=lat,lng|...
     private static void distanceMatrix(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         JsonObject out = new JsonObject();
         String origins = q.get("origins");
         String destinations = q.get("destinations");
@@ -165,14 +166,14 @@ public final class WebApis {
         JsonArray list = new JsonArray();
         for (String p : points) {
             double[] at = point(p);
-            list.add(at == null ? "" : nearest(at).full());
+            list.add(at == null ? "" : address(at));
         }
         return list;
     }
 
-    // ?latlng=lat,lng : the gazetteer places nearest first
+    // ?latlng=lat,lng : the gazetteer places within NEAR of the point, nearest first
     private static void geocode(HttpExchange ex) throws IOException {
-        double[] at = point(query(ex).get("latlng"));
+        double[] at = point(query(ex.getRequestURI().getRawQuery()).get("latlng"));
         JsonObject out = new JsonObject();
         JsonArray results = new JsonArray();
         out.add("results", results);
@@ -182,6 +183,7 @@ public final class WebApis {
             return;
         }
         List<Place> sorted = new ArrayList<>(places());
+        sorted.removeIf(p -> distance(at, new double[]{p.lat, p.lng}) > NEAR);
         sorted.sort(Comparator.comparingDouble(p -> distance(at, new double[]{p.lat, p.lng})));
         for (Place p : sorted.subList(0, Math.min(3, sorted.size()))) {
             results.add(placeJson(p));
@@ -192,7 +194,7 @@ public final class WebApis {
 
     // ?input=text&location=lat,lng : places whose name or address contains the text
     private static void autocomplete(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String input = q.getOrDefault("input", "").trim().toLowerCase(Locale.US);
         JsonObject out = new JsonObject();
         JsonArray predictions = new JsonArray();
@@ -229,7 +231,7 @@ public final class WebApis {
 
     // ?placeid=id or ?place_id=id or ?reference=id
     private static void details(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String id = q.getOrDefault("placeid", q.getOrDefault("place_id", q.get("reference")));
         JsonObject out = new JsonObject();
         for (Place p : places()) {
@@ -248,7 +250,7 @@ public final class WebApis {
 
     // ?waypoint0=lat,lng&waypoint1=lat,lng&mode=fastest;car;traffic:enabled
     private static void hereRoute(HttpExchange ex) throws IOException {
-        Map<String, String> q = query(ex);
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         double[] from = point(q.getOrDefault("waypoint0", "").replace("geo!", ""));
         double[] to = point(q.getOrDefault("waypoint1", "").replace("geo!", ""));
         if (from == null || to == null) {
@@ -359,11 +361,7 @@ public final class WebApis {
 
     /** Great-circle distance in metres. */
     private static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a[0]))
-                * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(Math.min(1, h)));
+        return Store.km(a[0], a[1], b[0], b[1]) * 1000;
     }
 
     private static List<double[]> line(double[] from, double[] to, int segments) {
@@ -400,6 +398,7 @@ public final class WebApis {
         sb.append((char) (v + 63));
     }
 
+    /** The gazetteer place nearest the point, or null when none is within NEAR of it. */
     private static Place nearest(double[] at) {
         Place best = null;
         for (Place p : places()) {
@@ -407,7 +406,13 @@ public final class WebApis {
                 best = p;
             }
         }
-        return best;
+        return best == null || distance(at, new double[]{best.lat, best.lng}) > NEAR ? null : best;
+    }
+
+    /** The full address of the place nearest the point, or "" when there is none. */
+    private static String address(double[] at) {
+        Place p = nearest(at);
+        return p == null ? "" : p.full();
     }
 
     /** The gazetteer, from the class path or else from the project's source folder. */
@@ -434,11 +439,10 @@ public final class WebApis {
         return places;
     }
 
-    /** The decoded query parameters of a request (a name without '=' maps to ""). */
-    static Map<String, String> query(HttpExchange ex) {
+    /** The decoded parameters of a query string or form body (a name without '=' maps to ""). */
+    static Map<String, String> query(String raw) {
         Map<String, String> map = new HashMap<>();
-        String raw = ex.getRequestURI().getRawQuery();
-        if (raw != null) {
+        if (raw != null && !raw.isEmpty()) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
@@ -455,11 +459,11 @@ public final class WebApis {
         return URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8);
     }
 
-    /** Sends a JSON answer. */
-    static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        ex.sendResponseHeaders(status, body.length);
+    /** Sends an answer: an HTML page (it starts with '<') or else JSON. */
+    static void send(HttpExchange ex, int status, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", (text.startsWith("<") ? "text/html" : "application/json") + "; charset=UTF-8");
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
