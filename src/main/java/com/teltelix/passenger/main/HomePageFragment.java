@@ -2912,7 +2912,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // position is a numeric string that indexes both the layout children and
         // carTypeImagesForSelectedType. A non-numeric value throws.
         ImageView imageView = (ImageView) allTypeLinearLayout.getChildAt(Integer.parseInt(position))
-                .findViewById(R.id.image);
+                .findViewById(com.karumi.dexter.R.id.image);
         // Also stores the URL in imageUrlToSendToSurge.
         String imageUrl = imageUrlToSendToSurge = carTypeImagesForSelectedType.get(Integer.parseInt(position));
         // Loads at twice the measured type size, truncated to ints: 40.5 x 30 becomes 81 x 60.
@@ -2923,8 +2923,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     // Shows the unselected image and text colours for the car type at the given position
     public void plotImageForUnselectType(int position) {
         View typeView = allTypeLinearLayout.getChildAt(position);
-        ImageView imageView = (ImageView) typeView.findViewById(R.id.image);
-        TextView nameText = (TextView) typeView.findViewById(R.id.text);
+        ImageView imageView = (ImageView) typeView.findViewById(com.karumi.dexter.R.id.image);
+        TextView nameText = (TextView) typeView.findViewById(com.karumi.dexter.R.id.text);
         TextView etaText = (TextView) typeView.findViewById(2131297019);
         nameText.setTextColor(getResources().getColor(2131099907));
         etaText.setTextColor(getResources().getColor(2131099907));
@@ -3306,7 +3306,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         }
 
-        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(eu.janmuller.android.simplecropimage.R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -8293,7 +8293,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
         mBuilder.setContentText(getString(2131689663));
         // This second setContentText call overrides the first; only the last text set is shown.
         mBuilder.setContentText(getResources().getString(2131689663));
@@ -8390,7 +8390,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
         mBuilder.setContentText(getString(2131689663));
         if (!message.isEmpty()) {
             // The trimmed message replaces the default text only when it is non-empty.
@@ -8445,7 +8445,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
         mBuilder.setContentText(getString(2131689663));
         mBuilder.setContentText(getResources().getString(2131689554));
         mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
