@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     @Test
     public void aDropFoundBySearchComesBackToTheHomePageWithItsFare() throws Exception {
         MainActivity main = home("55570001");
@@ -83,7 +86,7 @@ public class AddressSearchTest {
         Activity search = open(home, R.id.relative_Dropoff_Location);
         search.findViewById(R.id.manual_layout).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<ManualDropoffActivity> screen = Robolectric.buildActivity(ManualDropoffActivity.class, intent).create();
+        ActivityController<ManualDropoffActivity> screen = AppHost.track(Robolectric.buildActivity(ManualDropoffActivity.class, intent).create());
         Activity manual = screen.get();
         TextView address = manual.findViewById(R.id.show_address_view);
         manual.findViewById(R.id.btnCancelManuallocation).performClick();

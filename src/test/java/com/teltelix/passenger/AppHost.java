@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -54,8 +56,16 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
-    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new LinkedHashMap<>();
     private static Runnable stopper;
+
+    /** Each test class holds this rule: after each test, the activities it started here are closed. */
+    public static final TestRule CLOSING = new ExternalResource() {
+        @Override
+        protected void after() {
+            closeActivities();
+        }
+    };
 
     private AppHost() {
     }
@@ -143,10 +153,24 @@ public final class AppHost {
         return start(type, intent);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    /** Starts an activity (the intent may be null) as Android would; closeActivities ends it. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return track(Robolectric.buildActivity(type, intent).setup()).get();
+    }
+
+    /** Keeps an activity's controller so that closeActivities ends the activity. */
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
         CONTROLLERS.put(controller.get(), controller);
-        return controller.get();
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys, as far as each has not got there yet, every activity started
+     * here: its timers (the home page's are cancelled in onPause) then end with the test.
+     */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : CONTROLLERS.values()) controller.close();
+        CONTROLLERS.clear();
     }
 
     /**
@@ -198,7 +222,7 @@ public final class AppHost {
 
     /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
     private static void newProcess() {
-        CONTROLLERS.clear();
+        closeActivities();
         VariableConstants.TYPE = "";
         VariableConstants.PUSH_MESSAGE = "";
         VariableConstants.COUNTER = 0;
@@ -337,7 +361,7 @@ public final class AppHost {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setLanguage("0");
         session.setLanguageCode("en");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        start(SplashActivity.class, null);
         Activity[] next = {null};
         waitFor(() -> {
             try {
@@ -353,7 +377,7 @@ public final class AppHost {
     /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
     public static MainActivity startMain() throws Exception {
         grantPermissionsAndLocation(25.2854, 51.531);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class, null);
         waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000);
         return main;
     }

@@ -27,6 +27,9 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class BookingRulesTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     @Test
     public void aSurgeTypeAndANightTimeAskTheRiderFirstAndGoWithTheBooking() throws Exception {
         MainActivity main = AppHost.homeWithPickupAndDrop("55562001");

@@ -48,6 +48,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     @Test
     public void tappingATypeSelectsItAndTheServicesListPicksAService() throws Exception {
         MainActivity main = AppHost.homeWithPickupAndDrop("55561001");

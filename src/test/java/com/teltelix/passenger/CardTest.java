@@ -25,7 +25,6 @@ import com.teltelix.passenger.main.WebViewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +45,9 @@ import io.card.payment.CreditCard;
 @Config(instrumentedPackages = "io.card.payment")
 public class CardTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static MainActivity home(String mobile) throws Exception {
@@ -63,7 +65,7 @@ public class CardTest {
         ((View) row.get(AppHost.shown(main))).performClick();
         Intent[] pay = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pay[0]).setup().get();
+        WebViewActivity page = AppHost.start(WebViewActivity.class, pay[0]);
         AppHost.submitPaymentPage((WebView) page.findViewById(R.id.webView1), number, "12", String.valueOf(YEAR + 3), "123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -105,7 +107,7 @@ public class CardTest {
         AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment && AppHost.shown(main).getView() != null, 10000);
         main.findViewById(R.id.tv_wallet_add_card).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
-        AddCardActivity add = fill(Robolectric.buildActivity(AddCardActivity.class, start).setup().get(),
+        AddCardActivity add = fill(AppHost.start(AddCardActivity.class, start),
                 "4000 0566 5566 5556", 12, 3, "123");
         assertTrue(AppHost.waitFor(add::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -119,7 +121,7 @@ public class CardTest {
     @Test
     public void cardChecksAndScan() throws Exception {
         AppHost.signIn("55519004", "Test Passenger");
-        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        AddCardActivity add = AppHost.start(AddCardActivity.class, null);
         fill(add, "4242424242424242", 12, 3, "");
         assertEquals(add.getString(R.string.card_not_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         fill(add, "4242424242424241", 12, 3, "123");

@@ -20,7 +20,6 @@ import com.teltelix.passenger.main.WebViewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +28,9 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private MainActivity main;
 
     @Before
@@ -36,7 +38,7 @@ public class DrawerTest {
         AppHost.startServer();
         AppHost.grantPermissionsAndLocation(25.2854, 51.531);
         AppHost.signIn("55600001", "Sara");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHost.start(MainActivity.class, null);
     }
 
     private void select(int item) {
@@ -59,7 +61,7 @@ public class DrawerTest {
         row("Adding a card").performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebViewActivity web = AppHost.start(WebViewActivity.class, page);
         assertEquals("http://localhost:" + AppHost.PORT + "/help/0/0", shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals(main.getString(R.string.how_teltelix_works), ((TextView) web.findViewById(R.id.title)).getText().toString());
     }

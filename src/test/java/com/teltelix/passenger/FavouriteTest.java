@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private static final String MSHEIREB = "Msheireb Downtown, Msheireb Street, Doha, Qatar";
 
     @Test

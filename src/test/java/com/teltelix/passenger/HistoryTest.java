@@ -37,6 +37,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private SessionManager session;
 
     /** A booking made on the stand-in server as the booking screens would; later: empty for now. */

@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     @Test
     public void movingThePinGivesItsAddressTheTypesAndDriversAndTheMapToolsWork() throws Exception {
         AppHost.startServer();

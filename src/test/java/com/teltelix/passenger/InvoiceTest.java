@@ -21,7 +21,6 @@ import com.teltelix.passenger.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +30,9 @@ import standin.StandInServer;
 /** The end of the trip: the invoice, its receipt, the rating and the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
+
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
 
     private SessionManager session;
 
@@ -45,7 +47,7 @@ public class InvoiceTest {
         StandInServer.moveDriver(bid, 25.33, 51.54);
         StandInServer.endTrip(bid);
         assertTrue(AppHost.waitFor(home::isFinishing, 10000));
-        return Robolectric.buildActivity(InvoiceActivity.class, started(opens(InvoiceActivity.class))).setup().get();
+        return AppHost.start(InvoiceActivity.class, started(opens(InvoiceActivity.class)));
     }
 
     @Test
@@ -87,7 +89,7 @@ public class InvoiceTest {
         Intent open = started(opens(FeedbackActivity.class));
         assertEquals("Fare", open.getStringExtra("CATEGORY"));
         assertEquals("The fare was higher than the estimate", open.getStringExtra("SUB_CATEGORY"));
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+        Activity feedback = AppHost.start(FeedbackActivity.class, open);
         feedback.findViewById(R.id.submit_Btn).performClick();
         started(opens(MainActivity.class));
         assertEquals("2.0", rating());

@@ -25,7 +25,6 @@ import com.teltelix.passenger.main.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +42,9 @@ import org.json.JSONObject;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private MainActivity main;
 
     @Before
@@ -54,7 +56,7 @@ public class ProfileTest {
 
     private static MainActivity signIn(String mobile) throws Exception {
         AppHost.signIn(mobile, "Mona");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return AppHost.start(MainActivity.class, null);
     }
 
     private EditText field(int id) {
@@ -92,8 +94,8 @@ public class ProfileTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        Activity cropScreen = Robolectric.buildActivity(Class.forName(crop.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), crop.intent).setup().get();
+        Activity cropScreen = AppHost.start(Class.forName(crop.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), crop.intent);
         ArrayList<View> save = new ArrayList<>();
         cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
         save.get(0).performClick();

@@ -43,6 +43,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private Application app;
     private SessionManager session;
 
@@ -70,7 +73,7 @@ public class PushMessageTest {
 
     /** Starts from the launcher with the stored session and follows the app to the home page. */
     private static MainActivity openHome(Intent splashIntent) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        SplashActivity splash = AppHost.start(SplashActivity.class, splashIntent);
         assertTrue(AppHost.waitFor(splash::isFinishing, 10000));
         MainActivity main = (MainActivity) AppHost.startNext();
         assertTrue(AppHost.waitFor(HomePageFragment::visibleStatus, 10000));

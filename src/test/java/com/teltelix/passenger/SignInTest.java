@@ -54,6 +54,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private static final int[] BOXES = {R.id.otp_edittext1, R.id.otp_edittext2, R.id.otp_edittext3, R.id.otp_edittext4, R.id.otp_edittext5};
     private static final int[] RESET_BOXES = {R.id.et_otp_1, R.id.et_otp_2, R.id.et_otp_3, R.id.et_otp_4, R.id.et_otp_5};
 
@@ -286,7 +289,7 @@ public class SignInTest {
     /** Starts a screen as Android does: the one it covers is paused and stopped. */
     private Activity open(Class<? extends Activity> type, Intent intent) {
         if (top != null) top.pause().stop();
-        top = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        top = AppHost.track(Robolectric.buildActivity(type, intent.setClass(app, type)).setup());
         return top.get();
     }
 

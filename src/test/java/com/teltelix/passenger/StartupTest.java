@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +34,9 @@ import java.util.Locale;
 /** J1 start-up and J5 change of language, from the launcher's SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
 
     private Context app;
     private SessionManager session;
@@ -48,7 +50,7 @@ public class StartupTest {
     }
 
     private static SplashActivity splash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return AppHost.start(SplashActivity.class, null);
     }
 
     private static boolean shown(Activity a, int id) {

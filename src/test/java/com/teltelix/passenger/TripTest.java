@@ -46,6 +46,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private Activity home;
     private SessionManager session;
     private String bid;
@@ -187,7 +190,7 @@ public class TripTest {
         assertFalse(session.isDriverOnArrived());
         assertEquals("4", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("status"));
         Intent restart = started(opens(MainActivity.class));
-        Activity fresh = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        Activity fresh = AppHost.start(MainActivity.class, restart);
         assertEquals(View.GONE, fresh.findViewById(R.id.Rl_distance_time).getVisibility());
     }
 

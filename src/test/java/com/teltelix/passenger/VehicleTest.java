@@ -22,7 +22,6 @@ import com.teltelix.passenger.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J24: the home page's vehicles: the list, adding one in AddVehicles, picking and removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
+
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
 
     private MainActivity main;
     private HomePageFragment home;
@@ -70,7 +72,7 @@ public class VehicleTest {
         assertEquals(0, list.getAdapter().getItemCount());
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.add_vehicle).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
-        AddVehicles add = Robolectric.buildActivity(AddVehicles.class, start).setup().get();
+        AddVehicles add = AppHost.start(AddVehicles.class, start);
         choose(add, R.id.sp_year, "2018");
         choose(add, R.id.sp_make, "Toyota");
         choose(add, R.id.sp_model, "Camry");
@@ -96,7 +98,7 @@ public class VehicleTest {
         main.findViewById(R.id.rl_confirm_vehicles_layout).performClick();
         vehicles();
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.add_vehicle).performClick();
-        AddVehicles add = Robolectric.buildActivity(AddVehicles.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AddVehicles add = AppHost.start(AddVehicles.class, shadowOf(main).getNextStartedActivity());
         add.findViewById(R.id.add_man_auto).performClick();
         choose(add, R.id.sp_year, "2016");
         ((EditText) add.findViewById(R.id.make)).setText("Lada");
@@ -120,7 +122,7 @@ public class VehicleTest {
     @Test
     public void missingEntries() throws Exception {
         AppHost.signIn("55517003", "Test Passenger");
-        AddVehicles add = Robolectric.buildActivity(AddVehicles.class, new Intent().putExtra("MY_VEHICLE", true)).setup().get();
+        AddVehicles add = AppHost.start(AddVehicles.class, new Intent().putExtra("MY_VEHICLE", true));
         add.findViewById(R.id.add_man_auto).performClick();
         add.findViewById(R.id.add_vehicle).performClick();
         assertEquals("Please enter a year", alert());

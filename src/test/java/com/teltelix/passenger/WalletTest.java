@@ -26,7 +26,6 @@ import com.teltelix.passenger.main.WebViewActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +40,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     @Test
     public void addMoneyFromTheDrawersWallet() throws Exception {
         AppHost.signIn("55518001", "Test Passenger");
@@ -53,7 +55,7 @@ public class WalletTest {
         ((ViewGroup) main.findViewById(R.id.ll_wallet_amounts)).getChildAt(0).performClick();
         main.findViewById(R.id.btn_wallet_add_money).performClick();
         Intent pay = shadowOf(main).getNextStartedActivity();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pay).setup().get();
+        WebViewActivity page = AppHost.start(WebViewActivity.class, pay);
         WebView web = page.findViewById(R.id.webView1);
         assertTrue(AppHost.submitPaymentPage(web, "4242424242424242", "12", "2035", "123").contains("success.php"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -92,7 +94,7 @@ public class WalletTest {
         StandInServer.startTrip(bid);
         StandInServer.endTrip(bid);
 
-        WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
+        WalletHistoryActivity history = AppHost.start(WalletHistoryActivity.class, null);
         assertTrue(AppHost.waitFor(() -> counts(history).size() == 2, 10000));
         assertEquals("[2, 1]", counts(history).toString());
         ((TabLayout) history.findViewById(R.id.tabLayout)).getTabAt(2).select();
