@@ -1,5 +1,6 @@
 package com.teltelix.passenger;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -251,18 +252,19 @@ public final class AppHost {
         grantPermissionsAndLocation(25.2867, 51.5333);
         MainActivity main = signedInHome(mobile);
         ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
-        waitFor(() -> types.getChildCount() == 3 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        assertTrue("the home page shows the vehicle types and Now is on",
+                waitFor(() -> types.getChildCount() > 0 && main.findViewById(R.id.now_button).isEnabled(), 20000));
         searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
         searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
         TextView fare = main.findViewById(R.id.tv_confirm_fare);
-        waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000);
+        assertTrue("the confirmation screen's fare is shown", waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
         return main;
     }
 
     /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
     public static void confirmationScreen(Activity main) {
         main.findViewById(R.id.now_button).performClick();
-        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
+        assertTrue("Now opens the confirmation screen", waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
     }
 
     /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
@@ -276,10 +278,10 @@ public final class AppHost {
         String before = StandInServer.latestBookingId();
         main.findViewById(R.id.request_pick_up_here).performClick();
         RequestPickup waiting = (RequestPickup) startForResult(main);
-        waitFor(() -> {
+        assertTrue("the server has the booking RequestPickup sent", waitFor(() -> {
             String id = StandInServer.latestBookingId();
             return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
-        }, 10000);
+        }, 10000));
         return waiting;
     }
 
@@ -293,13 +295,14 @@ public final class AppHost {
         pay(main, R.id.cash_select_layout_ll);
         RequestPickup waiting = request(main);
         StandInServer.acceptBooking(new SessionManager(main).getBookingId());
-        waitFor(waiting::isFinishing, 10000);
+        assertTrue("RequestPickup finishes once the driver accepts", waitFor(waiting::isFinishing, 10000));
         String channel = new SessionManager(main).getChannelName();
         long handshake = PubNubHub.handshake(channel);
         finishTo(main, waiting);
-        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        assertTrue("the home page shows the driver on the way", waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000));
         // the resumed home page subscribes anew; what is published before that would not reach it
-        waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000);
+        assertTrue("the resumed home page subscribes to its channel again",
+                waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000));
         return main;
     }
 
@@ -363,14 +366,14 @@ public final class AppHost {
         session.setLanguageCode("en");
         start(SplashActivity.class, null);
         Activity[] next = {null};
-        waitFor(() -> {
+        assertTrue("SplashActivity opens MainActivity", waitFor(() -> {
             try {
                 next[0] = startNext();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             return next[0] instanceof MainActivity;
-        }, 20000);
+        }, 20000));
         return (MainActivity) next[0];
     }
 
@@ -378,7 +381,7 @@ public final class AppHost {
     public static MainActivity startMain() throws Exception {
         grantPermissionsAndLocation(25.2854, 51.531);
         MainActivity main = start(MainActivity.class, null);
-        waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000);
+        assertTrue("MainActivity shows its home page", waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000));
         return main;
     }
 

@@ -243,7 +243,7 @@ public class BookingTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000);
+        assertTrue("the date picked opens the time picker", AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog, 5000));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

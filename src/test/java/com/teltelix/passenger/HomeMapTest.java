@@ -68,7 +68,7 @@ public class HomeMapTest {
     static GoogleMap map(Fragment home) {
         GoogleMap[] map = {null};
         ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.mapLayoutHome)).getMapAsync(m -> map[0] = m);
-        AppHost.waitFor(() -> map[0] != null, 5000);
+        assertTrue("the home map is ready", AppHost.waitFor(() -> map[0] != null, 5000));
         return map[0];
     }
 
