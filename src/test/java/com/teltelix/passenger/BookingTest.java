@@ -86,7 +86,11 @@ public class BookingTest {
         promo(main, "welcome10");
         assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
         String text = fare.getText().toString();
-        assertTrue(text, text.matches("QAR \\d+\\.\\d\\d QAR \\d+\\(Wallet : 20\\.00\\)"));
+        SessionManager session = new SessionManager(main);
+        JSONObject quote = AppHost.post("fareCalculator", new JSONObject().put("ent_sess_token", session.getSessionToken())
+                .put("ent_type_id", session.getCarTypeId()).put("ent_coupon", "welcome10")
+                .put("ent_from_lat", 25.2867).put("ent_from_long", 51.5333).put("ent_to_lat", 25.3216).put("ent_to_long", 51.5301));
+        assertEquals("QAR " + quote.getString("actual_fare") + " QAR " + Math.round(Float.parseFloat(quote.getString("fare"))) + "(Wallet : 20.00)", text);
         Spanned shown = (Spanned) fare.getText();
         StrikethroughSpan strike = shown.getSpans(0, text.length(), StrikethroughSpan.class)[0];
         assertEquals(0, shown.getSpanStart(strike));
@@ -264,7 +268,10 @@ public class BookingTest {
         HttpURLConnection page = (HttpURLConnection) new URL("http://localhost:" + AppHost.PORT + "/payment/card?sid=" + sid).openConnection();
         page.setDoOutput(true);
         page.getOutputStream().write(form.getBytes("UTF-8"));
-        assertEquals(200, page.getResponseCode());
+        try (java.util.Scanner in = new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            String answer = in.next();
+            assertTrue(answer, answer.contains(" has been saved."));
+        }
     }
 
     static JSONObject booking(Activity main) throws Exception {

@@ -22,6 +22,7 @@ import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.WalletFragment;
 import com.teltelix.passenger.main.WebViewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,7 @@ public class CardTest {
         MainActivity main = home("55519001");
         payOnPage(main, "4242424242424242", R.string.card_added_sucessfully);
         assertTrue(AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment, 10000));
+        assertEquals("4242", cardsOnServer());
     }
 
     @Test
@@ -87,6 +89,16 @@ public class CardTest {
         MainActivity main = home("55519002");
         payOnPage(main, "4242424242424241", R.string.card_declined);
         assertEquals("Transaction Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", cardsOnServer());
+    }
+
+    /** The last four digits of the cards the server holds for the signed-in passenger. */
+    private static String cardsOnServer() throws Exception {
+        JSONArray cards = AppHost.post("getCards", new JSONObject().put("ent_sess_token",
+                new SessionManager(RuntimeEnvironment.getApplication()).getSessionToken())).getJSONArray("cards");
+        StringBuilder last4 = new StringBuilder();
+        for (int i = 0; i < cards.length(); i++) last4.append(' ').append(cards.getJSONObject(i).getString("last4"));
+        return last4.toString().trim();
     }
 
     private static AddCardActivity fill(AddCardActivity add, String number, int month, int year, String cvc) {
@@ -111,6 +123,7 @@ public class CardTest {
                 "4000 0566 5566 5556", 12, 3, "123");
         assertTrue(AppHost.waitFor(add::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("5556", cardsOnServer());
 
         main.onBackPressed();
         assertTrue(AppHost.waitFor(() -> main.getString(R.string.card).concat(" 5556").equals(String.valueOf(

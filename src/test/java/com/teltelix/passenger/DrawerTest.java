@@ -88,6 +88,7 @@ public class DrawerTest {
 
         select(R.id.about);
         assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.tv_about_app_name)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) main.findViewById(R.id.tv_about_version)).getText().toString());
         assertEquals(main.getString(R.string.about_app), main.fragment_title.getText().toString());
 
         select(R.id.whatsapp);

@@ -55,9 +55,12 @@ public class InvoiceTest {
         Activity invoice = invoice("55510001");
         JSONObject bill = new JSONObject(invoice.getIntent().getStringExtra("INVOICE_DATA")).getJSONObject("data").getJSONObject("Invoice");
         assertEquals("Omar Haddad", text(invoice, R.id.tv_invoice_driver_name));
-        assertTrue(text(invoice, R.id.tv_invoice_amount).contains(bill.getString("CashCollected")));
+        JSONObject billed = AppHost.post("driver/booking", new JSONObject().put("bid", StandInServer.latestBookingId()))
+                .getJSONObject("booking").getJSONObject("Invoice");
+        assertEquals("QAR " + billed.getString("CashCollected"), text(invoice, R.id.tv_invoice_amount));
         assertTrue(text(invoice, R.id.tv_invoice_distance).startsWith(bill.getString("dis")));
-        assertTrue(text(invoice, R.id.tv_invoice_travel_time).length() > 0);
+        int secs = billed.getInt("dur");
+        assertEquals(String.format("%02dH:%02dM:%02dS", secs / 3600, secs % 3600 / 60, secs % 60), text(invoice, R.id.tv_invoice_travel_time));
 
         invoice.findViewById(R.id.cv_receipt_detail_layout).performClick();
         View receipt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
