@@ -175,7 +175,7 @@ public class SignInTest {
         typeCode(verify, BOXES, StandInServer.lastCode("97455100006"));
         assertMainStarted();
         String pic = new SessionManager(app).getProfileImage();
-        assertEquals("http://localhost:8765/s3/passenger-images/97455100006.jpg", pic);
+        assertEquals("http://localhost:" + AppHost.PORT + "/s3/passenger-images/97455100006.jpg", pic);
         try (InputStream in = new URL(pic).openStream()) {
             assertArrayEquals(photo, in.readAllBytes());
         }
