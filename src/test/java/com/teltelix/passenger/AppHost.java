@@ -1,5 +1,6 @@
 package com.teltelix.passenger;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -54,8 +57,16 @@ public final class AppHost {
 
     public static final int PORT = Integer.getInteger("standin.port", 8765);
     private static StandInServer server;
-    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new LinkedHashMap<>();
     private static Runnable stopper;
+
+    /** Each test class holds this rule: after each test, the activities it started here are closed. */
+    public static final TestRule CLOSING = new ExternalResource() {
+        @Override
+        protected void after() {
+            closeActivities();
+        }
+    };
 
     private AppHost() {
     }
@@ -143,10 +154,24 @@ public final class AppHost {
         return start(type, intent);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    /** Starts an activity (the intent may be null) as Android would; closeActivities ends it. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return track(Robolectric.buildActivity(type, intent).setup()).get();
+    }
+
+    /** Keeps an activity's controller so that closeActivities ends the activity. */
+    public static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
         CONTROLLERS.put(controller.get(), controller);
-        return controller.get();
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys, as far as each has not got there yet, every activity started
+     * here: its timers (the home page's are cancelled in onPause) then end with the test.
+     */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : CONTROLLERS.values()) controller.close();
+        CONTROLLERS.clear();
     }
 
     /**
@@ -198,7 +223,7 @@ public final class AppHost {
 
     /** A new process of the app: its static state starts afresh, as the JVM of the tests keeps it. */
     private static void newProcess() {
-        CONTROLLERS.clear();
+        closeActivities();
         VariableConstants.TYPE = "";
         VariableConstants.PUSH_MESSAGE = "";
         VariableConstants.COUNTER = 0;
@@ -227,18 +252,19 @@ public final class AppHost {
         grantPermissionsAndLocation(25.2867, 51.5333);
         MainActivity main = signedInHome(mobile);
         ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
-        waitFor(() -> types.getChildCount() == 4 && main.findViewById(R.id.now_button).isEnabled(), 20000);
+        assertTrue("the home page shows the vehicle types and Now is on",
+                waitFor(() -> types.getChildCount() == 4 && main.findViewById(R.id.now_button).isEnabled(), 20000));
         searchAddress(main, R.id.address_layout, 25.2867, 51.5333, "Souq Waqif, Al Souq, Doha, Qatar");
         searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
         TextView fare = main.findViewById(R.id.tv_confirm_fare);
-        waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000);
+        assertTrue("the confirmation screen's fare is shown", waitFor(() -> fare.getText().toString().startsWith("QAR "), 10000));
         return main;
     }
 
     /** Now: the confirmation screen of a ride now, once its pickup time is shown. */
     public static void confirmationScreen(Activity main) {
         main.findViewById(R.id.now_button).performClick();
-        waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000);
+        assertTrue("Now opens the confirmation screen", waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
     }
 
     /** Picks a payment method (the row's id) in the payment popup of the confirmation screen. */
@@ -252,10 +278,10 @@ public final class AppHost {
         String before = StandInServer.latestBookingId();
         main.findViewById(R.id.request_pick_up_here).performClick();
         RequestPickup waiting = (RequestPickup) startForResult(main);
-        waitFor(() -> {
+        assertTrue("the server has the booking RequestPickup sent", waitFor(() -> {
             String id = StandInServer.latestBookingId();
             return id != null && !id.equals(before) && id.equals(new SessionManager(main).getBookingId());
-        }, 10000);
+        }, 10000));
         return waiting;
     }
 
@@ -269,13 +295,14 @@ public final class AppHost {
         pay(main, R.id.cash_select_layout_ll);
         RequestPickup waiting = request(main);
         StandInServer.acceptBooking(new SessionManager(main).getBookingId());
-        waitFor(waiting::isFinishing, 10000);
+        assertTrue("RequestPickup finishes once the driver accepts", waitFor(waiting::isFinishing, 10000));
         String channel = new SessionManager(main).getChannelName();
         long handshake = PubNubHub.handshake(channel);
         finishTo(main, waiting);
-        waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000);
+        assertTrue("the home page shows the driver on the way", waitFor(() -> main.findViewById(R.id.Rl_distance_time).isShown(), 10000));
         // the resumed home page subscribes anew; what is published before that would not reach it
-        waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000);
+        assertTrue("the resumed home page subscribes to its channel again",
+                waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000));
         return main;
     }
 
@@ -337,24 +364,24 @@ public final class AppHost {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         session.setLanguage("0");
         session.setLanguageCode("en");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        start(SplashActivity.class, null);
         Activity[] next = {null};
-        waitFor(() -> {
+        assertTrue("SplashActivity opens MainActivity", waitFor(() -> {
             try {
                 next[0] = startNext();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
             return next[0] instanceof MainActivity;
-        }, 20000);
+        }, 20000));
         return (MainActivity) next[0];
     }
 
     /** Starts MainActivity (after a sign-in) where the device is, and waits for its home page. */
     public static MainActivity startMain() throws Exception {
         grantPermissionsAndLocation(25.2854, 51.531);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000);
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue("MainActivity shows its home page", waitFor(() -> shown(main) != null && shown(main).getView() != null, 10000));
         return main;
     }
 

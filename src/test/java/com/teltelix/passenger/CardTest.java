@@ -22,10 +22,10 @@ import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.WalletFragment;
 import com.teltelix.passenger.main.WebViewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,6 +46,9 @@ import io.card.payment.CreditCard;
 @Config(instrumentedPackages = "io.card.payment")
 public class CardTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 
     private static MainActivity home(String mobile) throws Exception {
@@ -63,7 +66,7 @@ public class CardTest {
         ((View) row.get(AppHost.shown(main))).performClick();
         Intent[] pay = new Intent[1];
         assertTrue(AppHost.waitFor(() -> (pay[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pay[0]).setup().get();
+        WebViewActivity page = AppHost.start(WebViewActivity.class, pay[0]);
         AppHost.submitPaymentPage((WebView) page.findViewById(R.id.webView1), number, "12", String.valueOf(YEAR + 3), "123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -78,6 +81,7 @@ public class CardTest {
         MainActivity main = home("55519001");
         payOnPage(main, "4242424242424242", R.string.card_added_sucessfully);
         assertTrue(AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment, 10000));
+        assertEquals("4242", cardsOnServer());
     }
 
     @Test
@@ -85,6 +89,16 @@ public class CardTest {
         MainActivity main = home("55519002");
         payOnPage(main, "4242424242424241", R.string.card_declined);
         assertEquals("Transaction Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", cardsOnServer());
+    }
+
+    /** The last four digits of the cards the server holds for the signed-in passenger. */
+    private static String cardsOnServer() throws Exception {
+        JSONArray cards = AppHost.post("getCards", new JSONObject().put("ent_sess_token",
+                new SessionManager(RuntimeEnvironment.getApplication()).getSessionToken())).getJSONArray("cards");
+        StringBuilder last4 = new StringBuilder();
+        for (int i = 0; i < cards.length(); i++) last4.append(' ').append(cards.getJSONObject(i).getString("last4"));
+        return last4.toString().trim();
     }
 
     private static AddCardActivity fill(AddCardActivity add, String number, int month, int year, String cvc) {
@@ -105,10 +119,11 @@ public class CardTest {
         AppHost.waitFor(() -> AppHost.shown(main) instanceof WalletFragment && AppHost.shown(main).getView() != null, 10000);
         main.findViewById(R.id.tv_wallet_add_card).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
-        AddCardActivity add = fill(Robolectric.buildActivity(AddCardActivity.class, start).setup().get(),
+        AddCardActivity add = fill(AppHost.start(AddCardActivity.class, start),
                 "4000 0566 5566 5556", 12, 3, "123");
         assertTrue(AppHost.waitFor(add::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("5556", cardsOnServer());
 
         main.onBackPressed();
         assertTrue(AppHost.waitFor(() -> main.getString(R.string.card).concat(" 5556").equals(String.valueOf(
@@ -119,7 +134,7 @@ public class CardTest {
     @Test
     public void cardChecksAndScan() throws Exception {
         AppHost.signIn("55519004", "Test Passenger");
-        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class).setup().get();
+        AddCardActivity add = AppHost.start(AddCardActivity.class, null);
         fill(add, "4242424242424242", 12, 3, "");
         assertEquals(add.getString(R.string.card_not_valid), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         fill(add, "4242424242424241", 12, 3, "123");

@@ -21,7 +21,6 @@ import com.teltelix.passenger.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +30,9 @@ import standin.StandInServer;
 /** The end of the trip: the invoice, its receipt, the rating and the feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
+
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
 
     private SessionManager session;
 
@@ -45,7 +47,7 @@ public class InvoiceTest {
         StandInServer.moveDriver(bid, 25.33, 51.54);
         StandInServer.endTrip(bid);
         assertTrue(AppHost.waitFor(home::isFinishing, 10000));
-        return Robolectric.buildActivity(InvoiceActivity.class, started(opens(InvoiceActivity.class))).setup().get();
+        return AppHost.start(InvoiceActivity.class, started(opens(InvoiceActivity.class)));
     }
 
     @Test
@@ -53,9 +55,12 @@ public class InvoiceTest {
         Activity invoice = invoice("55510001");
         JSONObject bill = new JSONObject(invoice.getIntent().getStringExtra("INVOICE_DATA")).getJSONObject("data").getJSONObject("Invoice");
         assertEquals("Omar Haddad", text(invoice, R.id.tv_invoice_driver_name));
-        assertTrue(text(invoice, R.id.tv_invoice_amount).contains(bill.getString("CashCollected")));
+        JSONObject billed = AppHost.post("driver/booking", new JSONObject().put("bid", StandInServer.latestBookingId()))
+                .getJSONObject("booking").getJSONObject("Invoice");
+        assertEquals("QAR " + billed.getString("CashCollected"), text(invoice, R.id.tv_invoice_amount));
         assertTrue(text(invoice, R.id.tv_invoice_distance).startsWith(bill.getString("dis")));
-        assertTrue(text(invoice, R.id.tv_invoice_travel_time).length() > 0);
+        int secs = billed.getInt("dur");
+        assertEquals(String.format("%02dH:%02dM:%02dS", secs / 3600, secs % 3600 / 60, secs % 60), text(invoice, R.id.tv_invoice_travel_time));
 
         invoice.findViewById(R.id.cv_receipt_detail_layout).performClick();
         View receipt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -87,7 +92,7 @@ public class InvoiceTest {
         Intent open = started(opens(FeedbackActivity.class));
         assertEquals("Fare", open.getStringExtra("CATEGORY"));
         assertEquals("The fare was higher than the estimate", open.getStringExtra("SUB_CATEGORY"));
-        Activity feedback = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
+        Activity feedback = AppHost.start(FeedbackActivity.class, open);
         feedback.findViewById(R.id.submit_Btn).performClick();
         started(opens(MainActivity.class));
         assertEquals("2.0", rating());

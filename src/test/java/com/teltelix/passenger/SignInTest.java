@@ -65,6 +65,9 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
+    @org.junit.Rule
+    public final org.junit.rules.TestRule closing = AppHost.CLOSING;
+
     private static final int[] BOXES = {R.id.otp_edittext1, R.id.otp_edittext2, R.id.otp_edittext3, R.id.otp_edittext4, R.id.otp_edittext5};
     private static final int[] RESET_BOXES = {R.id.et_otp_1, R.id.et_otp_2, R.id.et_otp_3, R.id.et_otp_4, R.id.et_otp_5};
 
@@ -160,7 +163,7 @@ public class SignInTest {
         assertEquals("Cara Diaz", session.getUserName());
         assertEquals("cara@example.com", session.getEmailId());
         String pic = AppHost.post("getProfile", new JSONObject().put("ent_sess_token", session.getSessionToken())).getString("pPic");
-        assertEquals("http://localhost:8765/s3/passenger-images/97455100004.jpg", pic);
+        assertEquals("http://localhost:" + AppHost.PORT + "/s3/passenger-images/97455100004.jpg", pic);
         try (InputStream in = new URL(pic).openStream()) {
             assertArrayEquals(cropped, in.readAllBytes());
         }
@@ -298,7 +301,7 @@ public class SignInTest {
         }
         shadowOf(signup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadowOf(signup).getNextStartedActivityForResult();
-        Activity cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        Activity cropScreen = AppHost.track(Robolectric.buildActivity(CropImage.class, crop.intent).setup()).get();
         ArrayList<View> save = new ArrayList<>();
         cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
         save.get(0).performClick();
@@ -318,7 +321,7 @@ public class SignInTest {
     /** Starts a screen as Android does: the one it covers is paused and stopped. */
     private Activity open(Class<? extends Activity> type, Intent intent) {
         if (top != null) top.pause().stop();
-        top = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        top = AppHost.track(Robolectric.buildActivity(type, intent.setClass(app, type)).setup());
         return top.get();
     }
 
