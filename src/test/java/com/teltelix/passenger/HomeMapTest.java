@@ -62,6 +62,23 @@ public class HomeMapTest {
         assertFalse(decor.findViewById(R.id.now_button).isEnabled());
     }
 
+    @Test
+    public void atOldDohaPortThePinShowsItsFirstAddressAndABookingCarriesIt() throws Exception {
+        AppHost.startServer();
+        AppHost.grantPermissionsAndLocation(25.2960, 51.5440);
+        MainActivity main = AppHost.signedInHome("55560003");
+        TextView address = main.findViewById(R.id.current_address);
+        String port = "Old Doha Port, Mina District, Doha, Qatar";
+        assertTrue(AppHost.waitFor(() -> address.getText().toString().equals(port), 8000));
+        AppHost.waitFor(() -> main.findViewById(R.id.now_button).isEnabled(), 15000);
+        AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
+        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.tv_confirm_fare)).getText().toString().startsWith("QAR "), 10000);
+        AppHost.confirmationScreen(main);
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        AppHost.request(main);
+        assertEquals(port, BookingTest.booking(main).getString("addr1"));
+    }
+
     static GoogleMap map(Fragment home) {
         GoogleMap[] map = {null};
         ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.mapLayoutHome)).getMapAsync(m -> map[0] = m);

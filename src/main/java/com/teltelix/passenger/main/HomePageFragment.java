@@ -242,6 +242,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private RelativeLayout rl_action_bar;
     private PubNub pubnub;
     private boolean checkForFirstTime;
+    // Set once the centre poll has taken the map centre. Until then currentLatitude/Longitude hold
+    // the device's position, whose address has not been looked up.
+    private boolean centreTaken;
     private Bundle savedInstance;
 
     private SubscribeCallback subscribeCallback;
@@ -7647,13 +7650,15 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         LatLng latLng = utility.getCenterPointLatlong(googleMap);
                                         double latitude = latLng.latitude;
                                         double longitude = latLng.longitude;
-                                        // Exact double comparison: the lookup is skipped only when
-                                        // the centre equals the stored current location exactly.
-                                        boolean isSame = latitude == currentLatitude && longitude == currentLongitude;
+                                        // Exact double comparison: once the poll has taken a centre,
+                                        // the lookup is skipped only when the centre equals the
+                                        // stored current location exactly.
+                                        boolean isSame = centreTaken && latitude == currentLatitude && longitude == currentLongitude;
                                         if (isSame) {
                                             Utility.printLog("Update Address: FALSE");
                                         } else if (latitude != 0.0 && longitude != 0.0 && !VariableConstants.CONFIRMATION_CALLED) {
                                             Utility.printLog("Update Address: TRUE" +Car_Type_Id);
+                                            centreTaken = true;
                                             currentLatitude = latitude;
                                             currentLongitude = longitude;
                                             from_latitude = String.valueOf(latitude);
