@@ -77,6 +77,19 @@ public class BookingRulesTest {
     }
 
     @Test
+    public void laterOnTodaysDayOfAnotherMonthTakesATimeWithinTheHour() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55562004");
+        Calendar now = Calendar.getInstance();
+        Calendar ahead = (Calendar) now.clone();
+        ahead.set(Calendar.DAY_OF_MONTH, 1);
+        do ahead.add(Calendar.MONTH, 1); while (ahead.getActualMaximum(Calendar.DAY_OF_MONTH) < now.get(Calendar.DAY_OF_MONTH));
+        ahead.set(Calendar.DAY_OF_MONTH, now.get(Calendar.DAY_OF_MONTH));
+        BookingTest.later(main, ahead, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown()
+                || ShadowDialog.getLatestDialog().findViewById(R.id.surgeRate) != null, 10000));
+    }
+
+    @Test
     public void thePaymentModeDecidesWhatThePopupOffers() throws Exception {
         MainActivity main = AppHost.homeWithPickupAndDrop("55562003");
         AppHost.confirmationScreen(main);

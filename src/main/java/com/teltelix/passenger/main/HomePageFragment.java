@@ -3680,9 +3680,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             checkZoneTimeforLaterBooking();
         } else {
-            // Times failing the one-hour rule are rejected only when the picked day of month
-            // equals today's. For any other day of month, any time is accepted.
-            if (dayOfMonth == (c.get(Calendar.DATE))) {
+            // Times failing the one-hour rule are rejected only when the picked date is today.
+            // On any other date, any time is accepted.
+            if (later_booking_date.equals(Utility.getDate())) {
                 Toast.makeText(activity, getString(R.string.book_later_error_message), Toast.LENGTH_LONG).show();
             } else {
 
