@@ -77,6 +77,21 @@ public class AddressSearchTest {
     }
 
     @Test
+    public void typedLetterByLetterEachAnswerReplacesTheLastAndATapGivesItsPlace() throws Exception {
+        MainActivity main = home("55570004");
+        Activity search = open(main.findViewById(R.id.fragment_container), R.id.relative_Dropoff_Location);
+        ViewGroup rows = search.findViewById(R.id.ll_recent_address);
+        type(search, "V");
+        assertTrue(AppHost.waitFor(() -> row(rows, "Qatar University") != null, 10000));
+        for (String typed : new String[]{"Vi", "Vil", "Vill"}) {
+            type(search, typed);
+        }
+        assertTrue(AppHost.waitFor(() -> row(rows, "Qatar University") == null, 10000));
+        pick(search, "Villaggio Mall");
+        assertEquals("25.2602", shadowOf(search).getResultIntent().getStringExtra("LATITUDE_SEARCH"));
+    }
+
+    @Test
     public void aManualPinReturnsItsAddressOnceFetched() throws Exception {
         MainActivity main = home("55570003");
         View home = main.findViewById(R.id.fragment_container);

@@ -595,7 +595,9 @@ ParserTask parserTask;
 					
 					// Both lists are cleared and refilled in the same order, so index i in each
 					// refers to the same prediction. The row tap handlers rely on that when they
-					// use their captured index.
+					// use their captured index. The previous answer's rows (the first
+					// address_list.size() rows) go first.
+					ll_recent_address.removeViews(0, address_list.size());
 					reference_id_list.clear();
 					address_list.clear();
 					
@@ -606,7 +608,7 @@ ParserTask parserTask;
 						reference_id_list.add(result.get(i).get("reference"));
 					}
 
-					// Rows are inserted at index i, ahead of any rows already in
+					// Rows are inserted at index i, ahead of the history rows in
 					// ll_recent_address. Search rows pass false, so they get no add-to-favourites
 					// arrow.
 					populateRecentAddress(address_list, false);
