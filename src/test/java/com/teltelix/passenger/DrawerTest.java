@@ -65,6 +65,17 @@ public class DrawerTest {
     }
 
     @Test
+    public void aHelpGroupListsItsPagesInTheServersOrder() {
+        select(R.id.help);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.mainllout) != null
+                && ((LinearLayout) main.findViewById(R.id.mainllout)).getChildCount() == 3, 10000));
+        row("Payments").performClick();
+        LinearLayout rows = main.findViewById(R.id.mainllout);
+        assertEquals("Adding a card", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Wallet", ((TextView) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
     public void helpOfflineShowsSomethingWentWrong() {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         select(R.id.help);

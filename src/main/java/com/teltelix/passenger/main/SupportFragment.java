@@ -184,9 +184,9 @@ public class SupportFragment extends Fragment {
                                                         }
                                                     });
                                                     title.setText(support_pojo.getSupport().get(position).getChilds().get(j).getTag());
-                                                    // Each child row is inserted directly under its
-                                                    // parent row.
-                                                    mainllout.addView(webViewFolder, position + 1);
+                                                    // Each child row is inserted under the one before
+                                                    // it, so the rows keep the server's order.
+                                                    mainllout.addView(webViewFolder, position + 1 + j);
                                                 }
                                             } else {
                                                 Utility.resetAll(rightArrowImages, getActivity());
