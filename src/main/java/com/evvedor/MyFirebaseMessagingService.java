@@ -19,6 +19,7 @@ import com.teltelix.passenger.main.HomePageFragment;
 import com.teltelix.passenger.main.SplashActivity;
 import com.dalvetra.utilities.SessionManager;
 import com.dalvetra.utilities.Utility;
+import com.dalvetra.utilities.VariableConstants;
 
 import java.util.Map;
 
@@ -152,14 +153,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }
                 else if ("420".equals(action)) {
-                    // "420" and "425" only store the admin message. "420" also selects the
-                    // custom-sound notification in sendNotification.
+                    // "420" and "425" only store the admin message, which the home page shows
+                    // when it resumes. "420" also selects the custom-sound notification in
+                    // sendNotification.
                     session.isPushNotificationFromAdmin(true);
                     session.setPushMessageFromAdmin(message);
+                    VariableConstants.PUSH_MESSAGE = message;
                 }
                 else if ("425".equals(action)) {
                     session.isPushNotificationFromAdmin(true);
                     session.setPushMessageFromAdmin(message);
+                    VariableConstants.PUSH_MESSAGE = message;
                     if(walletAmt!=null){
                         session.setWalletBal(walletAmt);
                     }

@@ -104,6 +104,25 @@ public class PushMessageTest {
     }
 
     @Test
+    public void adminMessageAndACancellationAwayFromHomeShowOnReturningHome() throws Exception {
+        AppHost.signIn("55502005", "Maha");
+        MainActivity main = openHome(new Intent());
+        push("action", "420", "payload", "Corniche Street is closed tonight");
+        AppHost.leaveAndReturn(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.notification_layout).getVisibility());
+        assertEquals("Corniche Street is closed tonight", ((TextView) main.findViewById(R.id.notification_content)).getText().toString());
+
+        main.findViewById(R.id.container).performClick();
+        assertTrue(AppHost.waitFor(() -> !HomePageFragment.visibleStatus(), 10000));
+        push("action", "10", "payload", "Your booking was cancelled", "r", "2", "walletAmt", "35.00");
+        Activity home = AppHost.startNext();
+        assertTrue(home instanceof MainActivity);
+        assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                home.getString(R.string.bookingtrip_cancelled_driver)), 10000));
+        assertEquals("", session.getDriverCancellationMesssage());
+    }
+
+    @Test
     public void forcedLogoutEndsTheSessionAndOpensSplashWithSignIn() throws Exception {
         for (String action : new String[]{"12", "111"}) {
             AppHost.signIn("55502003", "Reem");

@@ -7577,10 +7577,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             VariableConstants.PUSH_MESSAGE = "";
         }
         if (!session.getDriverCancellationMesssage().equals("")) {
+            ShowAlertForFriverCancelled(session.getBookingId());
+            session.setDriverCancellationMesssage("");
         }
         if (!session.getCardFailedMesssage().equals(""))
             ShowAlertForCardFailed(getResources().getString(R.string.card_failed_message));
         if (!session.getAllBusyPushMessage().equals("")) {
+            showAlldriverBusyMessage(session.getBookingId());
+            session.setAllBusyPushMessage("");
         }
         if (manager != null)
             manager.cancelAll();
