@@ -242,6 +242,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private RelativeLayout rl_action_bar;
     private PubNub pubnub;
     private boolean checkForFirstTime;
+    // Set once the centre poll has taken the map centre. Until then currentLatitude/Longitude hold
+    // the device's position, whose address has not been looked up.
+    private boolean centreTaken;
     private Bundle savedInstance;
 
     private SubscribeCallback subscribeCallback;
@@ -3677,9 +3680,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             checkZoneTimeforLaterBooking();
         } else {
-            // Times failing the one-hour rule are rejected only when the picked day of month
-            // equals today's. For any other day of month, any time is accepted.
-            if (dayOfMonth == (c.get(Calendar.DATE))) {
+            // Times failing the one-hour rule are rejected only when the picked date is today.
+            // On any other date, any time is accepted.
+            if (later_booking_date.equals(Utility.getDate())) {
                 Toast.makeText(activity, getString(R.string.book_later_error_message), Toast.LENGTH_LONG).show();
             } else {
 
@@ -7574,10 +7577,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             VariableConstants.PUSH_MESSAGE = "";
         }
         if (!session.getDriverCancellationMesssage().equals("")) {
+            ShowAlertForFriverCancelled(session.getBookingId());
+            session.setDriverCancellationMesssage("");
         }
         if (!session.getCardFailedMesssage().equals(""))
             ShowAlertForCardFailed(getResources().getString(R.string.card_failed_message));
         if (!session.getAllBusyPushMessage().equals("")) {
+            showAlldriverBusyMessage(session.getBookingId());
+            session.setAllBusyPushMessage("");
         }
         if (manager != null)
             manager.cancelAll();
@@ -7647,13 +7654,15 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         LatLng latLng = utility.getCenterPointLatlong(googleMap);
                                         double latitude = latLng.latitude;
                                         double longitude = latLng.longitude;
-                                        // Exact double comparison: the lookup is skipped only when
-                                        // the centre equals the stored current location exactly.
-                                        boolean isSame = latitude == currentLatitude && longitude == currentLongitude;
+                                        // Exact double comparison: once the poll has taken a centre,
+                                        // the lookup is skipped only when the centre equals the
+                                        // stored current location exactly.
+                                        boolean isSame = centreTaken && latitude == currentLatitude && longitude == currentLongitude;
                                         if (isSame) {
                                             Utility.printLog("Update Address: FALSE");
                                         } else if (latitude != 0.0 && longitude != 0.0 && !VariableConstants.CONFIRMATION_CALLED) {
                                             Utility.printLog("Update Address: TRUE" +Car_Type_Id);
+                                            centreTaken = true;
                                             currentLatitude = latitude;
                                             currentLongitude = longitude;
                                             from_latitude = String.valueOf(latitude);
