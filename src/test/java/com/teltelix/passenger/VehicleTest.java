@@ -130,7 +130,11 @@ public class VehicleTest {
         add.findViewById(R.id.add_vehicle).performClick();
         assertEquals(add.getString(R.string.entry_make), String.valueOf(((EditText) add.findViewById(R.id.make)).getError()));
 
+        // back in the spinner mode the years are fetched anew: pick from the new list
+        Spinner years = add.findViewById(R.id.sp_year);
+        Object before = years.getAdapter();
         add.findViewById(R.id.add_man_auto).performClick();
+        assertTrue(AppHost.waitFor(() -> years.getAdapter() != before, 10000));
         String[] missing = {"Please enter a Year", "Please enter the Make", "Please enter a Model"};
         int[] spinners = {R.id.sp_year, R.id.sp_make, R.id.sp_model};
         String[] picks = {"2018", "Toyota", "Camry"};
