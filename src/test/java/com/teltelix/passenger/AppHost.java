@@ -1,5 +1,6 @@
 package com.teltelix.passenger;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +27,18 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -304,6 +314,33 @@ public final class AppHost {
         assertTrue("the resumed home page subscribes to its channel again",
                 waitFor(() -> PubNubHub.handshake(channel) > handshake && PubNubHub.listening(channel), 10000));
         return main;
+    }
+
+    /**
+     * The user picks a profile photo as the app offers it (the screen's photo control, Gallery in
+     * its popup, a 300x200 picture, Save on the crop screen); returns the file the crop wrote.
+     */
+    public static byte[] pickPhoto(Activity screen, View control) throws Exception {
+        control.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        waitFor(() -> false, 200);
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(screen.getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        Activity cropScreen = start(Class.forName(crop.intent.getComponent().getClassName()).asSubclass(Activity.class), crop.intent);
+        ArrayList<View> save = new ArrayList<>();
+        cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
+        save.get(0).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the gallery and the crop screen
+        return Files.readAllBytes(new File(crop.intent.getStringExtra("image-path")).toPath());
     }
 
     /** Posts a JSON body to a method of the stand-in server and returns its JSON answer. */

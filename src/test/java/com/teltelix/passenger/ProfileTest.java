@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -80,26 +76,7 @@ public class ProfileTest {
         main.findViewById(R.id.edit_profile).performClick();
         field(R.id.first_name).setText("Mona Ali");
         field(R.id.email).setText("mona@example.com");
-        main.findViewById(R.id.profile_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        AppHost.waitFor(() -> false, 200);
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File photo = new File(main.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        Activity cropScreen = AppHost.start(Class.forName(crop.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), crop.intent);
-        ArrayList<View> save = new ArrayList<>();
-        cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
-        save.get(0).performClick();
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        AppHost.pickPhoto(main, main.findViewById(R.id.profile_pic));
 
         main.findViewById(R.id.edit_profile).performClick();
         assertTrue(AppHost.waitFor(() -> main.user_name.getText().toString().equals("MONA ALI"), 10000));

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,22 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-
-import eu.janmuller.android.simplecropimage.CropImage;
 
 import standin.StandInServer;
 
@@ -279,35 +269,12 @@ public class SignInTest {
         type(signup, R.id.et_signup_email, email);
         type(signup, R.id.et_signup_password, password);
         type(signup, R.id.et_signup_mobile, mobile);
-        byte[] cropped = photo ? pickPhoto(signup) : null;
+        byte[] cropped = photo ? AppHost.pickPhoto(signup, signup.findViewById(R.id.iv_signup_profile_pic)) : null;
         signup.findViewById(R.id.btn_signup).performClick();
         Activity verify = next(SignupVerificationActivity.class);
         typeCode(verify, BOXES, StandInServer.lastCode("974" + mobile));
         assertMainStarted();
         return cropped;
-    }
-
-    /** The photo control, Gallery, a 300x200 picture and the crop screen's Save; returns the file saved. */
-    private byte[] pickPhoto(Activity signup) throws Exception {
-        signup.findViewById(R.id.iv_signup_profile_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(signup).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(app.getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(signup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = shadowOf(signup).getNextStartedActivityForResult();
-        Activity cropScreen = AppHost.track(Robolectric.buildActivity(CropImage.class, crop.intent).setup()).get();
-        ArrayList<View> save = new ArrayList<>();
-        cropScreen.getWindow().getDecorView().findViewsWithText(save, cropScreen.getString(R.string.save), View.FIND_VIEWS_WITH_TEXT);
-        save.get(0).performClick();
-        shadowOf(signup).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the gallery and the crop screen
-        return Files.readAllBytes(new File(crop.intent.getStringExtra("image-path")).toPath());
     }
 
     private Activity openSignin() throws Exception {
