@@ -58,23 +58,16 @@ public class DrawerTest {
         assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.mainllout) != null
                 && ((LinearLayout) main.findViewById(R.id.mainllout)).getChildCount() == 3, 10000));
         row("Payments").performClick();
+        // a group's pages follow it in the server's order
+        LinearLayout rows = main.findViewById(R.id.mainllout);
+        assertEquals("Adding a card", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Wallet", ((TextView) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
         row("Adding a card").performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity web = AppHost.start(WebViewActivity.class, page);
         assertEquals("http://localhost:" + AppHost.PORT + "/help/0/0", shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
         assertEquals(main.getString(R.string.how_teltelix_works), ((TextView) web.findViewById(R.id.title)).getText().toString());
-    }
-
-    @Test
-    public void aHelpGroupListsItsPagesInTheServersOrder() {
-        select(R.id.help);
-        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.mainllout) != null
-                && ((LinearLayout) main.findViewById(R.id.mainllout)).getChildCount() == 3, 10000));
-        row("Payments").performClick();
-        LinearLayout rows = main.findViewById(R.id.mainllout);
-        assertEquals("Adding a card", ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString());
-        assertEquals("Wallet", ((TextView) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
