@@ -40,7 +40,7 @@ public class InviteFragment extends Fragment {
                 send.setType("text/plain");
                 send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_subject, getString(R.string.app_name)));
                 send.putExtra(Intent.EXTRA_TEXT, message);
-                startActivity(Intent.createChooser(send, getString(R.string.share)));
+                startActivity(Intent.createChooser(send, getString(R.string.invite_friends)));
             }
         });
         return view;
