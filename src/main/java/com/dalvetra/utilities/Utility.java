@@ -63,7 +63,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -1028,22 +1027,21 @@ public class Utility {
 
     public static boolean isApplicationSentToBackground(final Context context) {
 
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        // The app's own process tells whether one of its screens is in front: since API 21
+        // getRunningTasks lists only the app's own tasks, whose top is always the app's. The
+        // result is true when no screen of the app is in the foreground.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
 
-        // Only the top task is read. The result is true when that task's top activity belongs to
-        // another package, and false when the list is empty.
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-
-        return !tasks.isEmpty() && !tasks.get(0).topActivity.getPackageName().equals(context.getPackageName());
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
     }
 
     public boolean checkForPreviousDate(String date) {
 
-        // The result is false only when the parsed date lies before now and its getDay value, the
-        // day of the week, differs from today's. Today's date parses to midnight, which is already
-        // before now, so the matching weekday keeps it true. A ParseException also leaves the
-        // result true.
+        // The result is false only when the parsed date lies before now and is not today's date.
+        // Today's date parses to midnight, which is already before now, so the date match keeps it
+        // true. A ParseException also leaves the result true.
         boolean is_today = true;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
@@ -1056,7 +1054,7 @@ public class Utility {
 
                 printLog("exception in success " + date1.getDate() + " " + new Date().getDate());
 
-                if (new Date().getDay() != date1.getDay()) {
+                if (!simpleDateFormat.format(new Date()).equals(simpleDateFormat.format(date1))) {
 
                     return false;
 
@@ -1228,10 +1226,9 @@ public class Utility {
 
                         String errorMessage = jsonObjectParams[0].getString("errMsg");
                         String errorNumber= jsonObjectParams[0].getString("errNum");
-                        // getString throws JSONException when walletAmt is absent, which skips
-                        // both the errNum redirect and the errFlag handling below and ends in the
-                        // exception toast.
-                        session.setWalletBal(jsonObjectParams[0].getString("walletAmt"));
+                        // A reply without walletAmt, such as a session-expiry error, keeps the
+                        // stored balance.
+                        session.setWalletBal(jsonObjectParams[0].optString("walletAmt", session.getWalletBal()));
                         // These error numbers send the user to SplashActivity with the task
                         // cleared. The check is independent of errFlag, so a response with errFlag
                         // "0" and one of these numbers starts both SplashActivity and
@@ -1392,6 +1389,8 @@ public class Utility {
         // This static field must be assigned before gettingReasons runs, because that method reads
         // the shared session rather than taking one as a parameter.
         session=new SessionManager(activity);
+        // An adapter left from an earlier dialog must not answer this dialog's submit.
+        cancel_adapter = null;
         cancelReason.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         cancelReason.setContentView(com.pinkdriver.passenger.R.layout.popup_cancellation_reason);
@@ -1439,9 +1438,10 @@ public class Utility {
 
             public void onClick(View v) {
 
-                // cancel_adapter is assigned only inside a successful reasons response, so this
-                // click relies on that response having arrived. It uses whichever adapter the
-                // latest response created.
+                // cancel_adapter is assigned only inside a successful reasons response, so before
+                // that response has arrived (or offline) the click sends nothing. It uses whichever
+                // adapter the latest response created.
+                if (cancel_adapter != null)
                 cancel_adapter.submitOnclick(check, nubType, position, adapter);
 
                 cancelReason.dismiss();

@@ -77,6 +77,11 @@ public class BookingRulesTest {
         now.add(Calendar.DAY_OF_MONTH, -1);
         home.onDateSet(null, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         assertEquals(main.getString(R.string.book_later_past), ShadowToast.getTextOfLatestToast());
+        // a week ago falls on today's weekday: still past
+        ShadowToast.reset();
+        now.add(Calendar.DAY_OF_MONTH, -6);
+        home.onDateSet(null, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        assertEquals(main.getString(R.string.book_later_past), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.teltelix.passenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvetra.utilities.SessionManager;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -123,6 +126,62 @@ public class HistoryTest {
         assertEquals("4", state(later));
     }
 
+    /** Taps an upcoming booking and confirms the prompt; returns the dialog of the reasons. */
+    private static Dialog reasons(RecyclerView upcoming, String bid) {
+        row(upcoming, bid).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Submit before the reasons are in sends nothing; a cancel the server refuses keeps the booking. */
+    @Test
+    public void aCancelNotSentOrRefusedKeepsTheBooking() throws Exception {
+        AppHost.signIn("55512003", "Test Passenger");
+        session = new SessionManager(RuntimeEnvironment.getApplication());
+        String later = book(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 86400000L)));
+        MainActivity main = openHistory();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppHost.waitFor(() -> true, 100);
+        RecyclerView upcoming = list(main, "1");
+        Dialog early = reasons(upcoming, later);
+        early.findViewById(R.id.submit_reason).performClick();
+        assertTrue(AppHost.waitFor(() -> ((RecyclerView) early.findViewById(R.id.reasons_list)).getAdapter() != null, 10000));
+        assertEquals("1", state(later));
+
+        // cancelled meanwhile on another device
+        AppHost.post("cancelAppointmentRequest", new JSONObject().put("ent_sess_token", session.getSessionToken()).put("ent_booking_id", later));
+        Dialog again = reasons(upcoming, later);
+        RecyclerView reasonList = again.findViewById(R.id.reasons_list);
+        assertTrue(AppHost.waitFor(() -> reasonList.getChildCount() > 0, 10000));
+        reasonList.getChildAt(0).findViewById(R.id.layout_main).performClick();
+        again.findViewById(R.id.submit_reason).performClick();
+        assertTrue(AppHost.waitFor(() -> "This booking can no longer be cancelled here".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1, upcoming.getAdapter().getItemCount());
+    }
+
+    /** A row recycled from a trip with a driver's photo to one without shows no photo. */
+    @Test
+    public void aRecycledRowDropsThePreviousPhoto() throws Exception {
+        AppHost.signIn("55512004", "Test Passenger");
+        session = new SessionManager(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 8; i++) StandInServer.allDriversBusy(book(""));
+        String dropped = book("");
+        StandInServer.acceptBooking(dropped);
+        StandInServer.driverCancels(dropped);
+        MainActivity main = openHistory();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
+        AppHost.waitFor(() -> list(main, "3") != null, 10000);
+        RecyclerView cancelled = list(main, "3");
+        ImageView photo = row(cancelled, dropped).findViewById(R.id.imahisdriver);
+        assertTrue(AppHost.waitFor(() -> photo.getDrawable() != null, 10000));
+        for (int step = 0; step < 7; step++) {
+            cancelled.scrollBy(0, 250);
+            for (int i = 0; i < cancelled.getChildCount(); i++)
+                if (!((TextView) cancelled.getChildAt(i).findViewById(R.id.booking_id)).getText().toString().endsWith(" " + dropped))
+                    assertNull(((ImageView) cancelled.getChildAt(i).findViewById(R.id.imahisdriver)).getDrawable());
+        }
+    }
+
     /** The booking's state code as the server now lists it. */
     private String state(String bid) throws Exception {
         org.json.JSONArray all = AppHost.post("getSlaveAppointments", new JSONObject()
@@ -160,5 +219,8 @@ public class HistoryTest {
         cancelled.scrollBy(0, 100000);
         AppHost.waitFor(() -> true, 300);
         assertNotNull(row(cancelled, mine));
+        // no driver, no picture: the summary still opens
+        row(cancelled, mine).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_booking_id)).getText().toString().endsWith(" " + mine));
     }
 }

@@ -17,6 +17,7 @@ import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.FeedbackActivity;
 import com.teltelix.passenger.main.InvoiceActivity;
 import com.teltelix.passenger.main.MainActivity;
+import com.teltelix.passenger.main.SplashActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -105,6 +106,11 @@ public class InvoiceTest {
         invoice.findViewById(R.id.submit_review_btn).performClick();
         assertEquals(invoice.getString(R.string.please_rate_app), ShadowToast.getTextOfLatestToast());
         assertEquals("", rating());
+        // a rating sent after the session has ended leads back to the start
+        AppHost.post("logout", new JSONObject().put("ent_sess_token", session.getSessionToken()));
+        ((RatingBar) invoice.findViewById(R.id.rb_invoice_rating_bar)).setRating(4);
+        invoice.findViewById(R.id.submit_review_btn).performClick();
+        started(opens(SplashActivity.class));
     }
 
     /** The rating the server holds for the passenger's latest trip. */

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,6 +126,17 @@ public class PushMessageTest {
         assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 home.getString(R.string.bookingtrip_cancelled_driver)), 10000));
         assertEquals("", session.getDriverCancellationMesssage());
+    }
+
+    @Test
+    public void bookingCancelledWhileTheAppIsInTheBackgroundWaitsForItsReturn() throws Exception {
+        AppHost.signIn("55502006", "Huda");
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
+        push("action", "10", "payload", "Your booking was cancelled", "r", "2", "walletAmt", "35.00");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Your booking was cancelled", session.getDriverCancellationMesssage());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +117,27 @@ public class VehicleTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 0, 10000));
         assertEquals(0, AppHost.post("getUserVehicles", new JSONObject().put("ent_sess_token", session.getSessionToken()))
                 .getJSONArray("vehicledata").length());
+    }
+
+    /** Two removals confirmed before the first answer each take their own vehicle. */
+    @Test
+    public void removeTwoBeforeTheFirstAnswer() throws Exception {
+        AppHost.signIn("55517004", "Test Passenger");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        for (String model : new String[]{"Camry", "Corolla", "Yaris"})
+            AppHost.post("addMakeModel", new JSONObject().put("ent_sess_token", session.getSessionToken())
+                    .put("ent_year", "2018").put("ent_make", "Toyota").put("ent_model", model).put("ent_color", "White"));
+        main = AppHost.startMain();
+        main.findViewById(R.id.rl_confirm_vehicles_layout).performClick();
+        RecyclerView list = vehicles();
+        assertTrue(AppHost.waitFor(() -> list.getChildCount() == 3, 10000));
+        for (int row : new int[]{0, 2}) {
+            list.getChildAt(row).findViewById(R.id.remove_iv).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Thread.sleep(500); // the server answers; the app hears of it only when its looper runs
+        }
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 1, 10000));
+        assertEquals("2018 Toyota Corolla", ((TextView) list.getChildAt(0).findViewById(R.id.vehicle_data_tv)).getText().toString());
     }
 
     /** What AddVehicles says of a missing entry, in the typed mode and in the spinner mode. */

@@ -43,6 +43,9 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
     public void onBindViewHolder(final AdapterLanguages.MyViewHolder holder, final int position) {
         holder.tvLanguage.setText(mData.get(position).getName());
         holder.checkboxlayout.setTag(position);
+        // A recycled box is cleared before the new listener is set, so the clearing stores nothing.
+        holder.checkboxlayout.setOnCheckedChangeListener(null);
+        holder.checkboxlayout.setChecked(false);
         holder.checkboxlayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

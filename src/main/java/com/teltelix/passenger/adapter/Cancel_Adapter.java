@@ -28,13 +28,14 @@ import org.json.JSONObject;
 
 /**
  * Lists cancellation reasons. Tapping a row selects its arrow and clears the others, and
- * submitOnclick sends the reason whose arrow is selected.
+ * submitOnclick sends the reason of the row tapped last.
  */
 public class Cancel_Adapter extends RecyclerView.Adapter {
     private Context mcontext;
     private SessionManager sessionManager;
     private  ArrayList<String>cancelReasonsList;
     private ArrayList<ImageView>buttons;
+    private int selectedReason = -1;
     private String getCancelResponse;
     private ProgressDialog dialogL;
 
@@ -64,14 +65,15 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
 
            final ViewHldr hldr=(ViewHldr)holder;
            hldr.mText.setText(cancelReasonsList.get(position));
-           // Arrows are kept in bind order. submitOnclick reads the reason at the same index as a
-           // selected arrow, so index i here is paired with cancelReasonsList index i.
+           // Arrows are kept for resetAll. A rebound arrow is selected only on the row tapped last.
            buttons.add(hldr.arrowImage);
+           hldr.arrowImage.setSelected(position == selectedReason);
             hldr.linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     resetAll();
                     hldr.arrowImage.setSelected(true);
+                    selectedReason = position;
 
                 }
             });
@@ -113,17 +115,16 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
 
     /**
      * If type is true, this cancels the current booking held in the session. If false, it cancels
-     * the scheduled booking at position in appointment_Requests. With no arrow selected, a warning
-     * toast is shown and nothing is sent. If several are selected, the last one in the list wins.
+     * the scheduled booking at position in appointment_Requests. With no row tapped, a warning
+     * toast is shown and nothing is sent.
      */
     public void submitOnclick(boolean type,ArrayList<AppointmentList>appointment_Requests,final int position,final History_Adapter adapter){
         String resonsSelected="";
-       for(int i=0;i<buttons.size();i++){
-           if(buttons.get(i).isSelected()) {
-               Utility.printLog("buttons size "+String.valueOf(buttons.get(i))+" cancel reason list size "+cancelReasonsList.get(i));
-               resonsSelected = cancelReasonsList.get(i);
+       // The tapped row's index is read, not the arrows: rebinding adds and reuses them.
+       if(selectedReason != -1) {
+               Utility.printLog("cancel reason selected "+cancelReasonsList.get(selectedReason));
+               resonsSelected = cancelReasonsList.get(selectedReason);
 
-           }
        }
 
        // The empty string doubles as the "nothing selected" marker.
@@ -140,8 +141,8 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
 
     }
     /**
-     * Any reply the request layer reports as success removes the entry at position_cancel and
-     * refreshes the given adapter.
+     * A reply with errFlag "0" removes the entry at position_cancel and refreshes the given
+     * adapter. Another flag only shows the server's message.
      */
     private void cancelScheduledBooking(final ArrayList<AppointmentList>apList, final int position_cancel, final History_Adapter adapter){
 
@@ -163,8 +164,13 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
             @Override
             public void onSuccess(String result) {
                 pDailog.dismiss();
-                apList.remove(position_cancel);
-                adapter.notifyDataSetChanged();
+                LiveBookingResponse reply = new Gson().fromJson(result, LiveBookingResponse.class);
+                if (reply.getErrFlag().equals("0")) {
+                    apList.remove(position_cancel);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    Utility.showToast(mcontext, reply.getErrMsg());
+                }
                 Utility.printLog("success for cancelling the request   "+result);
             }
 

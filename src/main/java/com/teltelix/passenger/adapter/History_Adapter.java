@@ -146,6 +146,11 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 			String imgpath = nubType.get(position).getpPic();
 			Utility.printLog("url for the driver image "+imgpath);
+			// A recycled row drops the previous trip's photo and its load, and shows the spinner
+			// until this load.
+			Picasso.with(mcontext).cancelRequest((Target) holder.imahisdriver.getTag());
+			holder.imahisdriver.setImageDrawable(null);
+			holder.pb_history_progresss_bar.setVisibility(View.VISIBLE);
 
 			if (!imgpath.equals("")) {
 
@@ -227,7 +232,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 					// The photo is cropped to a circle and sized to the default profile drawable,
 					// so it fills the placeholder's slot.
-					if (nubType.get(position).getpPic() != null) {
+					if (nubType.get(position).getpPic() != null && !nubType.get(position).getpPic().equals("")) {
 						Picasso.with(mcontext)
 
 								.load(nubType.get(position).getpPic())

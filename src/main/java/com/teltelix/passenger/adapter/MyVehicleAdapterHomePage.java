@@ -110,6 +110,7 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
      */
     private void deleteVehicle(final int pos) {
         SessionManager sessionManager = new SessionManager(context);
+        final Vehicledata vehicle = list.get(pos);
         JSONObject json = new JSONObject();
         try {
             json.put("ent_sess_token", sessionManager.getSessionToken());
@@ -125,9 +126,9 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
                 Utility.printLog("Delete " + result);
                 // Reset after every successful delete, whichever vehicle was removed.
                 VariableConstants.IS_VEHICLE_ADDED = false;
-                // pos was captured when the confirmation dialog opened. Removing it assumes the
-                // list has not changed since then.
-                list.remove(pos);
+                // The vehicle itself is removed: an earlier removal may have shifted its index
+                // since the confirmation dialog opened.
+                list.remove(vehicle);
                 notifyDataSetChanged();
             }
 
