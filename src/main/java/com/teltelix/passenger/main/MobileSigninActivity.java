@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.LoginResponse;
 import com.dalvetra.utilities.DatabasePickupHandler;
 import com.dalvetra.utilities.OkHttpRequestObject;
