@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -78,7 +80,10 @@ public class StartupTest {
         assertEquals(500, session.getOperatingRadius());
         assertEquals(user.getString("PaymentUrl"), session.getPaymentUrl());
         assertEquals("20.00", session.getWalletBal());
-        MainActivity main = (MainActivity) AppHost.startNext();
+        AppHost.waitFor(() -> false, 1000); // the fix came from GPS and network: home still opens once
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MainActivity main = AppHost.start(MainActivity.class, home);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomePageFragment);
         assertTrue(session.isLoggedIn());
     }
@@ -89,6 +94,7 @@ public class StartupTest {
         String old = session.getSessionToken();
         AppHost.signIn("55501002", "Hind"); // signed in again elsewhere: the old token is dropped
         session.storeSessionToken(old);
+        AppHost.locationFix(25.2854, 51.531); // the device knows where it is before the splash asks
         SplashActivity splash = splash();
         assertTrue(AppHost.waitFor(() -> shown(splash, R.id.login_controls), 10000));
         assertFalse(session.isLoggedIn());
@@ -110,6 +116,46 @@ public class StartupTest {
         assertEquals(app.getString(R.string.update_message), ((TextView) dialog.findViewById(R.id.message_description)).getText().toString());
         assertFalse(splash.isFinishing());
         assertEquals("", session.getServerKey());
+    }
+
+    @Test
+    public void withLocationRefusedForGoodTheSessionIsCheckedOnce() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        session.setPermissionDenied("true");
+        AppHost.signIn("55501004", "Lina");
+        String old = session.getSessionToken();
+        AppHost.signIn("55501004", "Lina");
+        session.storeSessionToken(old);
+        SplashActivity splash = splash();
+        assertTrue(AppHost.waitFor(() -> shown(splash, R.id.login_controls), 10000));
+        AppHost.waitFor(() -> false, 1000);
+        assertEquals(1, ShadowToast.shownToastCount()); // "Your session has expired", once
+    }
+
+    @Test
+    public void installedVersionWithoutTheServersLastPartIsNotOlder() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1"; // the server asks for 1.0
+        SplashActivity splash = splash();
+        assertTrue(AppHost.waitFor(() -> shown(splash, R.id.language_btn), 10000));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.closeActivities();
+        AppHost.signIn("55501005", "Reem");
+        SplashActivity again = splash();
+        AppHost.locationFix(25.2854, 51.531);
+        assertTrue(AppHost.waitFor(again::isFinishing, 10000));
+    }
+
+    @Test
+    public void locationRefusedOnceIsAskedForAgainAndTheSettingsAnswerWaitsForIt() throws Exception {
+        AppHost.signIn("55501006", "Dana");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        session.setPermissionDenied("true"); // refused once, as MainActivity records it on resume
+        MainActivity main = AppHost.start(MainActivity.class, null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName().endsWith("DexterActivity"));
+        // the location settings were open when the user took the permission back: the screens start anew and get the answer
+        shadowOf(main).callOnActivityResult(1123, Activity.RESULT_CANCELED, null);
+        shadowOf(splash()).callOnActivityResult(1123, Activity.RESULT_CANCELED, null);
     }
 
     /** Taps the splash's language button; returns SelectLanguageActivity with its list laid out. */

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -188,9 +189,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onStart() {
         super.onStart();
 
-        // An empty flag means nothing has been permanently refused, so both permissions are
-        // requested. Otherwise location is not asked for at all; only READ_PHONE_STATE is checked.
-        if (TextUtils.isEmpty(sessionManager.getPermissionDenied())) {
+        // An empty flag means location is not known to be refused, so both permissions are
+        // requested; so they are when location was refused once only (Android would show the
+        // rationale), since onResume sets the flag for any refusal. Otherwise location is not
+        // asked for at all; only READ_PHONE_STATE is checked.
+        if (TextUtils.isEmpty(sessionManager.getPermissionDenied())
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Dexter.withActivity(MainActivity.this)
                     .withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
                     .withListener(new MultiplePermissionsListener() {
@@ -256,8 +260,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         sessionManager.storeRegistrationId(FirebaseInstanceId.getInstance().getToken());
 
         // This runs on every resume, so a permission granted later in system settings clears the
-        // flag and the next onStart asks again. onStart runs before onResume, so onStart reads the
-        // flag written by the previous resume or by a permission callback.
+        // flag. While location is not granted the flag stays set, so the screens use the fixed
+        // position; onStart still asks again unless the refusal was for good. onStart runs before
+        // onResume, so onStart reads the flag written by the previous resume or by a permission
+        // callback.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             sessionManager.setPermissionDenied("true");
         } else {
@@ -523,8 +529,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     break;
                 case Activity.RESULT_CANCELED:
-                    // On cancel the location settings are checked again.
-                    networkUtil.checkLocationSettings();
+                    // On cancel the location settings are checked again. An activity made anew
+                    // while the settings were open has no networkUtil until onStart's permission
+                    // check grants; creating it then checks the settings.
+                    if (networkUtil != null)
+                        networkUtil.checkLocationSettings();
                     break;
                 default:
                     // any other result: broadcast a trigger for adding a vehicle

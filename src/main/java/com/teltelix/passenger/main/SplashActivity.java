@@ -90,6 +90,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
     private Dialog permissionDialog;
 	private static int CURRENT_PERM;
     private boolean re_requestingPermission= false;
+	// Set once checkSession has accepted the stored session; until then a fix sends no config call.
+	private boolean sessionChecked;
 	private TextView tvDescription;
 
 	@Override
@@ -194,8 +196,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				Utility.show_Aleret_Denied_Permission_Permanantly(getString(R.string.permission_denied), getString(R.string.permission_denied_msg), this, false);
 			} else {
+				// The startup routine (getOnResume) runs from onResume, which always follows.
 				session.storeDeviceId(Utility.getDeviceId(SplashActivity.this));
-				getOnResume();
 			}
 		}
 		// Branch receives the current intent's data. onNewIntent keeps that intent up to date.
@@ -263,9 +265,10 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		 // Only results for request code 1123 are handled. Both branches assume networkUtil
-		 // already exists. A cancel calls checkLocationSettings again, so the user is asked again
-		 // rather than the flow going on.
+		 // Only results for request code 1123 are handled. A cancel calls checkLocationSettings
+		 // again, so the user is asked again rather than the flow going on. A splash made anew
+		 // while the settings were open has no networkUtil until its permission check grants;
+		 // creating it then checks the settings.
 		 if (requestCode == 1123) {
 			switch (resultCode) {
 				case RESULT_OK:
@@ -298,7 +301,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 						getOnResume();
 					break;
 				case RESULT_CANCELED:
-					networkUtil.checkLocationSettings();
+					if (networkUtil != null)
+						networkUtil.checkLocationSettings();
 					break;
 			}
 
@@ -342,6 +346,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 					session.setPromocode(checkSession.getPromoCode());
 					session.setWalletBal(checkSession.getWalletAmt());
 					session.setPaymentUrl(checkSession.getPaymentUrl());
+					sessionChecked = true;
 					// With no recorded denial, a live fix is awaited through updateLocation.
 					// Otherwise the fixed position below is used right away.
 					if (TextUtils.isEmpty(session.getPermissionDenied()))
@@ -424,10 +429,9 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 								if(languagesClass.size()>1){
 									language_button.setVisibility(View.VISIBLE);
 								}
-								// Same string comparison of versions as the config check. A parse
-								// failure lands in the catch below, leaving the language button
-								// hidden.
-								if ((Utility.currentVersion(SplashActivity.this)).compareToIgnoreCase(langaugesPojo.getVersions().getAndCust()) < 0)
+								// Same comparison of versions as the config check. A parse failure
+								// lands in the catch below, leaving the language button hidden.
+								if (compareVersions(Utility.currentVersion(SplashActivity.this), langaugesPojo.getVersions().getAndCust()) < 0)
 								{
 									mandatoryFieldPopup = utility.mandatoryUpdate(SplashActivity.this);
 									mandatoryFieldPopup.show();
@@ -510,7 +514,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 
 
 	/**
-	 * Null fixes are ignored. A real fix proves location works, so the denied flag is cleared.
+	 * Null fixes are ignored. A real fix proves location works, so the denied flag is cleared. The
+	 * config call waits until checkSession has accepted the session.
 	 */
 	@Override
 	public void updateLocation(Location location) {
@@ -521,7 +526,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			Utility.printLog("current lat long " + currentLatitude + " " + currentLongitude);
 			session.setCurrentLat((float) currentLatitude);
 			session.setCurrentLong((float) currentLongitude);
-			if (session.isLoggedIn()) {
+			if (session.isLoggedIn() && sessionChecked) {
 				if(Utility.isNetworkAvailable(SplashActivity.this))
 					getPubnubDataInAPi();
 				else
@@ -555,6 +560,9 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			@Override
 			public void onSuccess(String result) {
 				Utility.printLog("success for check session  pubnub"+result);
+				// Fixes that come while a config call is under way send more of them; the first
+				// answer opens MainActivity and finishes the splash, the later ones are dropped.
+				if (isFinishing()) return;
 				if (result!=null)
 				{
 					Gson gson=new Gson();
@@ -562,10 +570,10 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 				// A booking status of "0" clears any stored booking response.
 				if (pnr.getBookingStatus().equals("0"))
 					session.setBookingReponseFromPubnub("");
-				// Versions compare as strings, character by character, for example "2.0" < "2.1".
+				// Versions compare part by part as numbers (compareVersions), for example "1.9" < "1.10".
 				// While the installed version compares lower, only the update popup is shown and
 				// the splash stays open.
-				if ((Utility.currentVersion(SplashActivity.this)).compareToIgnoreCase(pnr.getConfigData().getVersions().getAndCust()) < 0) {
+				if (compareVersions(Utility.currentVersion(SplashActivity.this), pnr.getConfigData().getVersions().getAndCust()) < 0) {
 					if (mandatoryFieldPopup != null && !mandatoryFieldPopup.isShowing())
 						mandatoryFieldPopup.show();
 				}else{
@@ -642,6 +650,20 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 
 	}
 
+
+	/**
+	 * Compares two dotted version names part by part as numbers, so "1.10" is newer than "1.9".
+	 * A missing or non-numeric part counts as 0, so "1" and "1.0" are the same version.
+	 */
+	static int compareVersions(String installed, String required) {
+		String[] a = installed.split("\\."), b = required.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			long x = i < a.length && a[i].matches("\\d+") ? Long.parseLong(a[i]) : 0;
+			long y = i < b.length && b[i].matches("\\d+") ? Long.parseLong(b[i]) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
+	}
 
 	@Override
 	public void location_Error(String error) {
