@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -44,8 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -88,6 +92,8 @@ public class SignInTest {
         String firstToken = new SessionManager(app).getSessionToken();
         new SessionManager(app).setIsLogin(false);
         Activity verify = sendPhone("55100002");
+        AppHost.leaveAndReturn(verify); // the user looks at the SMS app and comes back
+        receiveSms("Hi"); // some other, short SMS comes first
         receiveSms(StandInServer.lastSms("97455100002"));
         assertMainStarted();
         assertTrue(verify.isFinishing());
@@ -140,6 +146,44 @@ public class SignInTest {
         typeCode(verify, BOXES, StandInServer.lastCode("97455100010"));
         assertMainStarted();
         assertEquals(View.VISIBLE, AppHost.startMain().findViewById(R.id.later_button).getVisibility());
+    }
+
+    @Test
+    public void answerThatIsNotJsonEndsEachWait() throws Exception {
+        Activity verify = sendPhone("55100011");
+        AppHost.stopServer(); // a Wi-Fi sign-in page answers in the server's place
+        HttpServer portal = HttpServer.create(new InetSocketAddress(AppHost.PORT), 0);
+        portal.createContext("/", x -> {
+            byte[] page = "<html>Sign in to the Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        portal.start();
+        try {
+            typeCode(verify, BOXES, "12345");
+            waitsEnd(verify.findViewById(R.id.resend_verification_code));
+            Activity signupVerify = open(SignupVerificationActivity.class, new Intent().putExtra("MOBILE", "55100011").putExtra("COUNTRY_CODE", "+974"));
+            typeCode(signupVerify, BOXES, "12345");
+            waitsEnd(signupVerify.findViewById(R.id.code_resend_lbl_id));
+            typeCode(open(ForgotPassOtpActivity.class, new Intent().putExtra("NUMBER", "+97455100011")), RESET_BOXES, "12345");
+            waitsEnd(null);
+            Activity signup = open(MobileSigninActivity.class, new Intent().putExtra("FROM", "SIGNUP")
+                    .putExtra("MOBILENO", "55100011").putExtra("COUNTRY_CODE", "+974").putExtra("OTP", "12345"));
+            type(signup, R.id.et_fullname, "Nour");
+            waitsEnd(signup.findViewById(R.id.btn_continue));
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    /** The request under way ends its progress dialog; then the view (if any) is tapped and its own request's dialog ends too. */
+    private static void waitsEnd(View tap) {
+        assertTrue("the progress dialog ends", AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        if (tap != null) {
+            tap.performClick();
+            waitsEnd(null);
+        }
     }
 
     // ---- J3: e-mail sign-up and password sign-in
@@ -229,6 +273,7 @@ public class SignInTest {
         assertTrue(AppHost.waitFor(() -> "The verification code is not correct".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000));
         for (int box : RESET_BOXES) assertEquals("", text(otp, box));
+        assertEquals(RESET_BOXES[1], pressDelete(otp, RESET_BOXES[2]));
         typeCode(otp, RESET_BOXES, code);
         Activity newPass = next(ForgotpassNewPassActivity.class);
         type(newPass, R.id.et_new_password, "secret3");
@@ -272,7 +317,12 @@ public class SignInTest {
         byte[] cropped = photo ? AppHost.pickPhoto(signup, signup.findViewById(R.id.iv_signup_profile_pic)) : null;
         signup.findViewById(R.id.btn_signup).performClick();
         Activity verify = next(SignupVerificationActivity.class);
-        typeCode(verify, BOXES, StandInServer.lastCode("974" + mobile));
+        assertEquals(BOXES[1], pressDelete(verify, BOXES[2]));
+        receiveSms("Hi");
+        if (photo) { // the code read from the SMS, after a look at the SMS app
+            AppHost.leaveAndReturn(verify);
+            receiveSms(StandInServer.lastSms("974" + mobile));
+        } else typeCode(verify, BOXES, StandInServer.lastCode("974" + mobile));
         assertMainStarted();
         return cropped;
     }
@@ -318,6 +368,15 @@ public class SignInTest {
 
     private static void typeCode(Activity a, int[] boxes, String code) {
         for (int i = 0; i < 5; i++) type(a, boxes[i], code.substring(i, i + 1));
+    }
+
+    /** The delete key in a box: down, then up to the box that has the focus then; returns the box focused at the end. */
+    private static int pressDelete(Activity a, int box) {
+        View root = a.findViewById(box).getRootView();
+        a.findViewById(box).requestFocus();
+        root.findFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        root.findFocus().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        return root.findFocus().getId();
     }
 
     private static String wrong(String code) {

@@ -170,12 +170,12 @@ public class ForgotPassOtpActivity extends Activity{
             }
         });
         // The delete key steps focus back one box, for boxes five to two. Returning false leaves
-        // the key unconsumed, so the box still runs its own delete handling. There is no action
-        // check, so both the down and up events move focus.
+        // the key unconsumed, so the box still runs its own delete handling. Only the down event
+        // moves focus: the up event goes to the box focused by then, which must not move it on.
         stup2text5.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     stup2text4.requestFocus();
                 }
                 return false;
@@ -184,7 +184,7 @@ public class ForgotPassOtpActivity extends Activity{
         stup2text4.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     stup2text3.requestFocus();
                 }
                 return false;
@@ -193,7 +193,7 @@ public class ForgotPassOtpActivity extends Activity{
         stup2text3.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     stup2text2.requestFocus();
                 }
                 return false;
@@ -202,7 +202,7 @@ public class ForgotPassOtpActivity extends Activity{
         stup2text2.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     sp2text1.requestFocus();
                 }
                 return false;
@@ -281,8 +281,8 @@ public class ForgotPassOtpActivity extends Activity{
                 Utility.printLog("response for verfiyi phone "+result);
                 try{
                     JSONObject jsonObject = new JSONObject(result);
-                    // getString throws JSONException if either key is absent. The catch below only
-                    // logs it.
+                    // getString throws JSONException if either key is absent. The catch below then
+                    // ends the wait with the server-error message.
                     errFlag[0] = jsonObject.getString("errFlag");
                     errMsg[0] = jsonObject.getString("errMsg");
                     dialogL.dismiss();
@@ -316,6 +316,8 @@ public class ForgotPassOtpActivity extends Activity{
 
                 }catch(JSONException e){
                     e.printStackTrace();
+                    dialogL.cancel();
+                    Utility.showToast(ForgotPassOtpActivity.this, getResources().getString(R.string.alert_server));
                 }
             }
 

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.LoginResponse;
 import com.dalvetra.utilities.DatabasePickupHandler;
@@ -538,8 +539,13 @@ public class MobileSigninActivity extends AppCompatActivity implements
                 if (result != null) {
 
                     Gson gson = new Gson();
-                    LoginResponse mLoginResponse = gson.fromJson(result,
-                            LoginResponse.class);
+                    LoginResponse mLoginResponse;
+                    try {
+                        mLoginResponse = gson.fromJson(result,
+                                LoginResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        mLoginResponse = null; // not JSON (an error page): the null branch below
+                    }
 
                     Utility.printLog("response for get code received");
 

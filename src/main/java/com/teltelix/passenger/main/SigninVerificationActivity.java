@@ -90,9 +90,10 @@ public class SigninVerificationActivity extends AppCompatActivity {
 				Utility.printLog("received sms "+s);
 				// Keeps at most the last six characters; Math.max keeps the whole message when it
 				// is shorter than six. For example, "Your code is 482913" becomes "482913", and
-				// the boxes get 4, 8, 2, 9, 1. charAt below throws for a message shorter than five
-				// characters.
+				// the boxes get 4, 8, 2, 9, 1. A message shorter than five characters holds no
+				// code and is left alone.
 				s=s.substring(Math.max(s.length() - 6, 0));
+				if (s.length() < 5) return;
 
 				Utility.printLog("filtered string "+s);
 
@@ -108,12 +109,6 @@ public class SigninVerificationActivity extends AppCompatActivity {
 			}
 		};
 		
-		IntentFilter mIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-		// A high priority so this receiver is placed early among the ordered SMS_RECEIVED
-		// receivers.
-		mIntentFilter.setPriority(1000);
-		registerReceiver(readSms, mIntentFilter);
-		
 		if (bundle != null) {
 			mobileNo = bundle.getString("MOBILE");
 			country_code =  bundle.getString("COUNTRY_CODE");
@@ -122,6 +117,18 @@ public class SigninVerificationActivity extends AppCompatActivity {
 
 		}
 		initializations();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registered on every resume, as onPause unregisters it, so the code read from an SMS
+		// still fills the boxes after the user has looked at the SMS app.
+		IntentFilter mIntentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		// A high priority so this receiver is placed early among the ordered SMS_RECEIVED
+		// receivers.
+		mIntentFilter.setPriority(1000);
+		registerReceiver(readSms, mIntentFilter);
 	}
 
 	@Override
@@ -525,6 +532,8 @@ public class SigninVerificationActivity extends AppCompatActivity {
 						});
 					}
 				} catch (Exception ex) {
+					if (dialogL != null)
+						dialogL.dismiss();
 					Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
 				}
 			}
@@ -627,6 +636,8 @@ public class SigninVerificationActivity extends AppCompatActivity {
 						});
 					}
 				} catch (Exception e) {
+					if (dialogL != null)
+						dialogL.dismiss();
 					Utility.showToast(SigninVerificationActivity.this,  getString(2131689776));
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.LoginResponse;
 import com.dalvetra.utilities.OkHttpRequestObject;
@@ -79,8 +80,9 @@ public class SignupVerificationActivity extends AppCompatActivity {
                 // The last six characters are taken, or the whole message if it is shorter, and
                 // the five boxes get the first five of them. For example, a message ending
                 // "123456" fills the boxes with 1, 2, 3, 4 and 5, and the sixth character is not
-                // used. The message needs at least five characters here, or charAt throws.
+                // used. A message shorter than five characters holds no code and is left alone.
                 String filteredString = s.substring(Math.max(s.length() - 6, 0));
+                if (filteredString.length() < 5) return;
                 Utility.printLog("filtered string " + filteredString);
                 // Each setText fires that box's TextWatcher, so focus moves forward box by box.
                 // Filling the fifth box starts the server check with no further input from the
@@ -92,12 +94,6 @@ public class SignupVerificationActivity extends AppCompatActivity {
                 otp_edittext5.setText(String.valueOf(filteredString.charAt(4)));
             }
         };
-    
-        // Incoming SMS messages are watched so the code can be filled in without typing.
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-        // A priority of 1000 places this receiver early among receivers of the SMS broadcast.
-        filter.setPriority(1000);
-        this.registerReceiver(readSms, filter);
     
         // Signup details come from the previous screen. Without a bundle every field stays null,
         // and the code that builds labels and requests from them will then fail.
@@ -120,12 +116,23 @@ public class SignupVerificationActivity extends AppCompatActivity {
     }
     
     @Override
+    protected void onResume() {
+    
+        super.onResume();
+        // Incoming SMS messages are watched so the code can be filled in without typing. The
+        // receiver is registered on every resume, as onPause unregisters it.
+        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        // A priority of 1000 places this receiver early among receivers of the SMS broadcast.
+        filter.setPriority(1000);
+        this.registerReceiver(readSms, filter);
+    }
+    
+    @Override
     protected void onPause() {
     
         super.onPause();
-        // The receiver is registered only in onCreate, so a later onPause can find it already
-        // unregistered. The catch absorbs the IllegalArgumentException that unregisterReceiver
-        // throws in that case.
+        // The catch absorbs the IllegalArgumentException that unregisterReceiver throws if the
+        // receiver is not registered.
         try {
             unregisterReceiver(readSms);
         }catch (IllegalArgumentException e){
@@ -166,9 +173,10 @@ public class SignupVerificationActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             
-                // Delete moves focus back one box. Returning false leaves the key to the default
+                // Delete moves focus back one box, on the down event only (the up event goes to
+                // the box focused by then). Returning false leaves the key to the default
                 // handling as well.
-                if(keyCode == KeyEvent.KEYCODE_DEL)
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
                     otp_edittext4.requestFocus();
                 return false;
             }
@@ -179,7 +187,7 @@ public class SignupVerificationActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             
-                if(keyCode == KeyEvent.KEYCODE_DEL)
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
                     otp_edittext3.requestFocus();
                 return false;
             }
@@ -189,7 +197,7 @@ public class SignupVerificationActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             
-                if(keyCode == KeyEvent.KEYCODE_DEL)
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
                     otp_edittext2.requestFocus();
                 return false;
             }
@@ -199,7 +207,7 @@ public class SignupVerificationActivity extends AppCompatActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
             
-                if(keyCode == KeyEvent.KEYCODE_DEL)
+                if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN)
                     otp_edittext1.requestFocus();
                 return false;
             }
@@ -441,6 +449,8 @@ public class SignupVerificationActivity extends AppCompatActivity {
                         });
                 } catch(Exception e) {
     
+                    if(dialogL != null)
+                        dialogL.dismiss();
                     Utility.showToast(SignupVerificationActivity.this, getString(R.string.check_net_connection_txt));
                 }
             }
@@ -541,6 +551,8 @@ public class SignupVerificationActivity extends AppCompatActivity {
                         });
                 } catch(Exception e) {
                     
+                    if(dialogL != null)
+                        dialogL.dismiss();
                     Utility.showToast(SignupVerificationActivity.this, getString(R.string.check_net_connection_txt));
                 }
             }
@@ -671,7 +683,12 @@ public class SignupVerificationActivity extends AppCompatActivity {
                     
                 if(result != null) {
                     Gson gson = new Gson();
-                    LoginResponse loginResponse = gson.fromJson(result, LoginResponse.class);
+                    LoginResponse loginResponse;
+                    try {
+                        loginResponse = gson.fromJson(result, LoginResponse.class);
+                    } catch(JsonSyntaxException e) {
+                        loginResponse = null; // not JSON (an error page): the null branch below
+                    }
     
                     Utility.printLog("response for get code " + result);
                     if(loginResponse != null) {
