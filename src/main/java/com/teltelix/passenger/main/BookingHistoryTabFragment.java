@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.adapter.History_Adapter;
 import com.teltelix.passenger.pojo.AppointmentList;
 import com.teltelix.passenger.pojo.AppointmentResponse;

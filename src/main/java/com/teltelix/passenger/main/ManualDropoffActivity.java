@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.gson.Gson;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.GeocodingAddressList;
 import com.teltelix.passenger.pojo.GeocodingResponse;
 import com.squareup.okhttp.OkHttpClient;

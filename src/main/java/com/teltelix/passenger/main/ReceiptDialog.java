@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.teltelix.passenger.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.adapter.ServicesInvoiceAdapter;
 import com.teltelix.passenger.pojo.InvoiceResponse;
 import com.teltelix.passenger.pojo.ServicesClass;

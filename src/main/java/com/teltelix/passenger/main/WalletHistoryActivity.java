@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.adapter.ViewPagerAdapter;
 import com.teltelix.passenger.pojo.WalletHistoryPojo;
 import com.teltelix.passenger.pojo.WalletList;
