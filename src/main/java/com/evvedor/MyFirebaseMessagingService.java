@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.HomePageFragment;
 import com.teltelix.passenger.main.SplashActivity;
 import com.dalvetra.utilities.SessionManager;

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.DB_Fav_Locations;
 import com.dalvetra.utilities.DatabasePickupHandler;
 import com.dalvetra.utilities.OkHttpRequestObject;

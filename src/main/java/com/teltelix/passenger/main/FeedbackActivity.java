@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.karumi.dexter.R;
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.Utility;
 
 /**
