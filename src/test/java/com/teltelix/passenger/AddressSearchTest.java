@@ -77,6 +77,18 @@ public class AddressSearchTest {
         AppHost.returnResult(main, search);
         assertTrue(fareAsked());
         assertTrue(AppHost.waitFor(() -> fare.getText().toString().startsWith("QAR ") && !fare.getText().toString().equals(katara), 10000));
+
+        // after a search: a search row whose place cannot be fetched gives no other place, a recent pick gives itself
+        Activity again = open(home, R.id.address_layout);
+        ViewGroup rows = again.findViewById(R.id.ll_recent_address);
+        type(again, "pearl");
+        assertTrue(AppHost.waitFor(() -> row(rows, "The Pearl-Qatar") != null, 10000));
+        AppHost.stopServer();
+        row(rows, "The Pearl-Qatar").findViewById(R.id.favLocation_layout).performClick();
+        assertFalse(AppHost.waitFor(again::isFinishing, 2000));
+        AppHost.startServer();
+        pick(again, "Katara Cultural Village");
+        assertEquals("Katara Cultural Village, Lusail Street, Katara, Doha, Qatar", shadowOf(again).getResultIntent().getStringExtra("SearchAddress"));
     }
 
     @Test
@@ -106,6 +118,7 @@ public class AddressSearchTest {
         TextView address = manual.findViewById(R.id.show_address_view);
         manual.findViewById(R.id.btnCancelManuallocation).performClick();
         assertEquals("Fetching location, please wait", ShadowToast.getTextOfLatestToast());
+        manual.findViewById(R.id.current_location_button).performClick(); // before any location update
         assertFalse(manual.isFinishing());
         screen.start().postCreate(null).resume().visible();
 

@@ -293,6 +293,8 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                 break;
 
             case R.id.current_location_button:{
+                // Nothing to centre on until the map and the first location update are there.
+                if (googleMap == null || currentLatitude == null) break;
                 LatLng coordinate1 = new LatLng(currentLatitude, currentLongitude);
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinate1, 17));
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(coordinate1, 17));
@@ -369,7 +371,8 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
         // after the camera stops following.
         currentLatitude=location.getLatitude();
         currentLongitude=location.getLongitude();
-        if(!flagForCurrentLoc) {
+        // Before the map has loaded there is no camera to move.
+        if(!flagForCurrentLoc && googleMap != null) {
 
             LatLng currentLocation=new LatLng(location.getLatitude(),location.getLongitude());
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
@@ -438,11 +441,11 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                 lng = args[1];
                 if (lat != null && lng != null) {
                     Geocoder geoCoder =  new Geocoder(ManualDropoffActivity.this);
-                    // This asks for at most one result. An empty list falls through to the web
+                    // This asks for at most one result. A null or empty list falls through to the web
                     // geocoding task below.
                     addresses = geoCoder.getFromLocation(Double.parseDouble(args[0]), Double.parseDouble(args[1]), 1);
                     // fall back to the web geocoding service when the platform geocoder finds nothing
-                    if (addresses.isEmpty()) {
+                    if (addresses == null || addresses.isEmpty()) {
                         // AsyncTask.execute must be called from the main thread, so the fallback
                         // task is started through runOnUiThread rather than from this worker
                         // thread.
@@ -479,7 +482,8 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             if (addresses != null && addresses.size() > 0) {
-                show_addr_text_view.setText(addresses.get(0).getAddressLine(0) + ", " + addresses.get(0).getAddressLine(1));
+                // A second address line is added only when the geocoder gives one.
+                show_addr_text_view.setText(addresses.get(0).getAddressLine(0) + (addresses.get(0).getMaxAddressLineIndex() > 0 ? ", " + addresses.get(0).getAddressLine(1) : ""));
                 Utility.printLog("location"+show_addr_text_view.getText().toString());
                 List<DB_Fav_Locations> db_fav_locations=dbPickup.getFavAddress();
                 ArrayList<String> stored_address=new ArrayList<String>();

@@ -442,7 +442,7 @@ ParserTask parserTask;
 					placeDetailsDownloadTask = new DownloadTask(PLACES_DETAILS);
 					
 					// Getting place details from the reference
-					if( reference_id_list.size()>0 && reference_id_list.get(finalI)!=null)
+					if(!isDbRecent && reference_id_list.get(finalI)!=null)
 					{
 					
 						
@@ -679,7 +679,9 @@ ParserTask parserTask;
 					overridePendingTransition(R.anim.slide_in, R.anim.slide_out_left);
 					
 				}
-				else if(dbLocations.size()>0){
+				// Without details, the tapped search row is answered from history only when the
+				// history entry at its index is the same address.
+				else if(clicked_index<dbLocations.size() && dbLocations.get(clicked_index).getFormattedAddress().equals(address_list.get(clicked_index))){
 					
 					Utility.printLog("ParserTask inside PLACES_DETAILS dbLocations.size()>0");
 					
