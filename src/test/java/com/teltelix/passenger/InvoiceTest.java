@@ -69,6 +69,14 @@ public class InvoiceTest {
         assertTrue(text(receipt, R.id.tv_pickup_address).startsWith("Souq Waqif"));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // an invoice with an empty base fee and wallet deduction shows its receipt too
+        JSONObject blank = new JSONObject(invoice.getIntent().getStringExtra("INVOICE_DATA"));
+        blank.getJSONObject("data").getJSONObject("Invoice").put("baseFee", "").put("walletDeducted", "");
+        Activity other = AppHost.start(InvoiceActivity.class, new Intent().putExtra("INVOICE_DATA", blank.toString()));
+        other.findViewById(R.id.cv_receipt_detail_layout).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_fare).contains(bill.getString("amount")));
+        ShadowDialog.getLatestDialog().dismiss();
+
         ((RatingBar) invoice.findViewById(R.id.rb_invoice_rating_bar)).setRating(4);
         invoice.findViewById(R.id.pickup_button).performClick();
         invoice.findViewById(R.id.submit_review_btn).performClick();
@@ -87,7 +95,9 @@ public class InvoiceTest {
         assertEquals("Fare", text(issues.getChildAt(0), R.id.tvIssuesParentTag));
         issues.getChildAt(0).findViewById(R.id.rl_row_mainview).performClick();
         assertEquals(5, issues.getChildCount());
-        issues.getChildAt(2).findViewById(R.id.rl_row_sub_mainview).performClick();
+        // the group's issues follow it in the server's order
+        assertEquals("My coupon was not applied", text(issues.getChildAt(2), R.id.tvFeedBackMainTag));
+        issues.getChildAt(1).findViewById(R.id.rl_row_sub_mainview).performClick();
 
         Intent open = started(opens(FeedbackActivity.class));
         assertEquals("Fare", open.getStringExtra("CATEGORY"));
@@ -105,6 +115,8 @@ public class InvoiceTest {
         invoice.findViewById(R.id.submit_review_btn).performClick();
         assertEquals(invoice.getString(R.string.please_rate_app), ShadowToast.getTextOfLatestToast());
         assertEquals("", rating());
+        // the screen opened without an invoice can be left
+        AppHost.leaveAndReturn(AppHost.start(InvoiceActivity.class, null));
     }
 
     /** The rating the server holds for the passenger's latest trip. */

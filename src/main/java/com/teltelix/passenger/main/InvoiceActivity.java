@@ -88,9 +88,9 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
 
         Bundle bundle = getIntent().getExtras();
-        // Only with INVOICE_DATA is the screen filled. Without it the layout keeps its defaults
-        // and message stays null.
-        if (bundle.containsKey("INVOICE_DATA"))
+        // Only with INVOICE_DATA is the screen filled. Without it (or without any extras) the
+        // layout keeps its defaults and message stays null.
+        if (bundle != null && bundle.containsKey("INVOICE_DATA"))
         {
             // invoice data
            String data = bundle.getString("INVOICE_DATA");
@@ -401,8 +401,9 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Hides the keyboard that the "other" button forces open, so it does not stay up over the
-        // next screen.
-        imm.hideSoftInputFromWindow(til_invoice_other.getWindowToken(), 0);
+        // next screen. The field is set only once an invoice is shown.
+        if (til_invoice_other != null)
+            imm.hideSoftInputFromWindow(til_invoice_other.getWindowToken(), 0);
     }
 
     @Override
@@ -622,10 +623,9 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                                                                 }
                                                             });
                                                             tvFeedBackMainTag.setText(needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(j).getTag());
-                                                            // Every child is inserted at the same index, so each
-                                                            // one pushes the earlier ones down and the rows
-                                                            // appear in reverse of list order.
-                                                            ll_invoice_issues_parent.addView(itemView1, finalI + 1);
+                                                            // Each child is inserted under the one before it, so
+                                                            // the rows keep the list order.
+                                                            ll_invoice_issues_parent.addView(itemView1, finalI + 1 + j);
                                                         }
                                                     }
                                                     else

@@ -200,11 +200,11 @@ class ReceiptDialog extends Dialog {
         else rlWaiting.setVisibility(View.GONE);
 
     // Fare is amount minus base fee, e.g. amount "25.50" and base fee "5.00" give 20.50 before
-    // rounding. Both strings must be numeric here, since neither is checked for empty before
-    // parsing.
+    // rounding. The amount must be numeric here; an empty base fee counts as 0.
     Utility.setCurrencyDirection(tvFare,context,
                 utility.round(Double.parseDouble(invoiceResponse.getData().getInvoice().getAmount())
-                -Double.parseDouble(invoiceResponse.getData().getInvoice().getBaseFee())));
+                -(invoiceResponse.getData().getInvoice().getBaseFee().equals("") ? 0
+                : Double.parseDouble(invoiceResponse.getData().getInvoice().getBaseFee()))));
 
         // The label reads as the distance title followed by the rounded distance and the session's
         // distance unit in parentheses.
@@ -362,10 +362,10 @@ class ReceiptDialog extends Dialog {
             } else rlMischarge.setVisibility(View.GONE);
         } else rlMischarge.setVisibility(View.GONE);
 
-        // walletDeducted is parsed here without an empty check, so it must be numeric. When it is
-        // above zero the outstanding row is relabelled and shows the wallet amount; otherwise it
-        // shows the data-level outstandings.
-        if(Float.parseFloat(invoiceResponse.getData().getInvoice().getWalletDeducted())>0){
+        // When walletDeducted is above zero the outstanding row is relabelled and shows the wallet
+        // amount; otherwise, or when it is empty, it shows the data-level outstandings.
+        if(!invoiceResponse.getData().getInvoice().getWalletDeducted().equals("") &&
+                Float.parseFloat(invoiceResponse.getData().getInvoice().getWalletDeducted())>0){
             tvoutStandingLable.setText(context.getResources().getString(R.string.receiptWalletDeducted));
             Utility.setCurrencyDirection(tvoutStanding,context, utility.round(Double.parseDouble(invoiceResponse.getData().getInvoice().getWalletDeducted())));
         }
