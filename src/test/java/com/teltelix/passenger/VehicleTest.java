@@ -145,6 +145,17 @@ public class VehicleTest {
         }
         add.findViewById(R.id.add_vehicle).performClick();
         assertEquals(add.getString(R.string.entry_colour), String.valueOf(((EditText) add.findViewById(R.id.color)).getError()));
+
+        // another make: the model chosen for the last one is gone
+        ((EditText) add.findViewById(R.id.color)).setText("White");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        choose(add, R.id.sp_make, "Nissan");
+        Spinner models = add.findViewById(R.id.sp_model);
+        assertTrue(AppHost.waitFor(() -> indexOf(models, "Patrol") > 0, 10000));
+        AppHost.waitFor(() -> true, 200);
+        add.findViewById(R.id.add_vehicle).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Please enter a Model", alert());
     }
 
     private static String alert() {

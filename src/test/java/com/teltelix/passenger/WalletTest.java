@@ -67,6 +67,15 @@ public class WalletTest {
 
         main.findViewById(R.id.tv_wallet_history).performClick();
         assertEquals(WalletHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a page left before its success alert is due shows none
+        ((ViewGroup) main.findViewById(R.id.ll_wallet_amounts)).getChildAt(0).performClick();
+        main.findViewById(R.id.btn_wallet_add_money).performClick();
+        WebViewActivity left = AppHost.start(WebViewActivity.class, shadowOf(main).getNextStartedActivity());
+        AppHost.submitPaymentPage(left.findViewById(R.id.webView1), "4242424242424242", "12", "2035", "123");
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(added, ShadowDialog.getLatestDialog());
     }
 
     /** The home page's wallet link opens the wallet in MainActivity's container. */

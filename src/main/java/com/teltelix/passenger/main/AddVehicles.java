@@ -54,7 +54,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
     boolean manAuto = true;
     /**
      * Each flag is set when a real entry, not the placeholder at position 0, is chosen in the
-     * matching spinner. getYears clears all three.
+     * matching spinner. getYears clears all three; a model list set anew clears bmodel.
      */
     boolean byear = false;
     boolean bmake = false;
@@ -534,7 +534,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
                 if (position != 0) {
                     mod = parent.getItemAtPosition(position).toString();
                     bmodel = true;
-                }
+                } else bmodel = false;
 
 
                 break;

@@ -135,7 +135,11 @@ public class RequestPickup extends Activity {
 												pubnub.unsubscribe().channels(Arrays.asList(session.getChannelName())).execute();
 											}
 											pubnub.removeListener(subscribeCallback);
-											countDownTimer.cancel();
+											// No timer runs yet when the acceptance comes before the
+											// booking's answer.
+											if (countDownTimer != null) {
+												countDownTimer.cancel();
+											}
 											Intent intent1 = new Intent();
 											setResult(RESULT_OK, intent1);
 											finish();

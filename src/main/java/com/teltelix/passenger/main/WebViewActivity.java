@@ -164,7 +164,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 								@Override
 								public void run() {
-									showAlert(getResources().getString(R.string.card_added_sucessfully),true);
+									// The screen may have been left in the meantime (onPause finishes it).
+									if (!isFinishing())
+										showAlert(getResources().getString(R.string.card_added_sucessfully),true);
 								}
 							}, 3000);
 
@@ -209,15 +211,15 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		               break;
 		       }
 
-		       // Let the user decide whether to continue anyway
-		       message += " Do you want to continue anyway?";
+		       // A page with a certificate that cannot be trusted is not loaded
+		       message += " The page cannot be loaded securely.";
 
 			   builder.setTitle("SSL Certificate Error");
 		       builder.setMessage(message);
-		       builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+		       builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 		           @Override
 		           public void onClick(DialogInterface dialog, int which) {
-		               handler.proceed();
+		               handler.cancel();
 		           }
 		       });
 		       builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -403,6 +405,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
 				@Override
 				public void onError(String error) {
+					progressDialog.dismiss();
 					Utility.showToast(WebViewActivity.this,getResources().getString(R.string.no_internet));
 				}
 			});
