@@ -18,6 +18,7 @@ import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.BookingHistoryTabFragment;
 import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.TripHistoryInfo;
+import com.teltelix.passenger.main.WalletHistoryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,21 +145,30 @@ public class HistoryTest {
         String mine = book("");
         AppHost.post("cancelAppointment", new JSONObject().put("ent_sess_token", session.getSessionToken())
                 .put("ent_booking_id", mine).put("ent_reason", "I changed my plans"));
-        for (int i = 0; i < 10; i++) StandInServer.allDriversBusy(book(""));
+        for (int i = 0; i < 20; i++) StandInServer.allDriversBusy(book(""));
         String underWay = book("");
         StandInServer.acceptBooking(underWay);
 
         MainActivity main = openHistory();
         assertEquals(0, list(main, "1").getAdapter().getItemCount());
-        assertNotNull(row(list(main, "2"), underWay));
+        RecyclerView past = list(main, "2");
+        assertNotNull(row(past, underWay));
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
         AppHost.waitFor(() -> list(main, "3") != null, 10000);
         RecyclerView cancelled = list(main, "3");
         assertEquals(9, cancelled.getAdapter().getItemCount());
         cancelled.scrollBy(0, 100000);
-        assertTrue(AppHost.waitFor(() -> cancelled.getAdapter().getItemCount() == 11, 10000));
+        assertTrue(AppHost.waitFor(() -> cancelled.getAdapter().getItemCount() == 19, 10000));
+        cancelled.scrollBy(0, 100000);
+        assertTrue(AppHost.waitFor(() -> cancelled.getAdapter().getItemCount() == 21, 10000));
         cancelled.scrollBy(0, 100000);
         AppHost.waitFor(() -> true, 300);
         assertNotNull(row(cancelled, mine));
+
+        // after the paging, the wallet history still shows its first page and a refresh the list's first page
+        WalletHistoryActivity wallet = AppHost.start(WalletHistoryActivity.class, null);
+        assertTrue(AppHost.waitFor(() -> !WalletTest.counts(wallet).isEmpty() && WalletTest.counts(wallet).get(0) == 1, 10000));
+        main.sendBroadcast(new Intent("com.ziride.bookingrefesh"));
+        assertTrue(AppHost.waitFor(() -> list(main, "2") != null && list(main, "2") != past && row(list(main, "2"), underWay) != null, 10000));
     }
 }

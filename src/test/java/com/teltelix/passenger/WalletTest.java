@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,10 +111,15 @@ public class WalletTest {
         AppHost.waitFor(() -> true, 300);
         List<Integer> counts = counts(history);
         assertEquals(1, (int) counts.get(counts.size() - 1));
+
+        // once the session has ended elsewhere, the history says so
+        AppHost.post("logout", new JSONObject().put("ent_sess_token", session.getSessionToken()));
+        AppHost.start(WalletHistoryActivity.class, null);
+        assertTrue(AppHost.waitFor(() -> "Your session has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     /** The rows of each wallet-history tab shown, in the order the tabs were made. */
-    private static List<Integer> counts(WalletHistoryActivity history) {
+    static List<Integer> counts(WalletHistoryActivity history) {
         List<Integer> counts = new ArrayList<>();
         for (Fragment f : history.getSupportFragmentManager().getFragments())
             if (f instanceof WalletHistoryTabFragment && f.getView() != null)

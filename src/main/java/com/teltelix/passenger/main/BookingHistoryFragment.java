@@ -43,10 +43,11 @@ public class BookingHistoryFragment extends Fragment implements TabLayout.OnTabS
         initializeVariables(view);
         filter = new IntentFilter();
         filter.addAction("com.ziride.bookingrefesh");
-        // Any "com.ziride.bookingrefesh" broadcast refetches the list and rebuilds the pager.
+        // Any "com.ziride.bookingrefesh" broadcast refetches the first page and rebuilds the pager.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                VariableConstants.COUNTER = 0;
                 getBookingHistory();
 
             }

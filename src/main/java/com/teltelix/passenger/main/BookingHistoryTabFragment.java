@@ -35,7 +35,7 @@ public class BookingHistoryTabFragment extends Fragment {
 
     /**
      * This flag is cleared when a page request is sent. That keeps repeated scroll events at the
-     * bottom from firing duplicate requests. Within this class it is set true only here.
+     * bottom from firing duplicate requests. It is set true again when the page arrives.
      */
     private boolean loading = true;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -215,6 +215,7 @@ public class BookingHistoryTabFragment extends Fragment {
                 bookingHistoryAdapter1.notifyDataSetChanged();
                 bookingHistoryAdapter2.notifyDataSetChanged();
                 bookingHistoryAdapter3.notifyDataSetChanged();
+                loading = true;
             }
 
             @Override

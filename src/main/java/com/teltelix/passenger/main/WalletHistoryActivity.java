@@ -18,7 +18,6 @@ import com.teltelix.passenger.pojo.WalletList;
 import com.dalvetra.utilities.OkHttpRequestObject;
 import com.dalvetra.utilities.SessionManager;
 import com.dalvetra.utilities.Utility;
-import com.dalvetra.utilities.VariableConstants;
 
 import java.util.ArrayList;
 
@@ -144,7 +143,8 @@ public class WalletHistoryActivity extends AppCompatActivity implements TabLayou
             postHistory.put("ent_sess_token",sessionManager.getSessionToken());
             postHistory.put("ent_dev_id", sessionManager.getDeviceId());
             postHistory.put("ent_date_time", time);
-            postHistory.put("ent_page_index", VariableConstants.COUNTER + "");
+            // The history is one page; the shared counter may hold the booking history's last page.
+            postHistory.put("ent_page_index", "0");
             Utility.printLog("params to login "+postHistory);
 
         } catch (JSONException e) {
@@ -161,6 +161,11 @@ public class WalletHistoryActivity extends AppCompatActivity implements TabLayou
                 if(result != null && !result.equals("")){
                     Gson gson = new Gson();
                     WalletHistoryPojo walletHistoryPojo = gson.fromJson(result, WalletHistoryPojo.class);
+                    // A refused request (an expired session) carries its message and no history.
+                    if (walletHistoryPojo.getWalletHistory() == null) {
+                        Utility.showToast(WalletHistoryActivity.this, walletHistoryPojo.getErrMsg());
+                        return;
+                    }
 
                     inMoneyList = new ArrayList<>();
                     outMoneyList = new ArrayList<>();
