@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,6 +68,15 @@ public class WalletTest {
 
         main.findViewById(R.id.tv_wallet_history).performClick();
         assertEquals(WalletHistoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a page left before its success alert is due shows none
+        ((ViewGroup) main.findViewById(R.id.ll_wallet_amounts)).getChildAt(0).performClick();
+        main.findViewById(R.id.btn_wallet_add_money).performClick();
+        WebViewActivity left = AppHost.start(WebViewActivity.class, shadowOf(main).getNextStartedActivity());
+        AppHost.submitPaymentPage(left.findViewById(R.id.webView1), "4242424242424242", "12", "2035", "123");
+        left.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(added, ShadowDialog.getLatestDialog());
     }
 
     /** The home page's wallet link opens the wallet in MainActivity's container. */
@@ -101,10 +111,15 @@ public class WalletTest {
         AppHost.waitFor(() -> true, 300);
         List<Integer> counts = counts(history);
         assertEquals(1, (int) counts.get(counts.size() - 1));
+
+        // once the session has ended elsewhere, the history says so
+        AppHost.post("logout", new JSONObject().put("ent_sess_token", session.getSessionToken()));
+        AppHost.start(WalletHistoryActivity.class, null);
+        assertTrue(AppHost.waitFor(() -> "Your session has expired, please log in again".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     /** The rows of each wallet-history tab shown, in the order the tabs were made. */
-    private static List<Integer> counts(WalletHistoryActivity history) {
+    static List<Integer> counts(WalletHistoryActivity history) {
         List<Integer> counts = new ArrayList<>();
         for (Fragment f : history.getSupportFragmentManager().getFragments())
             if (f instanceof WalletHistoryTabFragment && f.getView() != null)

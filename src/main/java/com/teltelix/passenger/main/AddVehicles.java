@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.OkHttpRequestObject;
 import com.dalvetra.utilities.SessionManager;
 import com.dalvetra.utilities.Utility;
@@ -53,7 +54,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
     boolean manAuto = true;
     /**
      * Each flag is set when a real entry, not the placeholder at position 0, is chosen in the
-     * matching spinner. getYears clears all three.
+     * matching spinner. getYears clears all three; a model list set anew clears bmodel.
      */
     boolean byear = false;
     boolean bmake = false;
@@ -533,7 +534,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
                 if (position != 0) {
                     mod = parent.getItemAtPosition(position).toString();
                     bmodel = true;
-                }
+                } else bmodel = false;
 
 
                 break;

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.adapter.HistoryPagerAdapter;
 import com.dalvetra.utilities.OkHttpRequestObject;
 import com.dalvetra.utilities.SessionManager;
@@ -42,10 +43,11 @@ public class BookingHistoryFragment extends Fragment implements TabLayout.OnTabS
         initializeVariables(view);
         filter = new IntentFilter();
         filter.addAction("com.ziride.bookingrefesh");
-        // Any "com.ziride.bookingrefesh" broadcast refetches the list and rebuilds the pager.
+        // Any "com.ziride.bookingrefesh" broadcast refetches the first page and rebuilds the pager.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                VariableConstants.COUNTER = 0;
                 getBookingHistory();
 
             }

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.pinkdriver.passenger.R;
 import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.callbacks.SubscribeCallback;
@@ -134,7 +135,11 @@ public class RequestPickup extends Activity {
 												pubnub.unsubscribe().channels(Arrays.asList(session.getChannelName())).execute();
 											}
 											pubnub.removeListener(subscribeCallback);
-											countDownTimer.cancel();
+											// No timer runs yet when the acceptance comes before the
+											// booking's answer.
+											if (countDownTimer != null) {
+												countDownTimer.cancel();
+											}
 											Intent intent1 = new Intent();
 											setResult(RESULT_OK, intent1);
 											finish();
