@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
 
+import standin.PubNubHub;
 import standin.StandInServer;
 
 /** J9-J14, J19: from the home page with a pickup and a drop-off, the vehicle type, fare, payment, promo code and booking. */
@@ -253,6 +254,61 @@ public class BookingTest {
         main.findViewById(R.id.request_pick_up_here).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.Later_booking_already_exist)), 10000));
+    }
+
+    @Test
+    public void aPickupSearchedAfterTheDropOffIsTheOneBooked() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561010");
+        AppHost.searchAddress(main, R.id.address_layout, 25.2948, 51.5392, "Museum of Islamic Art, Corniche Street, Doha, Qatar");
+        AppHost.confirmationScreen(main);
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        AppHost.request(main);
+        assertEquals(25.2948, booking(main).getDouble("pickLat"), 1e-4);
+    }
+
+    @Test
+    public void aLaterBookingTheServerRefusesShowsItsMessage() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561011");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        later(main, tomorrow, 12, 0);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
+        AppHost.pay(main, R.id.cash_select_layout_ll);
+        SessionManager session = new SessionManager(main);
+        String token = session.getSessionToken();
+        AppHost.signIn("55561011", "Test Rider"); // on another phone: this one's session ends
+        session.storeSessionToken(token);
+        main.findViewById(R.id.request_pick_up_here).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Your session has expired, please log in again"), 10000));
+    }
+
+    @Test
+    public void aShorterTypeListKeepsTheChosenType() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561012");
+        ViewGroup types = main.findViewById(R.id.allTypeLinearLayout);
+        types.getChildAt(3).performClick();
+        SessionManager session = new SessionManager(main);
+        JSONObject fewer = new JSONObject(session.getPubnubResponse());
+        fewer.getJSONArray("types").remove(0);
+        fewer.getJSONArray("masArr").remove(0);
+        View before = types.getChildAt(0);
+        PubNubHub.publish(session.getChannelName(), fewer.toString());
+        // the bar is built for the three types, then again for the four that the page's next post brings
+        assertTrue(AppHost.waitFor(() -> types.getChildAt(0) != before && types.getChildCount() == 4, 10000));
+        assertEquals("4", session.getCarTypeId());
+    }
+
+    @Test
+    public void theProfileAndAPromoCodeAnsweredAfterTheHomePageClosedAreDropped() throws Exception {
+        MainActivity main = AppHost.homeWithPickupAndDrop("55561013");
+        AppHost.confirmationScreen(main);
+        TextView title = main.findViewById(R.id.confirmation_title);
+        assertTrue(AppHost.waitFor(() -> title.getText().toString().matches(".* \\d+ (min|mins|minutes)"), 10000));
+        AppHost.pay(main, R.id.rl_homepage_add_card);
+        promo(main, "welcome10");
+        AppHost.closeActivities();
+        AppHost.waitFor(() -> false, 1000);
     }
 
     /** The positions of the markers on the map. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.teltelix.passenger.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6: the home map, its pin and its tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,22 @@ public class HomeMapTest {
         View decor = main.getWindow().getDecorView();
         assertTrue(AppHost.waitFor(() -> AppHost.shows(decor, main.getString(R.string.not_available_area)), 15000));
         assertFalse(decor.findViewById(R.id.now_button).isEnabled());
+        decor.findViewById(R.id.later_button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
+    public void theCameraSettlingAfterTheHomePageClosedIsDropped() throws Exception {
+        AppHost.startServer();
+        AppHost.grantPermissionsAndLocation(25.2866, 51.5264);
+        MainActivity main = AppHost.signedInHome("55560004");
+        Fragment home = AppHost.shown(main);
+        TextView address = home.getView().findViewById(R.id.current_address);
+        drag(home, 300, 0);
+        assertTrue(AppHost.waitFor(() -> address.getText().toString().equals("Souq Waqif, Al Souq, Doha, Qatar"), 15000));
+        home.getView().findViewById(R.id.currenct_location_button).performClick();
+        AppHost.closeActivities();
+        AppHost.waitFor(() -> false, 1000);
     }
 
     @Test

@@ -77,11 +77,15 @@ public class TripTest {
 
         StandInServer.driverArrived(bid);
         assertTrue(AppHost.waitFor(() -> text(home, R.id.Driver_on_the_way_txt).equals(home.getString(R.string.homepage_driver_arrived)), 10000));
+        StandInServer.moveDriver(bid, 25.2869, 51.5335);
+        assertTrue(AppHost.waitFor(() -> "25.2869".equals(session.getLat_DOW()) && "51.5335".equals(session.getLon_DOW()), 10000));
 
         StandInServer.startTrip(bid);
         assertTrue(AppHost.waitFor(() -> home.findViewById(R.id.tip_layout).getVisibility() == View.VISIBLE, 10000));
         assertFalse(home.findViewById(R.id.cancel_trip).isEnabled());
         showsTitle("Reaching (your )?destination in \\d+ (min|mins|minutes)");
+        StandInServer.moveDriver(bid, 25.2951, 51.5338);
+        assertTrue(AppHost.waitFor(() -> "25.2951".equals(session.getLat_DOW()) && "51.5338".equals(session.getLon_DOW()), 10000));
     }
 
     @Test
@@ -204,6 +208,18 @@ public class TripTest {
         assertTrue(AppHost.waitFor(() -> "Your booking has been cancelled".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("20.00", session.getWalletBal());
         assertEquals("4", AppHost.post("driver/booking", new JSONObject().put("bid", bid)).getJSONObject("booking").getString("status"));
+    }
+
+    @Test
+    public void aCancelAndAFareQuoteFailingAfterTheHomePageClosedAreDropped() throws Exception {
+        accepted("55500010");
+        home.findViewById(R.id.cancel_trip).performClick();
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.popup_body_tv) != null, 10000));
+        AppHost.stopServer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+        AppHost.searchAddress(home, R.id.fare_quote_layout, 25.3255, 51.5293, "City Center Doha, Conference Centre Street, West Bay, Doha, Qatar");
+        AppHost.closeActivities();
+        AppHost.waitFor(() -> false, 1000);
     }
 
     @Test

@@ -701,10 +701,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     pointsCordinatesPolyline = new ArrayList<LatLng>();
                                     getFareEstimate();
                                 } else if (!TextUtils.isEmpty(session.getApproximateFare())) {
-                                    // In this branch the outstanding amount must be a whole-number
-                                    // string, because Integer.parseInt takes "3" but not "3.5".
-                                    // Only JSONException is caught around this method.
-                                    if (Integer.parseInt(session.getOutstandings()) > 0) {
+                                    // The outstanding amount may be a decimal, such as "3.5".
+                                    if (Float.parseFloat(session.getOutstandings()) > 0.0F) {
                                         service_appr_amount_val.setText("QAR "
                                                 + Math.round(Float.parseFloat(session.getApproximateFare()))
                                                 + "(" + getResources().getString(2131689800) + " : "
@@ -1250,9 +1248,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                                             Utility.printLog("currentTypeIdslist a " + current_master_type_id);
                                             // If the chosen type no longer exists, the selection
-                                            // is cleared so the first type becomes current.
+                                            // is cleared so the first type becomes current. A
+                                            // chosen type that remains keeps its selection at its
+                                            // position in the new list.
                                             if (!currentTypeIdslist.contains(current_master_type_id)) {
                                                 VariableConstants.TYPE = "";
+                                            } else if (!VariableConstants.TYPE.equals("")) {
+                                                VariableConstants.TYPE = String.valueOf(currentTypeIdslist.indexOf(current_master_type_id));
                                             }
                                             Utility.printLog("currentTypeIdslist b " + current_master_type_id);
                                             // The new id list is saved before the views are
@@ -3753,7 +3755,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         OkHttpRequestObject.postRequest(getString(R.string.user_base_url) + "getProfile", params, new OkHttpRequestObject.JsonRequestCallback() {
             @Override
             public void onSuccess(String result) {
-
+                // An answer that comes after the fragment has left its activity opens nothing.
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 // A profile with an empty email goes to MobileSigninActivity with FROM set to
                 // PROFILE_EMAIL. Otherwise the payment page opens in a web view with request code
                 // 0, and its result comes back to this fragment.
@@ -3883,7 +3888,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
       case R.id.later_button:
         // Later booking is allowed only for the first vehicle type in masArr. Any other selection
         // shows an alert naming the first type's service, in Arabic when the language code is
-        // "ar". This needs Car_Type_Id set and masArr and types to each hold at least one entry.
+        // "ar". Until the vehicle types are known, or where none are served, the tap is ignored.
+        if (Car_Type_Id == null || filterResponse.getMasArr() == null || filterResponse.getMasArr().isEmpty()) {
+          return;
+        }
         if (!Car_Type_Id.equals(filterResponse.getMasArr().get(0).getTid())) {
           if (session.getLanguageCode().equals("ar")) {
             Utility.ShowAlert(
@@ -5408,6 +5416,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         SessionManager manager = new SessionManager(getActivity());
         String dateForServer = new Utility().getCurrentGmtTime();
+        // A fresh request: the shared jsonObject field holds the fields of other requests and
+        // answers, and the publish timer replaces it from its own thread.
+        JSONObject jsonObject = new JSONObject();
 
         Utility.printLog("sendLaterBooking Car_Type_Id = " + Car_Type_Id);
         try {
@@ -5485,8 +5496,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 fareEstimate = tv_confirm_fare.getText().toString().trim();
             }
 
-            // replaceAll treats the currency symbol as a regular expression, not as literal text.
-            jsonObject.put("ent_approx_fare", fareEstimate.replaceAll(manager.getCurrencySymbol(), "").trim());
+            // The currency symbol is removed as literal text, so "$" is stripped as well.
+            jsonObject.put("ent_approx_fare", fareEstimate.replace(manager.getCurrencySymbol(), "").trim());
 
 
             Utility.printLog("The value of kvPair later booking " + jsonObject);
@@ -5551,12 +5562,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             jsonObject = new JSONObject(result);
             errFlag = jsonObject.getString("errFlag");
             errMsg = jsonObject.getString("errMsg");
-            // Only this exact message text shows the already-exists alert. Any other message shows
-            // the confirmation alert.
+            // Only this exact message text shows the already-exists alert. Success (errFlag "0")
+            // shows the confirmation alert, and any other failure the server's message.
             if (errMsg.contains("Later booking already exists")) {
                 Utility.ShowAlert(getResources().getString(R.string.Later_booking_already_exist), getActivity());
-            } else {
+            } else if (errFlag.equals("0")) {
                 showAlertForLaterBookingConfirmation();
+            } else {
+                Utility.ShowAlert(errMsg, getActivity());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5976,6 +5989,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         OkHttpRequestObject.postRequest(getString(R.string.server_url) + "checkCoupon", uploadInfo, new OkHttpRequestObject.JsonRequestCallback() {
             @Override
             public void onSuccess(String result) {
+                // An answer that comes after the fragment has left its activity changes nothing.
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 Utility.printLog("success for updated the language   " + result);
                 getCancelResponse = result;
                 try {
@@ -6007,7 +6024,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             @Override
             public void onError(String error) {
-
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 promocode_edittext_layout.setVisibility(View.VISIBLE);
                 clear_promo.setVisibility(View.VISIBLE);
                 progress_bar_layout.setVisibility(View.GONE);
@@ -6018,13 +6037,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     }
 
     /**
-     * Looks up the address of the given position; the built text is only
-     * assembled, the method always returns null.
+     * Looks up the postal code of the given position; the built address text is
+     * only assembled.
      *
      * @param context       Activity
      * @param lat           latitude
      * @param lng           longitude
-     * @return              null
+     * @return              the postal code, or null when the geocoder gives none
      */
     public String getAddress(Context context, double lat, double lng) {
 
@@ -6042,6 +6061,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 String zip = address.getPostalCode();
                 Utility.printLog("zip=" + zip);
                 text.append(cityName + " ").append(countryName + " " + countryCode + " ").append(zip);
+                return zip;
             }
         }
         catch (IOException e) {
@@ -6298,9 +6318,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             }
 
-            // The new pickup has to be stored before the fare estimate so the estimate uses it.
+            // The new pickup has to be stored before the fare estimate so the estimate uses it. The
+            // current position follows it, as for a favourite, since the booking view takes the
+            // pickup from there.
             from_latitude = latitude;
             from_longitude = longitude;
+            currentLatitude = Double.parseDouble(latitude);
+            currentLongitude = Double.parseDouble(longitude);
             if (to_latitude != null && to_longitude != null)
             {
                 if (Utility.isNetworkAvailable(getActivity())){
@@ -6733,7 +6757,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
     @Override
     public void onCameraIdle() {
-
+        // As in onCameraMoveStarted, a callback after the fragment detached is ignored.
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
 
         // The same trip-state and first-time gate as in onCameraMoveStarted, so the hide and show
         // animations stay paired.
@@ -7226,9 +7253,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 session.storeOutstandings(fareCalculation.getoutstandings());
 
 
-                                // Outstandings must be a whole-number string, because a decimal
-                                // value throws here. Amounts are shown rounded: "12.6" becomes 13.
-                                if(Integer.parseInt(session.getOutstandings())>0){
+                                // Outstandings may be a decimal amount. Amounts are shown rounded:
+                                // "12.6" becomes 13.
+                                if(Float.parseFloat(session.getOutstandings())>0.0F){
 
                                     service_appr_amount_val.setText("QAR " + Math.round(Float.parseFloat(session.getApproximateFare()))+"\n("+getResources().getString(R.string.outstandingDispay)+" : " +Math.round(Float.parseFloat(session.getOutstandings()))+")");
                                 }else {
@@ -7332,7 +7359,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             public void onError(String error) {
                 if (dialogL != null)
                     dialogL.dismiss();
-                Utility.showToast(getActivity(), getResources().getString(R.string.connection_error_msg));
+                if (getActivity() != null && isAdded()) {
+                    Utility.showToast(getActivity(), getResources().getString(R.string.connection_error_msg));
+                }
             }
         });
 
@@ -8158,10 +8187,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         final double start_lat = Double.parseDouble(lat);
         final double start_lng = Double.parseDouble(lng);
 
-        // This stores the coordinates held in filterResponse, not the lat and lng passed in,
-        // unlike the driver-on-the-way update.
-        session.storeLat_DOW(filterResponse.getLt());
-        session.storeLon_DOW(filterResponse.getLg());
+        // As in the driver-on-the-way update, the position passed in is stored.
+        session.storeLat_DOW(lat);
+        session.storeLon_DOW(lng);
 
         Utility.printLog("INSIDE DRIVER REACHED:" + 4 + " current lat=" + start_lat + " lng=" + start_lng);
 
@@ -8223,10 +8251,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         Utility.printLog("INSIDE DRIVER TripBegin:" + 4 + " current lat=" + start_lat + " lng=" + start_lng);
 
-        // As in the driver-arrived update, the stored position comes from filterResponse, not from
-        // the arguments.
-        session.storeLat_DOW(filterResponse.getLt());
-        session.storeLon_DOW(filterResponse.getLg());
+        // As in the driver-arrived update, the position passed in is stored.
+        session.storeLat_DOW(lat);
+        session.storeLon_DOW(lng);
 
         Location location = new Location("starting_point");
         location.setLatitude(start_lat);
@@ -8681,7 +8708,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     mDialog = null;
                 }
                 Utility.printLog("on error for the login " + s);
-                Utility.showToast(getActivity(), getResources().getString(R.string.errorMessage));
+                if (getActivity() != null && isAdded()) {
+                    Utility.showToast(getActivity(), getResources().getString(R.string.errorMessage));
+                }
             }
         });
     }
@@ -8938,7 +8967,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     dialogL.dismiss();
                     dialogL = null;
                 }
-                Utility.showToast(getActivity(), getResources().getString(R.string.errorMessage));
+                if (getActivity() != null && isAdded()) {
+                    Utility.showToast(getActivity(), getResources().getString(R.string.errorMessage));
+                }
 
             }
         });
