@@ -82,6 +82,22 @@ public class HomeMapTest {
         assertEquals(port, BookingTest.booking(main).getString("addr1"));
     }
 
+    @Test
+    public void onTheConfirmationScreenDraggingTheMapLeavesThePickup() throws Exception {
+        AppHost.startServer();
+        AppHost.grantPermissionsAndLocation(25.2866, 51.5264);
+        MainActivity main = AppHost.signedInHome("55560004");
+        Fragment home = AppHost.shown(main);
+        TextView pickup = main.findViewById(R.id.current_address_for_confirmation);
+        String souq = "Souq Waqif, Al Souq, Doha, Qatar";
+        drag(home, 300, 0);
+        assertTrue(AppHost.waitFor(() -> pickup.getText().toString().equals(souq) && main.findViewById(R.id.now_button).isEnabled(), 15000));
+        AppHost.confirmationScreen(main);
+        drag(home, 0, 300);
+        AppHost.waitFor(() -> false, 3000);
+        assertEquals(souq, pickup.getText().toString());
+    }
+
     static GoogleMap map(Fragment home) {
         GoogleMap[] map = {null};
         ((SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.mapLayoutHome)).getMapAsync(m -> map[0] = m);

@@ -126,6 +126,32 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aCardFailureShowsOneAlertAndAfterItsOkALaterDriverCancellationShows() throws Exception {
+        JSONObject user = AppHost.signIn("55502006", "Huda");
+        MainActivity main = openHome(new Intent());
+        push("action", "4", "payload", "Your card was declined");
+        assertEquals(1, alerts("Your card was declined"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+
+        String bid = AppHost.post("liveBooking", new JSONObject().put("ent_sess_token", user.getString("token"))
+                .put("ent_lat", "25.2854").put("ent_long", "51.531").put("ent_addr_line1", "Corniche")).getString("BookingId");
+        StandInServer.acceptBooking(bid);
+        StandInServer.driverCancels(bid);
+        AppHost.leaveAndReturn(main);
+        assertTrue(AppHost.waitFor(() -> alerts(main.getString(R.string.bookingtrip_cancelled_driver)) == 1, 10000));
+    }
+
+    /** How many of the app's one-button alerts show the text. */
+    private static int alerts(String body) {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView text = d.findViewById(R.id.tv_AlertBody);
+            if (d.isShowing() && text != null && text.getText().toString().equals(body)) n++;
+        }
+        return n;
+    }
+
+    @Test
     public void forcedLogoutEndsTheSessionAndOpensSplashWithSignIn() throws Exception {
         for (String action : new String[]{"12", "111"}) {
             AppHost.signIn("55502003", "Reem");

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Predicate;
 
 import standin.PubNubHub;
@@ -74,6 +75,13 @@ public class TripTest {
             return Math.abs(at.latitude - 25.288) < 1e-6 && Math.abs(at.longitude - 51.533) < 1e-6;
         }, 10000));
         assertTrue(AppHost.waitFor(() -> ReflectionHelpers.getField(page, "polylineFinal") != null, 10000));
+        // once the ETA is known, further moves replace the ETA and drop-off markers instead of adding more
+        assertTrue(AppHost.waitFor(() -> ReflectionHelpers.<Integer>getField(page, "durationOnTheWay") > 0, 10000));
+        List<?> markers = ReflectionHelpers.getField(HomeMapTest.map(page), "markers");
+        moveTo(page, 25.2885);
+        int shown = markers.size();
+        moveTo(page, 25.289);
+        assertEquals(shown, markers.size());
 
         StandInServer.driverArrived(bid);
         assertTrue(AppHost.waitFor(() -> text(home, R.id.Driver_on_the_way_txt).equals(home.getString(R.string.homepage_driver_arrived)), 10000));
@@ -219,6 +227,12 @@ public class TripTest {
         StandInServer.driverCancels(bid);
         assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && home.getString(R.string.bookingtrip_cancelled_driver)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+    }
+
+    /** The driver moves north to the latitude; waits until the home page's car is there. */
+    private void moveTo(HomePageFragment page, double lat) {
+        StandInServer.moveDriver(bid, lat, 51.533);
+        assertTrue(AppHost.waitFor(() -> Math.abs(((PicassoMarker) ReflectionHelpers.getField(page, "driverMarker")).getmMarker().getPosition().latitude - lat) < 1e-4, 10000));
     }
 
     private void showsTitle(String pattern) {

@@ -1774,6 +1774,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							} else {
 							tag = "PICK";
 							}
+							if (driverOnTheWayMarker != null) driverOnTheWayMarker.remove();
 							driverOnTheWayMarker = googleMap
 							.addMarker(new MarkerOptions()
 							.position(driverPointToRemove).title(tag).flat(false)
@@ -1788,6 +1789,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							}
 							if (driverStatus.equals("6") && session.getDropofflat() != null) {
 							gps_drop = new LatLng(Double.parseDouble(session.getDropofflat()), Double.parseDouble(session.getDropofflng()));
+							if (dropMarker != null) dropMarker.remove();
 							dropMarker = googleMap.addMarker(new MarkerOptions()
 							.position(gps_drop)
 							.icon(BitmapDescriptorFactory
@@ -5209,10 +5211,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             mapFragment.getMapAsync(this);
         } else {
 
+            // The camera listeners stay off while the confirmation screen shows; leaving it
+            // attaches them again.
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
-            googleMap.setOnCameraMoveStartedListener(this);
-            googleMap.setOnCameraIdleListener(this);
 
         }
     }
@@ -7588,8 +7590,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
         if (manager != null)
             manager.cancelAll();
-        // The receiver is registered on every resume, so each registration has to be paired with
-        // an unregister.
+        // The receiver stays registered while the page is covered (AddVehicles sends its vehicle
+        // then), so the registration made by initializeVariables or the last resume is dropped
+        // before this one: each broadcast is then handled once, and onDestroy unregisters it.
+        getActivity().unregisterReceiver(receiver);
         getActivity().registerReceiver(receiver, filter);
         Utility.printLog("onResume session.isdriverOnWay() " + session.isDriverOnWay());
         Utility.printLog("onResume session.isdriverOnArrived() " + session.isDriverOnArrived());
@@ -8428,10 +8432,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
             @Override
             public void onClick(View arg0) {
-                // Nothing in this method clears isDriverDialogShown, so a later
-                // DriverCancelledAppointment will not show its alert until something else resets
-                // the flag.
+                // Clearing the flag lets a later cancellation or busy alert show.
                 dialog.dismiss();
+                isDriverDialogShown = false;
                 session.setCardFailedMesssage("");
                 session.setAllBusyPushMessage("");
             }
