@@ -143,6 +143,9 @@ public class StartupTest {
         SplashActivity again = splash();
         AppHost.locationFix(25.2854, 51.531);
         assertTrue(AppHost.waitFor(again::isFinishing, 10000));
+        session.setCurrencySymbol(""); // the home page stores it again from its first config message
+        AppHost.startMain();
+        assertTrue(AppHost.waitFor(() -> !session.getCurrencySymbol().isEmpty(), 10000));
     }
 
     @Test

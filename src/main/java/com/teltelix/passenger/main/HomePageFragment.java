@@ -1158,11 +1158,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 case "0":
                                     if(isAdded() && getActivity() != null)
                                     {
-                                        // If the installed version compares lower, ignoring case,
-                                        // than the required customer version, the mandatory update
-                                        // popup is shown and none of the config values below are
-                                        // stored.
-                                        if( Utility.currentVersion(getActivity()).compareToIgnoreCase(filterResponse.getConfigData().getVersions().getAndCust()) < 0 ){
+                                        // If the installed version compares lower, part by part as
+                                        // numbers, than the required customer version, the mandatory
+                                        // update popup is shown and none of the config values below
+                                        // are stored.
+                                        if( SplashActivity.compareVersions(Utility.currentVersion(getActivity()), filterResponse.getConfigData().getVersions().getAndCust()) < 0 ){
                                             if(mandatoryFieldPopup != null && !mandatoryFieldPopup.isShowing()){
                                                 mandatoryFieldPopup.show();
                                             }
