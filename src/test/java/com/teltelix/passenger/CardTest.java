@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.AddCardActivity;
 import com.teltelix.passenger.main.HomePageFragment;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.BookingHistoryTabFragment;
 import com.teltelix.passenger.main.MainActivity;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.AddVehicles;
 import com.teltelix.passenger.main.HomePageFragment;

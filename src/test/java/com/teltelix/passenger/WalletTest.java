@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pinkdriver.passenger.R;
 import com.dalvetra.utilities.SessionManager;
 import com.teltelix.passenger.main.HomePageFragment;
 import com.teltelix.passenger.main.MainActivity;

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.teltelix.passenger.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.pojo.LanguagesClass;
 import com.dalvetra.utilities.SessionManager;
 import com.dalvetra.utilities.Utility;

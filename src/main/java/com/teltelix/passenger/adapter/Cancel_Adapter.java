@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.teltelix.passenger.R;
+import com.pinkdriver.passenger.R;
 import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.pojo.AppointmentList;
 import com.teltelix.passenger.pojo.LiveBookingResponse;

@@ -10,6 +10,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.dalvetra.utilities.SessionManager;
+import com.pinkdriver.passenger.R;
 
 import io.branch.referral.Branch;
 
