@@ -234,9 +234,7 @@ public class BookingTest {
         MainActivity main = AppHost.homeWithPickupAndDrop("55561008");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        later(main, tomorrow, 12, 0);
-        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
-        AppHost.pay(main, R.id.cash_select_layout_ll);
+        laterInCash(main, tomorrow, 12, 0);
         main.findViewById(R.id.request_pick_up_here).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.laterbooklimit)), 10000));
@@ -248,9 +246,7 @@ public class BookingTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         AppHost.searchAddress(main, R.id.relative_Dropoff_Location, 25.3216, 51.5301, "Doha Tower, Al Corniche Street, West Bay, Doha, Qatar");
-        later(main, tomorrow, 15, 30);
-        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
-        AppHost.pay(main, R.id.cash_select_layout_ll);
+        laterInCash(main, tomorrow, 15, 30);
         main.findViewById(R.id.request_pick_up_here).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getString(R.string.Later_booking_already_exist)), 10000));
@@ -271,9 +267,7 @@ public class BookingTest {
         MainActivity main = AppHost.homeWithPickupAndDrop("55561011");
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        later(main, tomorrow, 12, 0);
-        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
-        AppHost.pay(main, R.id.cash_select_layout_ll);
+        laterInCash(main, tomorrow, 12, 0);
         SessionManager session = new SessionManager(main);
         String token = session.getSessionToken();
         AppHost.signIn("55561011", "Test Rider"); // on another phone: this one's session ends
@@ -332,6 +326,13 @@ public class BookingTest {
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> false, 100);
+    }
+
+    /** Later for the day and time, then the confirmation screen paid in cash. */
+    private static void laterInCash(MainActivity main, Calendar day, int hour, int minute) {
+        later(main, day, hour, minute);
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.rl_confirmation_Screen).isShown(), 10000));
+        AppHost.pay(main, R.id.cash_select_layout_ll);
     }
 
     /** Opens the promo code dialog of the confirmation screen, enters the code and saves; returns the dialog. */
