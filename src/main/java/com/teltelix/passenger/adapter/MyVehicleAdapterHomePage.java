@@ -44,7 +44,7 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
 
     @Override
     public MyViewHolderHomePage onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(2131492986, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.row_my_vehicle, parent, false);
         MyViewHolderHomePage myViewHolder = new MyViewHolderHomePage(view);
         return myViewHolder;
     }
@@ -86,15 +86,15 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
      * is.
      */
     private void showDialog(final int pos) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2131755008);
-        builder.setTitle(context.getString(2131689751));
-        builder.setMessage(context.getString(2131689651));
-        builder.setPositiveButton(context.getString(2131689963), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
+        builder.setTitle(context.getString(R.string.alert));
+        builder.setMessage(context.getString(R.string.delete_vehicle_msg));
+        builder.setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 deleteVehicle(pos);
             }
         });
-        builder.setNegativeButton(context.getString(2131689781), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.string_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -119,7 +119,7 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = context.getString(2131689475) + "deleteMakeModel";
+        String url = context.getString(R.string.url) + "deleteMakeModel";
         OkHttpRequestObject.postRequest(url, json, new OkHttpRequestObject.JsonRequestCallback() {
             @Override
             public void onSuccess(String result) {
@@ -134,7 +134,7 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
 
             @Override
             public void onError(String result) {
-                Utility.showToast(context, context.getResources().getString(2131689776));
+                Utility.showToast(context, context.getResources().getString(R.string.check_net_connection_txt));
             }
         });
     }

@@ -46,7 +46,7 @@ public class ServicesAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(mcontext).inflate(2131492996, parent, false);
+        View rootView = LayoutInflater.from(mcontext).inflate(R.layout.row_service, parent, false);
         return new ViewHldr(rootView);
     }
 

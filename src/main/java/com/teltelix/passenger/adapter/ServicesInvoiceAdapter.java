@@ -31,7 +31,7 @@ public class ServicesInvoiceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(mcontext).inflate(2131492996, parent, false);
+        View rootView = LayoutInflater.from(mcontext).inflate(R.layout.row_service, parent, false);
         return new ViewHldr(rootView);
     }
 

@@ -40,7 +40,7 @@ public class Wallet_History_Adapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View rootView = LayoutInflater.from(context).inflate(2131493007, parent, false);
+        View rootView = LayoutInflater.from(context).inflate(R.layout.row_wallet_history, parent, false);
         return new ViewHldr(rootView);
     }
 
@@ -52,7 +52,7 @@ public class Wallet_History_Adapter extends RecyclerView.Adapter {
             Utility.setCurrencyDirection(hldr.amount, context, wallet_list.get(position).getAmount());
             // The second text view reuses the entry amount plus a suffix string, not a separate
             // balance field.
-            Utility.setCurrencyDirection(hldr.wallet_bal, context, wallet_list.get(position).getAmount() + " " + context.getResources().getString(2131689950));
+            Utility.setCurrencyDirection(hldr.wallet_bal, context, wallet_list.get(position).getAmount() + " " + context.getResources().getString(R.string.wallet_balance_suffix));
             hldr.date.setText(convertToRequiredFormat(wallet_list.get(position).getDate()));
             // Muli fonts are applied only when the language setting is "0". Other languages keep
             // the layout's typefaces.
