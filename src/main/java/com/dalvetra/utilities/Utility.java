@@ -1593,7 +1593,7 @@ public class Utility {
     public static void show_Aleret_Denied_Permission_Permanantly(String tittle, String message, final Activity mactivity, boolean isotherPermision) {
         final SessionManager session=new SessionManager(mactivity);
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mactivity, 2131755008);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mactivity, R.style.AlertDialogTheme);
         builder.setTitle(tittle);
         builder.setMessage(message);
         builder.setIcon(R.drawable.ic_launcher);
