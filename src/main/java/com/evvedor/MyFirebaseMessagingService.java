@@ -326,7 +326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent=PendingIntent.getActivity(MyFirebaseMessagingService.this,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
 
         NotificationCompat.Builder mBuilder =null;
         // "420" gets the custom sound URI, and every other action uses the default sound. On
