@@ -59,27 +59,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Utility.printLog("MyFirebaseMsgServiceMessagedata: "+ remoteMessage.getData());
 
-                // Values are cast to String, so each key's value must be a string.
-                Map data = remoteMessage.getData();
+                Map<String, String> data = remoteMessage.getData();
 
                 if (data.containsKey("action")) {
 
-                    action = (String) data.get("action");
+                    action = data.get("action");
 
                 }
 
                 if (data.containsKey("payload")) {
-                    message = (String) data.get("payload");
+                    message = data.get("payload");
 
                 }
 
                 if (data.containsKey("r")) {
-                    reason = (String) data.get("r");
+                    reason = data.get("r");
 
                 }
 
                 if (data.containsKey("walletAmt")) {
-                    walletAmt = (String) data.get("walletAmt");
+                    walletAmt = data.get("walletAmt");
 
                 }
 
