@@ -314,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String msg,String action) {
         Log.i("MyFirebaseMsgService","sendNotification  msg "+msg);
         final NotificationManager notificationManager =(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent PendingIntent=null;
+        PendingIntent pendingIntent=null;
         Intent notificationIntent=null;
 
             notificationIntent = new Intent(MyFirebaseMessagingService.this,SplashActivity.class);
@@ -322,7 +322,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("action",action);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each new push
             // overwrites its extras, so a tap always carries the latest action.
-            PendingIntent=PendingIntent.getActivity(MyFirebaseMessagingService.this,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent=PendingIntent.getActivity(MyFirebaseMessagingService.this,0,notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
@@ -343,7 +343,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
             if (mBuilder != null) {
-                mBuilder.setContentIntent(PendingIntent);
+                mBuilder.setContentIntent(pendingIntent);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -372,7 +372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setDefaults(Notification.DEFAULT_SOUND)
                     .setContentText(msg);
 
-            mBuilder.setContentIntent(PendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
 
             String NOTIFICATION_CHANNEL_ID = "10001";
 
