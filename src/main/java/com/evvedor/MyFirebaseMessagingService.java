@@ -392,7 +392,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        String appName=getString(R.string.app_name);
         if (action != null ) {
             if (session != null && session.isLoggedIn()) {
                 Intent intent = new Intent(this, SplashActivity.class);
