@@ -155,12 +155,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // "420" and "425" only store the admin message, which the home page shows
                     // when it resumes. "420" also selects the custom-sound notification in
                     // sendNotification.
-                    session.isPushNotificationFromAdmin(true);
+                    session.setPushNotificationFromAdmin(true);
                     session.setPushMessageFromAdmin(message);
                     VariableConstants.PUSH_MESSAGE = message;
                 }
                 else if ("425".equals(action)) {
-                    session.isPushNotificationFromAdmin(true);
+                    session.setPushNotificationFromAdmin(true);
                     session.setPushMessageFromAdmin(message);
                     VariableConstants.PUSH_MESSAGE = message;
                     if(walletAmt!=null){

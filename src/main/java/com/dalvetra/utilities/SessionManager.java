@@ -785,8 +785,8 @@ public class SessionManager {
         return pref.getBoolean(IS_LOGIN, false);
     }
 
-    /** Despite its name this is the setter; getNotificationFromAdmin reads the value. */
-    public void isPushNotificationFromAdmin(boolean value) {
+    /** getNotificationFromAdmin reads the value. */
+    public void setPushNotificationFromAdmin(boolean value) {
         editor.putBoolean(PUSH_NOTIFICATION_FROM_ADMIN, value);
         editor.commit();
     }

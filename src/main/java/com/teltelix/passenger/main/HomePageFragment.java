@@ -2797,7 +2797,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private void showPopupForOneButton(String s) {
         // Clears the admin-notification flag first so the receiver's admin branch does not fire
         // again for this message.
-        session.isPushNotificationFromAdmin(false);
+        session.setPushNotificationFromAdmin(false);
         notification_layout.setVisibility(View.VISIBLE);
         // Turns literal backslash-n sequences into line breaks: "Hi\\nThere" shows as two lines.
         notification_content.setText(s.replace("\\n", "\n"));
