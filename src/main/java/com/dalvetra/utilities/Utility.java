@@ -789,9 +789,7 @@ public class Utility {
             // -1.
             Field field = res.getField(drawableName);
 
-            int drawableId = field.getInt(null);
-
-            return drawableId;
+            return field.getInt(null);
 
         } catch (Exception e) {
 
@@ -891,9 +889,7 @@ public class Utility {
 
         });
 
-        AlertDialog alert11 = alertDialogBuilder.create();
-
-        alert11.show();
+        alertDialogBuilder.create().show();
 
     }
 
@@ -1147,10 +1143,9 @@ public class Utility {
     }
 
     public String round(double valueToRound) {
-        double value = valueToRound;
         // String.format without a Locale uses the default one, so digits and the decimal separator
         // follow whatever setLocale applied. In an English locale, 3.456 becomes "3.46".
-        String strResult = String.format("%.2f", value);
+        String strResult = String.format("%.2f", valueToRound);
         Utility.printLog("rounded value=" + strResult);
         return strResult;
     }
@@ -1162,11 +1157,10 @@ public class Utility {
         final ProgressDialog[] progressDialog = {null};
         Activity activity = (Activity) context;
         progressDialog[0] = Utility.GetProcessDialog(activity);
-        final ProgressDialog[] pd = progressDialog;
         final SessionManager session=new SessionManager(context);
         // The progress dialog is shown only while the activity is not finishing. The callbacks
         // repeat that check before dismissing it.
-        if(!activity.isFinishing() && pd[0] != null) {pd[0].show();
+        if(!activity.isFinishing() && progressDialog[0] != null) {progressDialog[0].show();
         }
         try{
             // A new instance is needed because getCurrentGmtTime is not static.
@@ -1331,8 +1325,7 @@ public class Utility {
 
         String output = "json";
 
-        String url = ctx.getString(com.pinkdriver.passenger.R.string.google_maps_host) + "maps/api/directions/" + output + "?" + params + "&key=" + session.getServerKey();
-        return url;
+        return ctx.getString(com.pinkdriver.passenger.R.string.google_maps_host) + "maps/api/directions/" + output + "?" + params + "&key=" + session.getServerKey();
     }
 
     public String convertToRequiredFormat(String dateTime) {
@@ -1371,8 +1364,7 @@ public class Utility {
                 break;
 
             case "1":
-                String s = session.getCurrencySymbol() + " " + doller_fare;
-                payment_amt.setText(s);
+                payment_amt.setText(session.getCurrencySymbol() + " " + doller_fare);
                 break;
 
         }
