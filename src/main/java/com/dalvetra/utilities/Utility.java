@@ -897,9 +897,9 @@ public class Utility {
 
         // No time zone is set on this formatter, so the text is in the device's default zone. The
         // output looks like "2017-03-05 14:07:09".
-        SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
 
-        return sdfAmerica.format(new Date());
+        return dateFormat.format(new Date());
 
     }
 
@@ -1044,13 +1044,13 @@ public class Utility {
 
         try {
 
-            Date date1 = simpleDateFormat.parse(date);
+            Date parsedDate = simpleDateFormat.parse(date);
 
-            if (new Date().after(date1)) {
+            if (new Date().after(parsedDate)) {
 
-                printLog("exception in success " + date1.getDate() + " " + new Date().getDate());
+                printLog("exception in success " + parsedDate.getDate() + " " + new Date().getDate());
 
-                if (!simpleDateFormat.format(new Date()).equals(simpleDateFormat.format(date1))) {
+                if (!simpleDateFormat.format(new Date()).equals(simpleDateFormat.format(parsedDate))) {
 
                     return false;
 
@@ -1375,7 +1375,7 @@ public class Utility {
      * function to show canellation reason dialog.
      */
 
-    public static void showCancellationReasonDialog(final Activity activity, final Fragment fragment, final boolean check, final ArrayList<AppointmentList> nubType, final int position, final History_Adapter adapter) {
+    public static void showCancellationReasonDialog(final Activity activity, final Fragment fragment, final boolean check, final ArrayList<AppointmentList> appointments, final int position, final History_Adapter adapter) {
 
         final Dialog cancelReason = new Dialog(activity);
         // This static field must be assigned before gettingReasons runs, because that method reads
@@ -1434,7 +1434,7 @@ public class Utility {
                 // that response has arrived (or offline) the click sends nothing. It uses whichever
                 // adapter the latest response created.
                 if (cancel_adapter != null)
-                cancel_adapter.submitOnclick(check, nubType, position, adapter);
+                cancel_adapter.submitOnclick(check, appointments, position, adapter);
 
                 cancelReason.dismiss();
 
@@ -1619,10 +1619,10 @@ public class Utility {
         // rather than before show().
         alert.setOnShowListener( new DialogInterface.OnShowListener() {
 
-            public void onShow(DialogInterface arg0) {
-                Button btnPositive = ((android.support.v7.app.AlertDialog)arg0).getButton(DialogInterface.BUTTON_POSITIVE);
+            public void onShow(DialogInterface dialogInterface) {
+                Button btnPositive = ((android.support.v7.app.AlertDialog)dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
                 btnPositive.setTypeface(Typeface.DEFAULT_BOLD);
-                Button btnNegative = ((android.support.v7.app.AlertDialog)arg0).getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button btnNegative = ((android.support.v7.app.AlertDialog)dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 btnNegative.setTypeface(Typeface.DEFAULT_BOLD);
             }
         });
