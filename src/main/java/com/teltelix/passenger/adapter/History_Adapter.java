@@ -41,7 +41,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 
 	 private Context mcontext;
-	 private ArrayList<AppointmentList> nubType = new ArrayList();
+	 private ArrayList<AppointmentList> appointments = new ArrayList();
 	 private SessionManager sessionManager;
 	 private Utility utility;
 	 private Dialog cancelDialog;
@@ -51,13 +51,13 @@ public class History_Adapter extends RecyclerView.Adapter{
 	 * The list is held by reference, not copied. Changes the caller makes to it show up on the
 	 * next bind.
 	 */
-	public History_Adapter(Context context, ArrayList<AppointmentList> nubType,Fragment fragment) {
+	public History_Adapter(Context context, ArrayList<AppointmentList> appointments,Fragment fragment) {
 		mcontext = context;
-		this.nubType = nubType;
+		this.appointments = appointments;
 		this.fragment = fragment;
 		sessionManager=new SessionManager(mcontext);
 		utility=new Utility();
-		Utility.printLog("size in adapter "+nubType.size());
+		Utility.printLog("size in adapter "+appointments.size());
 
 	}
 
@@ -80,21 +80,21 @@ public class History_Adapter extends RecyclerView.Adapter{
 			// These session values are overwritten each time a row is bound, so they always hold
 			// the currency and distance settings of the last row bound, not of any particular
 			// trip.
-			sessionManager.setCurrencySymbol(nubType.get(position).getCurrencySymbol());
-			sessionManager.setCurrencyType(nubType.get(position).getCurrencyType());
-			sessionManager.setDistanceParam(nubType.get(position).getDistanceParameter());
+			sessionManager.setCurrencySymbol(appointments.get(position).getCurrencySymbol());
+			sessionManager.setCurrencyType(appointments.get(position).getCurrencyType());
+			sessionManager.setDistanceParam(appointments.get(position).getDistanceParameter());
 			
-			Utility.printLog("getting apnt date "+nubType.get(position).getApntDt()+" date "+nubType.get(position).getApntDate());
+			Utility.printLog("getting apnt date "+appointments.get(position).getApntDt()+" date "+appointments.get(position).getApntDate());
 
-			holder.tvvehicalname.setText(nubType.get(position).getFname());
-			holder.tvbookedtiming.setText(nubType.get(position).getApntDate() + " at " + utility.convertToTime(nubType.get(position).getApntDt()));
+			holder.tvvehicalname.setText(appointments.get(position).getFname());
+			holder.tvbookedtiming.setText(appointments.get(position).getApntDate() + " at " + utility.convertToTime(appointments.get(position).getApntDt()));
 			
 
 			// An empty amount string means there is no amount to show. Both the invoice and the
 			// amount must be non-null, or equals throws.
-			if (!nubType.get(position).getInvoice().getAmount().equals("")) {
+			if (!appointments.get(position).getInvoice().getAmount().equals("")) {
 				holder.rateamount.setVisibility(View.VISIBLE);
-				Utility.setCurrencyDirection(holder.rateamount, mcontext, nubType.get(position).getInvoice().getAmount());
+				Utility.setCurrencyDirection(holder.rateamount, mcontext, appointments.get(position).getInvoice().getAmount());
 
 			} else {
 				holder.rateamount.setVisibility(View.GONE);
@@ -102,11 +102,11 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 			// This must stay after the amount check above. State code "1" hides the amount even
 			// when one is present.
-			if (nubType.get(position).getInvoice().getStateCode().equals("1")) {
+			if (appointments.get(position).getInvoice().getStateCode().equals("1")) {
 				holder.rateamount.setVisibility(View.GONE);
 			}
 
-			holder.status.setText(nubType.get(position).getStatus());
+			holder.status.setText(appointments.get(position).getStatus());
 			// Selecting the address views is what lets them scroll if the layout uses marquee
 			// ellipsizing.
 			holder.pick_address.setSelected(true);
@@ -117,11 +117,11 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 			// An empty drop line hides the drop address, its icon and the dotted connector
 			// together, so the three must stay in step.
-			if (!nubType.get(position).getDropLine1().equals("")) {
+			if (!appointments.get(position).getDropLine1().equals("")) {
 				holder.drop_address.setVisibility(View.VISIBLE);
 				holder.rl_dest_icon.setVisibility(View.VISIBLE);
 				holder.vw_dotted_line.setVisibility(View.VISIBLE);
-				holder.drop_address.setText(nubType.get(position).getDropLine1());
+				holder.drop_address.setText(appointments.get(position).getDropLine1());
 			} else {
 				holder.drop_address.setVisibility(View.GONE);
 				holder.rl_dest_icon.setVisibility(View.GONE);
@@ -131,20 +131,20 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 			// A non-empty favourite pickup name is shown in brackets after the address, e.g. "Main
 			// St (Home)".
-			if (nubType.get(position).getInvoice().getFavouritepickup().equals("")) {
-				holder.pick_address.setText(nubType.get(position).getAddrLine1());
+			if (appointments.get(position).getInvoice().getFavouritepickup().equals("")) {
+				holder.pick_address.setText(appointments.get(position).getAddrLine1());
 			} else {
-				holder.pick_address.setText(nubType.get(position).getAddrLine1() + " (" + nubType.get(position).getInvoice().getFavouritepickup() + ")");
+				holder.pick_address.setText(appointments.get(position).getAddrLine1() + " (" + appointments.get(position).getInvoice().getFavouritepickup() + ")");
 			}
 			// This overwrites the drop text set above and appends the favourite label in brackets.
 			// When the drop line is empty, the view is already gone.
-			if (nubType.get(position).getInvoice().getFavouritedrop().equals("")) {
-				holder.drop_address.setText(nubType.get(position).getDropLine1());
+			if (appointments.get(position).getInvoice().getFavouritedrop().equals("")) {
+				holder.drop_address.setText(appointments.get(position).getDropLine1());
 			} else {
-				holder.drop_address.setText(nubType.get(position).getDropLine1() + " (" + nubType.get(position).getInvoice().getFavouritedrop() + ")");
+				holder.drop_address.setText(appointments.get(position).getDropLine1() + " (" + appointments.get(position).getInvoice().getFavouritedrop() + ")");
 			}
 
-			String imgpath = nubType.get(position).getpPic();
+			String imgpath = appointments.get(position).getpPic();
 			Utility.printLog("url for the driver image "+imgpath);
 			// A recycled row drops the previous trip's photo and its load, and shows the spinner
 			// until this load.
@@ -173,7 +173,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 				holder.pb_history_progresss_bar.setVisibility(View.GONE);
 			}
 
-			holder.booking_id.setText(mcontext.getResources().getString(R.string.booking_id) + " " + nubType.get(position).getBid());
+			holder.booking_id.setText(mcontext.getResources().getString(R.string.booking_id) + " " + appointments.get(position).getBid());
 
 
 			// Muli typefaces are applied only for English. Other languages keep the fonts from the
@@ -191,17 +191,17 @@ public class History_Adapter extends RecyclerView.Adapter{
 		}
 		
 		
-		// The listener is set on every holder and reads nubType at the position captured at bind
+		// The listener is set on every holder and reads appointments at the position captured at bind
 		// time. It picks the cancelled dialog, the cancel prompt or the detail screen by the
 		// invoice state code.
 		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				Utility.printLog("state code in adapter "+ nubType.get(position).getInvoice().getStateCode());
+				Utility.printLog("state code in adapter "+ appointments.get(position).getInvoice().getStateCode());
 
 				//if job is cancelled
-				if( nubType.get(position).getInvoice().getStateCode().equals("4") ||  nubType.get(position).getInvoice().getStateCode().equals("5")){
+				if( appointments.get(position).getInvoice().getStateCode().equals("4") ||  appointments.get(position).getInvoice().getStateCode().equals("5")){
 					// The field is replaced on every click, so the OK button below always
 					// dismisses the most recently opened dialog.
 					cancelDialog = new Dialog(mcontext);
@@ -232,31 +232,31 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 					// The photo is cropped to a circle and sized to the default profile drawable,
 					// so it fills the placeholder's slot.
-					if (nubType.get(position).getpPic() != null && !nubType.get(position).getpPic().equals("")) {
+					if (appointments.get(position).getpPic() != null && !appointments.get(position).getpPic().equals("")) {
 						Picasso.with(mcontext)
 
-								.load(nubType.get(position).getpPic())
+								.load(appointments.get(position).getpPic())
 								.transform(new CircleTransform())
 								.resize(mcontext.getResources().getDrawable(R.drawable.new_profile_default_image).getMinimumWidth(),mcontext.getResources().getDrawable(R.drawable.new_profile_default_image).getMinimumHeight())
 								.into(imaviewprofile);
 
 					}
 
-					tv_from.setText(utility.convertToRequiredFormat(nubType.get(position).getApntDt()) + " at " + utility.convertToTime(nubType.get(position).getApntDt()));
-					tv_driver_name.setText(nubType.get(position).getFname());
-					tv_booking_id.setText(mcontext.getResources().getString(R.string.booking_id) + " " + nubType.get(position).getBid());
+					tv_from.setText(utility.convertToRequiredFormat(appointments.get(position).getApntDt()) + " at " + utility.convertToTime(appointments.get(position).getApntDt()));
+					tv_driver_name.setText(appointments.get(position).getFname());
+					tv_booking_id.setText(mcontext.getResources().getString(R.string.booking_id) + " " + appointments.get(position).getBid());
 
-					Utility.printLog("cancelled time " + nubType.get(position).getInvoice().getCancelTimeApplied() + " ");
+					Utility.printLog("cancelled time " + appointments.get(position).getInvoice().getCancelTimeApplied() + " ");
 
 					// A cancel time of "0" means no fee was charged. Any other value shows the
 					// amount together with the minutes after which the fee applies.
-					if (!nubType.get(position).getInvoice().getCancelTimeApplied().equals("0")) {
-						Utility.setCurrencyDirection(cancel_fee, mcontext, nubType.get(position).getInvoice().getAmount() + " " + mcontext.getResources().getString(R.string.lbl_after) + " " +
-								nubType.get(position).getInvoice().getCancelTime() + " " + mcontext.getResources().getString(R.string.lbl_minute_anyway));
+					if (!appointments.get(position).getInvoice().getCancelTimeApplied().equals("0")) {
+						Utility.setCurrencyDirection(cancel_fee, mcontext, appointments.get(position).getInvoice().getAmount() + " " + mcontext.getResources().getString(R.string.lbl_after) + " " +
+								appointments.get(position).getInvoice().getCancelTime() + " " + mcontext.getResources().getString(R.string.lbl_minute_anyway));
 					} else {
 						cancel_fee.setText(mcontext.getResources().getString(R.string.lbl_no_cancellation_fee));
 					}
-					tv_cancelled_message.setText(mcontext.getResources().getString(R.string.lbl_job_cancelled) + " " + utility.convertToRequiredFormat(nubType.get(position).getInvoice().getCancel_dt()) + " | " + utility.convertToTime(nubType.get(position).getInvoice().getCancel_dt()));
+					tv_cancelled_message.setText(mcontext.getResources().getString(R.string.lbl_job_cancelled) + " " + utility.convertToRequiredFormat(appointments.get(position).getInvoice().getCancel_dt()) + " | " + utility.convertToTime(appointments.get(position).getInvoice().getCancel_dt()));
 
 
 					TextView tv_ok = (TextView) cancelDialog.findViewById(R.id.tv_ok);
@@ -269,7 +269,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 					});
 			}
 			//job not finished yet: offer to cancel it.
-			else if(nubType.get(position).getInvoice().getStateCode().equals("1")) {
+			else if(appointments.get(position).getInvoice().getStateCode().equals("1")) {
 				final Dialog dialog = Utility.showPopupWithTwoButtons(mcontext);
 				TextView textmsg = (TextView) dialog.findViewById(R.id.tv_msg);
 				TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -282,7 +282,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 						// The prompt is dismissed before the reason dialog opens. The list,
 						// position and this adapter are passed on so that dialog can act on the
 						// same row.
-						Utility.showCancellationReasonDialog((Activity) mcontext, fragment, false, nubType, position,History_Adapter.this);
+						Utility.showCancellationReasonDialog((Activity) mcontext, fragment, false, appointments, position,History_Adapter.this);
 
 					}
 				});
@@ -298,14 +298,14 @@ public class History_Adapter extends RecyclerView.Adapter{
 			} else {
 			Intent intent = new Intent(mcontext, TripHistoryInfo.class);
 				
-				if(nubType!=null && (nubType.size() >0)){
+				if(appointments!=null && (appointments.size() >0)){
 
 					// Only the first updated service goes into these single extras. The full list
 					// travels in SERVICES_LIST.
-					if(nubType.get(position).getUpdatedServices()!=null && nubType.get(position).getUpdatedServices().size() >0){
-						intent.putExtra("SERVICETYPE", nubType.get(position).getUpdatedServices().get(0).getService_type());
-						intent.putExtra("SERVICENAME", nubType.get(position).getUpdatedServices().get(0).getName());
-						intent.putExtra("SERVICEVALUE", nubType.get(position).getUpdatedServices().get(0).getPrice());
+					if(appointments.get(position).getUpdatedServices()!=null && appointments.get(position).getUpdatedServices().size() >0){
+						intent.putExtra("SERVICETYPE", appointments.get(position).getUpdatedServices().get(0).getService_type());
+						intent.putExtra("SERVICENAME", appointments.get(position).getUpdatedServices().get(0).getName());
+						intent.putExtra("SERVICEVALUE", appointments.get(position).getUpdatedServices().get(0).getPrice());
 					
 					}else{
 						// Without updated services, the extras default to type "1" with an empty
@@ -316,48 +316,48 @@ public class History_Adapter extends RecyclerView.Adapter{
 					}
 
 				}
-				intent.putExtra("EMAIL",nubType.get(position).getEmail());
-				intent.putExtra("AIRPORTVALUE",nubType.get(position).getInvoice().getAirportFee());
-				intent.putExtra("APPTDATE", nubType.get(position).getBid());
-				intent.putExtra("DRIVER_IMAGE",nubType.get(position).getpPic());
-				intent.putExtra("TOTAL_AMOUNT", nubType.get(position).getInvoice().getAmount());
-				intent.putExtra("RATING",nubType.get(position).getR());
-				intent.putExtra("BASE_FARE",nubType.get(position).getInvoice().getBaseFare());
-				intent.putExtra("AIRPORT_FEE", nubType.get(position).getInvoice().getAirportFee());
-				intent.putExtra("DISCOUNT", nubType.get(position).getInvoice().getDiscountVal());
-				intent.putExtra("DISTANCE_FEE", nubType.get(position).getInvoice().getTripDistanceFee());
-				intent.putExtra("TIME_FEE", nubType.get(position).getInvoice().getTripTimeFee());
-				intent.putExtra("DISTANCE", nubType.get(position).getInvoice().getTripDistance());
-				intent.putExtra("TIME", nubType.get(position).getInvoice().getTripTime());
-				intent.putExtra("CODE", nubType.get(position).getInvoice().getCode());
-				intent.putExtra("FIRST_NAME", nubType.get(position).getFname());
-				intent.putExtra("PICK_ADD", nubType.get(position).getAddrLine1());
-				intent.putExtra("DROP_ADDR", nubType.get(position).getDropLine1());
-				intent.putExtra("BOOKING_ID", nubType.get(position).getBid());
-				intent.putExtra("CASH_COLLECTED", nubType.get(position).getInvoice().getCashCollected());
-				intent.putExtra("PAY_TYPE", nubType.get(position).getInvoice().getPayType());
-				intent.putExtra("WALLET_AMT", nubType.get(position).getInvoice().getWalletDeducted());
-				intent.putExtra("ADDED_TO_WALLET", nubType.get(position).getInvoice().getWalletDebitCredit());
-				intent.putExtra("WAITING_FEE", nubType.get(position).getInvoice().getWaitingFee());
-				intent.putExtra("WAITING_TIME", nubType.get(position).getInvoice().getWaitingTime());
-				intent.putExtra("PREVIOUS_DUE", nubType.get(position).getInvoice().getSumOfLastDue());
-				intent.putExtra("DUE_PAYMENT", nubType.get(position).getInvoice().getDuePayment());
-				intent.putExtra("LAST_DIGITS", nubType.get(position).getInvoice().getCardlastDigit());
-				intent.putExtra("SUBTOTAL", nubType.get(position).getInvoice().getSubtotal());
-				intent.putExtra("CARD_DEDUCT", nubType.get(position).getInvoice().getCardDeduct());
-				intent.putExtra("ROUTE_IMAGE", nubType.get(position).getRouteImg());
-				intent.putExtra("TIP", nubType.get(position).getInvoice().getTip());
-				intent.putExtra("AIRPORT_TITLE", nubType.get(position).getInvoice().getExtraChargeTitle());
+				intent.putExtra("EMAIL",appointments.get(position).getEmail());
+				intent.putExtra("AIRPORTVALUE",appointments.get(position).getInvoice().getAirportFee());
+				intent.putExtra("APPTDATE", appointments.get(position).getBid());
+				intent.putExtra("DRIVER_IMAGE",appointments.get(position).getpPic());
+				intent.putExtra("TOTAL_AMOUNT", appointments.get(position).getInvoice().getAmount());
+				intent.putExtra("RATING",appointments.get(position).getR());
+				intent.putExtra("BASE_FARE",appointments.get(position).getInvoice().getBaseFare());
+				intent.putExtra("AIRPORT_FEE", appointments.get(position).getInvoice().getAirportFee());
+				intent.putExtra("DISCOUNT", appointments.get(position).getInvoice().getDiscountVal());
+				intent.putExtra("DISTANCE_FEE", appointments.get(position).getInvoice().getTripDistanceFee());
+				intent.putExtra("TIME_FEE", appointments.get(position).getInvoice().getTripTimeFee());
+				intent.putExtra("DISTANCE", appointments.get(position).getInvoice().getTripDistance());
+				intent.putExtra("TIME", appointments.get(position).getInvoice().getTripTime());
+				intent.putExtra("CODE", appointments.get(position).getInvoice().getCode());
+				intent.putExtra("FIRST_NAME", appointments.get(position).getFname());
+				intent.putExtra("PICK_ADD", appointments.get(position).getAddrLine1());
+				intent.putExtra("DROP_ADDR", appointments.get(position).getDropLine1());
+				intent.putExtra("BOOKING_ID", appointments.get(position).getBid());
+				intent.putExtra("CASH_COLLECTED", appointments.get(position).getInvoice().getCashCollected());
+				intent.putExtra("PAY_TYPE", appointments.get(position).getInvoice().getPayType());
+				intent.putExtra("WALLET_AMT", appointments.get(position).getInvoice().getWalletDeducted());
+				intent.putExtra("ADDED_TO_WALLET", appointments.get(position).getInvoice().getWalletDebitCredit());
+				intent.putExtra("WAITING_FEE", appointments.get(position).getInvoice().getWaitingFee());
+				intent.putExtra("WAITING_TIME", appointments.get(position).getInvoice().getWaitingTime());
+				intent.putExtra("PREVIOUS_DUE", appointments.get(position).getInvoice().getSumOfLastDue());
+				intent.putExtra("DUE_PAYMENT", appointments.get(position).getInvoice().getDuePayment());
+				intent.putExtra("LAST_DIGITS", appointments.get(position).getInvoice().getCardlastDigit());
+				intent.putExtra("SUBTOTAL", appointments.get(position).getInvoice().getSubtotal());
+				intent.putExtra("CARD_DEDUCT", appointments.get(position).getInvoice().getCardDeduct());
+				intent.putExtra("ROUTE_IMAGE", appointments.get(position).getRouteImg());
+				intent.putExtra("TIP", appointments.get(position).getInvoice().getTip());
+				intent.putExtra("AIRPORT_TITLE", appointments.get(position).getInvoice().getExtraChargeTitle());
 				// The title is built from the appointment date in the long format plus the time.
 				// The completion time below uses the drop date with a "|" separator.
-				intent.putExtra("TITLE", utility.convertToRequiredFormat(nubType.get(position).getApntDt()) + " at " + utility.convertToTime(nubType.get(position).getApntDt()));
+				intent.putExtra("TITLE", utility.convertToRequiredFormat(appointments.get(position).getApntDt()) + " at " + utility.convertToTime(appointments.get(position).getApntDt()));
 
-				Utility.printLog("drop date in frag "+ nubType.get(position).getInvoice().getCashCollected());
+				Utility.printLog("drop date in frag "+ appointments.get(position).getInvoice().getCashCollected());
 
-				intent.putExtra("COMPLETE_TIME", utility.convertToRequiredFormat(nubType.get(position).getDrop_dt()) + " | " + utility.convertToTime(nubType.get(position).getDrop_dt()));
-				intent.putExtra("SERVICES_LIST",nubType.get(position).getUpdatedServices());
-				intent.putExtra("TOWING_STATUS", nubType.get(position).getTowingStatus());
-				intent.putExtra("MISCELLANEOUS", nubType.get(position).getInvoice().getMisc_charge());
+				intent.putExtra("COMPLETE_TIME", utility.convertToRequiredFormat(appointments.get(position).getDrop_dt()) + " | " + utility.convertToTime(appointments.get(position).getDrop_dt()));
+				intent.putExtra("SERVICES_LIST",appointments.get(position).getUpdatedServices());
+				intent.putExtra("TOWING_STATUS", appointments.get(position).getTowingStatus());
+				intent.putExtra("MISCELLANEOUS", appointments.get(position).getInvoice().getMisc_charge());
 				mcontext.startActivity(intent);
 
 
@@ -371,12 +371,12 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 	@Override
 	public long getItemId(int position) {
-		return nubType.size();
+		return appointments.size();
 	}
 
 	@Override
 	public int getItemCount() {
-		return nubType.size();
+		return appointments.size();
 	}
 
 
@@ -416,7 +416,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 
 
 			@Override
-			public void onBitmapFailed(Drawable arg0)
+			public void onBitmapFailed(Drawable errorDrawable)
 			{
 				// On failure only the spinner is hidden. The view keeps whatever image it already
 				// had.
@@ -424,7 +424,7 @@ public class History_Adapter extends RecyclerView.Adapter{
 			}
 
 			@Override
-			public void onPrepareLoad(Drawable arg0) {
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 			}
 		};
