@@ -45,8 +45,7 @@ public class MyVehicleAdapterHomePage extends RecyclerView.Adapter<MyVehicleAdap
     @Override
     public MyViewHolderHomePage onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.row_my_vehicle, parent, false);
-        MyViewHolderHomePage myViewHolder = new MyViewHolderHomePage(view);
-        return myViewHolder;
+        return new MyViewHolderHomePage(view);
     }
 
     @Override
