@@ -36,8 +36,8 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
     private  ArrayList<String>cancelReasonsList;
     private ArrayList<ImageView>buttons;
     private int selectedReason = -1;
-    private String getCancelResponse;
-    private ProgressDialog dialogL;
+    private String cancelResponse;
+    private ProgressDialog cancellingDialog;
 
 
 
@@ -184,11 +184,11 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
     }
     private void CancelAppointment(final String canceledReasosn)
     {
-        dialogL = Utility.GetProcessDialogNew((Activity) mcontext, mcontext.getResources().getString(R.string.cancelling_msg));
-        dialogL.setCancelable(false);
+        cancellingDialog = Utility.GetProcessDialogNew((Activity) mcontext, mcontext.getResources().getString(R.string.cancelling_msg));
+        cancellingDialog.setCancelable(false);
 
-        if (dialogL != null)
-            dialogL.show();
+        if (cancellingDialog != null)
+            cancellingDialog.show();
 
         JSONObject params = new JSONObject();
         try {
@@ -217,7 +217,7 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
             public void onSuccess(String result) {
                 // The reply is kept in a field so getCancelInfo can parse it twice, once as
                 // LiveBookingResponse and once as raw JSON.
-                getCancelResponse = result;
+                cancelResponse = result;
 
                 Utility.printLog("response for the cancel "+result);
                 getCancelInfo();
@@ -227,9 +227,9 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
             @Override
             public void onError(String error) {
 
-                if (dialogL != null) {
-                    dialogL.dismiss();
-                    dialogL = null;
+                if (cancellingDialog != null) {
+                    cancellingDialog.dismiss();
+                    cancellingDialog = null;
                 }
 
                 Utility.showToast(mcontext,mcontext.getResources().getString(R.string.try_later));
@@ -246,12 +246,12 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
      */
     private void getCancelInfo()
     {
-        LiveBookingResponse liveBookingResponse = new Gson().fromJson(getCancelResponse, LiveBookingResponse.class);
+        LiveBookingResponse liveBookingResponse = new Gson().fromJson(cancelResponse, LiveBookingResponse.class);
 
         if (liveBookingResponse != null) {
-            if (dialogL != null) {
-                dialogL.dismiss();
-                dialogL = null;
+            if (cancellingDialog != null) {
+                cancellingDialog.dismiss();
+                cancellingDialog = null;
             }
 
             String mErrFlag = liveBookingResponse.getErrFlag();
@@ -279,7 +279,7 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
 
 
                     try {
-                        JSONObject jsonObject = new JSONObject(getCancelResponse);
+                        JSONObject jsonObject = new JSONObject(cancelResponse);
                         // If walletAmt is missing, the exception is caught, the stored balance
                         // stays as it was, and navigation still happens.
                         sessionManager.setWalletBal(jsonObject.getString("walletAmt"));
