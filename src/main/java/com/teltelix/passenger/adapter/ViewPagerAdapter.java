@@ -35,25 +35,25 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
             case 0: {
                 WalletHistoryTabFragment walletHistoryTabFragment = new WalletHistoryTabFragment();
-                Bundle bundle1 = new Bundle();
+                Bundle bundle = new Bundle();
                 // All three tabs store their list under "ALL_LIST". The fragment reads the same
                 // key whatever the tab.
-                bundle1.putSerializable("ALL_LIST", all_list);
-                walletHistoryTabFragment.setArguments(bundle1);
+                bundle.putSerializable("ALL_LIST", all_list);
+                walletHistoryTabFragment.setArguments(bundle);
                 return walletHistoryTabFragment;
             }
             case 1: {
                 WalletHistoryTabFragment walletHistoryTabFragment = new WalletHistoryTabFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("ALL_LIST", in_list);
-                walletHistoryTabFragment.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("ALL_LIST", in_list);
+                walletHistoryTabFragment.setArguments(bundle);
                 return walletHistoryTabFragment;
             }
             case 2: {
                 WalletHistoryTabFragment walletHistoryTabFragment = new WalletHistoryTabFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("ALL_LIST", out_list);
-                walletHistoryTabFragment.setArguments(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("ALL_LIST", out_list);
+                walletHistoryTabFragment.setArguments(bundle);
                 return walletHistoryTabFragment;
             }
         }
