@@ -48,8 +48,8 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
         holder.checkboxlayout.setChecked(false);
         holder.checkboxlayout.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     // Reset has to run before the id is stored. Unchecking each box, this one
                     // included, fires its listener, which writes "0", so storing first would be
                     // overwritten.
@@ -66,7 +66,7 @@ public class AdapterLanguages extends RecyclerView.Adapter<AdapterLanguages.MyVi
                     }
                     // Re-checks this box, since resetAll just unchecked it.
                     compoundButton.setChecked(true);
-                }else if(!b){
+                }else if(!isChecked){
                     holder.checkboxlayout.setChecked(false);
                     sessionManager.setLanguage("0");
                 }
