@@ -55,11 +55,11 @@ public class UploadAmazonS3{
      * The object key is the file name alone, so files with the same name in one bucket share a
      * key. A null file reports an error at once instead of uploading.
      */
-    public void uploadData(final String bukkate_name, final File file, final Upload_CallBack callBack) {
+    public void uploadData(final String bucketName, final File file, final Upload_CallBack callBack) {
         Utility.printLog("in amazon upload class uploadData "+(file != null ? file.getName() : null));
         if(transferUtility !=null && file!=null){
             TransferObserver transferObserver =  transferUtility.upload(
-                    bukkate_name,
+                    bucketName,
                     file.getName(),
                     file
             );
@@ -71,7 +71,7 @@ public class UploadAmazonS3{
                     // endpoint string plus bucket, "/" and file name, matching the endpoint set on
                     // the client.
                     if (state.equals(TransferState.COMPLETED)) {
-                        callBack.sucess(appContext.getString(R.string.amazon_endPoint) + bukkate_name + "/" + file.getName());
+                        callBack.sucess(appContext.getString(R.string.amazon_endPoint) + bucketName + "/" + file.getName());
                     }
                 }
                 @Override
