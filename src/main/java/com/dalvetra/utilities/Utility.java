@@ -702,17 +702,17 @@ public class Utility {
 
         TextView description = (TextView) dialog.findViewById(com.pinkdriver.passenger.R.id.message_description);
 
-        TextView btn_left = (TextView) dialog.findViewById(com.pinkdriver.passenger.R.id.btn_right);
+        TextView btn_right = (TextView) dialog.findViewById(com.pinkdriver.passenger.R.id.btn_right);
 
         setTypefaceMuliRegular(ctx, header);
 
         setTypefaceMuliRegular(ctx, description);
 
-        setTypefaceMuliBold(ctx, btn_left);
+        setTypefaceMuliBold(ctx, btn_right);
 
-        btn_left.setText(R.string.ok);
+        btn_right.setText(R.string.ok);
 
-        btn_left.setOnClickListener(new View.OnClickListener() {
+        btn_right.setOnClickListener(new View.OnClickListener() {
 
             @Override
 
