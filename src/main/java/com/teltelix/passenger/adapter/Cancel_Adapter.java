@@ -68,7 +68,7 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
            // Arrows are kept for resetAll. A rebound arrow is selected only on the row tapped last.
            buttons.add(hldr.arrowImage);
            hldr.arrowImage.setSelected(position == selectedReason);
-            hldr.linearLayout.setOnClickListener(new View.OnClickListener() {
+            hldr.mainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     resetAll();
@@ -101,12 +101,12 @@ public class Cancel_Adapter extends RecyclerView.Adapter {
     private class ViewHldr extends RecyclerView.ViewHolder {
         TextView mText;
         ImageView arrowImage;
-        RelativeLayout linearLayout;
+        RelativeLayout mainLayout;
         public ViewHldr(View itemView) {
             super(itemView);
             mText=(TextView)itemView.findViewById(R.id.reasonText_cancel);
             arrowImage=(ImageView)itemView.findViewById(R.id.arrw_img);
-            linearLayout=(RelativeLayout) itemView.findViewById(R.id.layout_main);
+            mainLayout=(RelativeLayout) itemView.findViewById(R.id.layout_main);
             // The Hind Medium typeface is applied only when the stored language code is "en".
             if(sessionManager.getLanguageCode().equals("en"))
             Utility.setTypefaceHindMedium(mcontext,mText);
