@@ -686,8 +686,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // The dialog is built for every details message, but it is only shown in
                         // the no-promo branch when no fare has been shown or stored yet.
                         Dialog dialog = Utility.showPopupWithOneButton(getActivity());
-                        ((TextView) dialog.findViewById(2131296987)).setText(getString(2131689751));
-                        TextView dialogMessage = (TextView) dialog.findViewById(2131296970);
+                        ((TextView) dialog.findViewById(R.id.message_header)).setText(getString(R.string.alert));
+                        TextView dialogMessage = (TextView) dialog.findViewById(R.id.message_description);
                         session.storeAptDate(details.getData().getApptDt());
                         session.storeDocName(details.getData().getfName() + " " + details.getData().getlName());
                         drivsnd.setText(session.getDocName());
@@ -705,7 +705,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     if (Float.parseFloat(session.getOutstandings()) > 0.0F) {
                                         service_appr_amount_val.setText("QAR "
                                                 + Math.round(Float.parseFloat(session.getApproximateFare()))
-                                                + "(" + getResources().getString(2131689800) + " : "
+                                                + "(" + getResources().getString(R.string.outstandingDispay) + " : "
                                                 + session.getOutstandings() + ")");
                                     } else {
                                         service_appr_amount_val.setText("QAR "
@@ -717,9 +717,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 // message followed by the appointment date. Any other type leaves
                                 // the dialog message unchanged.
                                 if (session.getAppointmentType().equals("1")) {
-                                    dialogMessage.setText(getString(2131689660));
+                                    dialogMessage.setText(getString(R.string.approximatefareinfo));
                                 } else if (session.getAppointmentType().equals("2")) {
-                                    dialogMessage.setText(getString(2131689661) + " " + details.getData().getApptDt());
+                                    dialogMessage.setText(getString(R.string.approximatefareinfoLater) + " " + details.getData().getApptDt());
                                 }
                                 // The popup only appears the first time, while no fare is shown
                                 // and none is stored. Later details messages fall into the
@@ -743,7 +743,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 if (Float.parseFloat(session.getOutstandings()) > 0.0F) {
                                     service_appr_amount_val.setText("QAR "
                                             + Math.round(Float.parseFloat(session.getApproximateFare()))
-                                            + "\n(" + getResources().getString(2131689800) + " : "
+                                            + "\n(" + getResources().getString(R.string.outstandingDispay) + " : "
                                             + Math.round(Float.parseFloat(session.getOutstandings())) + ")");
                                 } else {
                                     service_appr_amount_val.setText("QAR "
@@ -808,10 +808,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // Status "2" changes the ETA label and hides the company name. All other
                         // statuses show the company name.
                         if (details.getData().getTowingStatus().equals("2")) {
-                            etatv.setText(getString(2131689900));
+                            etatv.setText(getString(R.string.eta_label_towing));
                             tv_homepage_company_name.setVisibility(View.GONE);
                         } else {
-                            etatv.setText(getString(2131689901));
+                            etatv.setText(getString(R.string.eta_label));
                             // The string "null" and "0" are treated as no company name. The view
                             // is still made visible, keeping any earlier text.
                             if (details.getData().getCompanyName() != null
@@ -879,8 +879,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     setDefaulteService((ServicesClass) details.getData().getUpdatedServices().get(0));
                                 }
                                 if (details.getData().getTowingStatus().equals("2")) {
-                                    Driver_on_the_way_txt.setText(getResources().getString(2131689935));
-                                    confirmation_title.setText(getResources().getString(2131689935));
+                                    Driver_on_the_way_txt.setText(getResources().getString(R.string.trip_started));
+                                    confirmation_title.setText(getResources().getString(R.string.trip_started));
                                 }
                                 relative_confirmation_navigation.setVisibility(View.VISIBLE);
                                 colourForPathPlot = getResources().getColor(R.color.journey_started_path);
@@ -1546,7 +1546,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                                                         && (!later_button.isSelected() || now_button.isSelected() || laterBookingDate == null)) {
 
                                                                     clearConfirmationScreen();
-                                                                    Utility.showToast(getActivity(), getString(2131689782));
+                                                                    Utility.showToast(getActivity(), getString(R.string.home_page_driver_not_available));
                                                                 }
                                                             }
                                                         }
@@ -2680,8 +2680,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // getResources needs the fragment attached, so the text is set only then.
                         // The visibility change below is not guarded.
                         if (getActivity() != null && isAdded()) {
-                            Driver_on_the_way_txt.setText(getResources().getString(2131689668));
-                            confirmation_title.setText(getResources().getString(2131689668));
+                            Driver_on_the_way_txt.setText(getResources().getString(R.string.homepage_driver_arrived));
+                            confirmation_title.setText(getResources().getString(R.string.homepage_driver_arrived));
                         }
                         relative_confirmation_navigation.setVisibility(View.VISIBLE);
                         publishingTag = 3;
@@ -2747,7 +2747,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             defaultServiceDetails.setPrice("");
             defaultServiceDetails.setServiceType("");
             fareEstimate = "0.0";
-            Appointment_location.setText(getResources().getString(2131689825));
+            Appointment_location.setText(getResources().getString(R.string.appointment_loc));
         } else {
             rl_confirm_services_layout.setVisibility(View.VISIBLE);
             fare_quote_layout.setVisibility(View.GONE);
@@ -2761,11 +2761,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // parseDouble throws if the total amount is not numeric.
                     Utility.setCurrencyDirection(tv_confirm_fare, getActivity(), utility.round(Double.parseDouble(filterResponse.getTypes().get(pos).getTotalAmount())));
                 } else {
-                    tv_confirm_fare.setText(getString(2131689713));
+                    tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
                 }
             } else {
                 if (!filterResponse.getTypes().get(pos).getServiceType().equalsIgnoreCase("2")) {
-                    tv_confirm_fare.setText(getString(2131689713));
+                    tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
                 }
             }
 
@@ -2789,7 +2789,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             defaultServiceDetails.setServiceType(filterResponse.getTypes().get(pos).getServiceType());
             // Keeps the raw total string for the selected type.
             fareEstimate = filterResponse.getTypes().get(pos).getTotalAmount();
-            Appointment_location.setText(getResources().getString(2131689824));
+            Appointment_location.setText(getResources().getString(R.string.appointment_loc_home));
         }
 
     }
@@ -2815,7 +2815,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("eta called 2 size " + sEtaTvOfAllTheTypes.size());
             etaThread.run();
         } else {
-            Utility.showToast(getActivity(), getString(2131689776));
+            Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
         }
         // Reported whether or not the network was available, so offline attempts are counted too.
         UpdateGoogleCallsOnServer("distance_matrix_googleapi_homepage_android_call1",session.getSid());
@@ -2832,7 +2832,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("eta called 2 size " + sEtaTvOfAllTheTypes.size());
             etaThread.run();
         } else {
-            Utility.showToast(getActivity(), getString(2131689776));
+            Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
         }
         UpdateGoogleCallsOnServer("distance_matrix_googleapi_homepage_android_call2",session.getSid());
         Utility.printLog("Distance matrix call executed on home page distance_matrix_googleapi_homepage_android_call2");
@@ -2878,15 +2878,15 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                             // Durations over 10 minutes get one suffix string; 10 or less get the
                             // other.
                             if (durationOnTheWay > 10)
-                                confirmation_title.setText(getString(2131689654) + " " + durationOnTheWay + " " + getString(2131689760));
+                                confirmation_title.setText(getString(R.string.arriving_in_trip_begin) + " " + durationOnTheWay + " " + getString(R.string.min_desc));
                             else
-                                confirmation_title.setText(getString(2131689654) + " " + durationOnTheWay + " " + getString(2131689758));
+                                confirmation_title.setText(getString(R.string.arriving_in_trip_begin) + " " + durationOnTheWay + " " + getString(R.string.min));
 
                         } else {
                             if (durationOnTheWay > 10)
-                                confirmation_title.setText(getString(2131689667) + " " + durationOnTheWay + " " + getString(2131689760));
+                                confirmation_title.setText(getString(R.string.arriving_in) + " " + durationOnTheWay + " " + getString(R.string.min_desc));
                             else
-                                confirmation_title.setText(getString(2131689667) + " " + durationOnTheWay + " " + getString(2131689758));
+                                confirmation_title.setText(getString(R.string.arriving_in) + " " + durationOnTheWay + " " + getString(R.string.min));
 
                         }
 
@@ -2924,7 +2924,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         String imageUrl = imageUrlToSendToSurge = carTypeImagesForSelectedType.get(Integer.parseInt(position));
         // Loads at twice the measured type size, truncated to ints: 40.5 x 30 becomes 81 x 60.
         Picasso.with(getActivity()).load(imageUrl).resize((int) (carTypeWidth * 2.0), (int) (carTypeHeight * 2.0)).into(imageView);
-        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, 2131099678));
+        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.transparent));
     }
 
     // Shows the unselected image and text colours for the car type at the given position
@@ -2932,13 +2932,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         View typeView = allTypeLinearLayout.getChildAt(position);
         ImageView imageView = (ImageView) typeView.findViewById(com.karumi.dexter.R.id.image);
         TextView nameText = (TextView) typeView.findViewById(com.karumi.dexter.R.id.text);
-        TextView etaText = (TextView) typeView.findViewById(2131297019);
-        nameText.setTextColor(getResources().getColor(2131099907));
-        etaText.setTextColor(getResources().getColor(2131099907));
+        TextView etaText = (TextView) typeView.findViewById(R.id.tv_homepage_eta);
+        nameText.setTextColor(getResources().getColor(R.color.unselected_car_color));
+        etaText.setTextColor(getResources().getColor(R.color.unselected_car_color));
         // unselectedImages must line up index-for-index with the layout children.
         String imageUrl = unselectedImages.get(position);
         Picasso.with(getActivity()).load(imageUrl).resize((int) (carTypeWidth * 2.0), (int) (carTypeHeight * 2.0)).into(imageView);
-        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, 2131099902));
+        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.grey));
     }
 
     /**
@@ -4791,7 +4791,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         VariableConstants.FARE_ESTIMATE_CALLED = false;
 
         if (defaultServiceDetails.getServiceType().equalsIgnoreCase("1")) {
-            tv_confirm_fare.setText(getString(2131689713));
+            tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
         }
 
         VariableConstants.CONFIRMATION_CALLED = false;
@@ -4803,8 +4803,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         first_page_info_ll.setVisibility(View.VISIBLE);
         now_later_layout.setVisibility(View.VISIBLE);
 
-        Fare_Quote.setText(getResources().getString(2131689701));
-        tv_confirm_fare.setText(getResources().getString(2131689701));
+        Fare_Quote.setText(getResources().getString(R.string.fare_quote));
+        tv_confirm_fare.setText(getResources().getString(R.string.fare_quote));
 
         // Driver marker data is emptied so that entries from the confirmation cycle are not reused
         // afterwards.
@@ -4860,7 +4860,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         to_latitude = null;
         to_longitude = null;
 
-        Fare_Quote.setTextColor(getResources().getColor(2131099781));
+        Fare_Quote.setTextColor(getResources().getColor(R.color.TMT_WHITE));
 
         getAddressFromCenterOfMap();
 
@@ -4924,10 +4924,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         final Dialog surgePopup = new Dialog(getActivity());
         surgePopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        surgePopup.setContentView(2131493001);
+        surgePopup.setContentView(R.layout.surge_price_popup);
         surgePopup.setCancelable(false);
         surgePopup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        surgePopup.getWindow().getAttributes().windowAnimations = 2131755212;
+        surgePopup.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
         String s;
         // An empty TYPE means the first type, index 0. A non-numeric TYPE or one outside
@@ -4989,19 +4989,19 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
 
         if (!subPrice.isEmpty()) {
-            descriptionText.setText(getString(2131689909));
+            descriptionText.setText(getString(R.string.surge_sub_price_desc));
         }
 
         // Minimum fare, per-minute and per-km rates come from the selected type, or from the first
         // type when TYPE is empty.
         if (filterResponse.getTypes() != null && filterResponse.getTypes().size() >= 1) {
             if (VariableConstants.TYPE.equals("")) {
-                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(0).getMin_fare() + " " + getString(2131689759));
-                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(0).getPrice_per_min() + " / " + getString(2131689761));
+                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(0).getMin_fare() + " " + getString(R.string.min_fare_label));
+                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(0).getPrice_per_min() + " / " + getString(R.string.per_min_unit));
                 Utility.setCurrencyDirection(txt_fare_per_km,getActivity(), filterResponse.getTypes().get(0).getPrice_per_km() + " / " + session.getDistanceParam());
             } else {
-                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getMin_fare() + " " + getString(2131689759));
-                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_min() + " / " + getString(2131689761));
+                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getMin_fare() + " " + getString(R.string.min_fare_label));
+                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_min() + " / " + getString(R.string.per_min_unit));
                 Utility.setCurrencyDirection(txt_fare_per_km,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_km() + " / " + session.getDistanceParam());
             }
 
@@ -5053,7 +5053,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         cash_select_layout_ll.setSelected(false);
         card_select_layout_ll.setSelected(false);
         ll_homepage_wallet_option.setSelected(false);
-        select_payment_type_tv.setText(getString(2131689885));
+        select_payment_type_tv.setText(getString(R.string.select_payment_method));
 
         // A fare estimate is requested only for service type "2" and only while
         // FARE_ESTIMATE_CALLED is false. Other types always show a fixed string.
@@ -5062,12 +5062,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if(filterResponse.getTypes().get(clickedPos).getServiceType().equalsIgnoreCase("2")){
                 getFareEstimate();
             }else{
-                tv_confirm_fare.setText(getString(2131689713));
+                tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
             }
 
         } else {
             if(!filterResponse.getTypes().get(clickedPos).getServiceType().equalsIgnoreCase("2")){
-                tv_confirm_fare.setText(getString(2131689713));
+                tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
             }
         }
 
@@ -5118,7 +5118,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         googleMap.setOnCameraMoveStartedListener(null);
         googleMap.setOnCameraIdleListener(null);
 
-        request_pick_up_here.setText(getString(2131689868));
+        request_pick_up_here.setText(getString(R.string.request_pickup_here));
 
         try {
             // An empty TYPE reads the first type's row. A now booking asks the ETA API, while a
@@ -5148,9 +5148,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // the other one. Text with no digits parses "" and throws, which lands in the
                     // catch below.
                     if (Integer.parseInt(txt_fare.getText().toString().replaceAll("[^0-9]", "")) > 10) {
-                        confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689760));
+                        confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min_desc));
                     } else {
-                        confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689758));
+                        confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min));
                     }
                 } else {
                     String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
@@ -5161,7 +5161,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         } catch (Exception e) {
             e.printStackTrace();
             // If the title cannot be built, a fixed ETA of 2 is shown.
-            confirmation_title.setText(getString(2131689667) + " " + 2 + "  " + getString(2131689760));
+            confirmation_title.setText(getString(R.string.arriving_in) + " " + 2 + "  " + getString(R.string.min_desc));
 
         }
 
@@ -5171,7 +5171,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // shows the placeholder drop text instead.
         if (from_latitude == null || from_longitude == null || to_latitude == null || to_longitude == null) {
 
-            Dropoff_Location_Address.setText(getResources().getString(2131689534));
+            Dropoff_Location_Address.setText(getResources().getString(R.string.enter_your_drop));
         }else {
             Utility.printLog("bound calling method 4");
             setThePickDropPostionBound(20);
@@ -5239,12 +5239,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         if (now_button.isSelected()) {
             try{
                 if (Integer.parseInt(txt_fare.getText().toString().replaceAll("[^0-9]", "")) > 10) {
-                    confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689760));
+                    confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min_desc));
                 } else {
-                    confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689758));
+                    confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min));
                 }
             }catch (Exception e){
-                confirmation_title.setText(getString(2131689667) + " " + 2 + "  " + getString(2131689758));
+                confirmation_title.setText(getString(R.string.arriving_in) + " " + 2 + "  " + getString(R.string.min));
             }
 
         } else {
@@ -5262,8 +5262,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Pins the map between two sibling views by resource id; parseSendLaterBooking resets
         // these params to fill the parent.
-        params.addRule(RelativeLayout.ABOVE, 2131296681);
-        params.addRule(RelativeLayout.BELOW, 2131296959);
+        params.addRule(RelativeLayout.ABOVE, R.id.rl_homepage_bottom_panel);
+        params.addRule(RelativeLayout.BELOW, R.id.rl_homepage_top_panel);
         rl_homepage_map.setLayoutParams(params);
         driverMarkerDataHashMap.clear();
         // from_latitude and from_longitude must hold numeric strings. Double.parseDouble throws
@@ -6715,9 +6715,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 toCheckAnimation = true;
                 if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6725,9 +6725,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6735,9 +6735,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6769,10 +6769,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         if (!session.isDriverOnWay()  && !session.isDriverOnArrived() && !session.isTripBegin()){
             if(checkForFirstTime) {
                 toCheckAnimation = false;
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_show);
                 rl_action_bar.startAnimation(animation);
                 shadow_icon.setVisibility(View.GONE);
-                Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130771995);
+                Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_drop);
                 pickup.startAnimation(animation2);
                 mid_pointer.startAnimation(animation2);
                 non_booking_ll.setVisibility(View.VISIBLE);
@@ -6824,7 +6824,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                             }else{
                                 // No network means no estimate. The user is told and the remaining
                                 // checks still run.
-                                Utility.showToast(getActivity(),getString(2131689776));
+                                Utility.showToast(getActivity(),getString(R.string.check_net_connection_txt));
                             }
                         }
 
@@ -6842,7 +6842,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         if (to_latitude != null && to_longitude != null) {
                             if (Utility.isNetworkAvailable(getActivity())) {
                                 getFareEstimate();
-                            }else{Utility.showToast(getActivity(),getString(2131689776));}
+                            }else{Utility.showToast(getActivity(),getString(R.string.check_net_connection_txt));}
                         }
 
                     }
@@ -6887,7 +6887,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // The endpoint is the base url resource followed by "getWorkplaces". Both a null result
         // and an error only show a toast and leave the area state unchanged.
-        OkHttpRequestObject.postRequest(getString(2131689475)+"getWorkplaces", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
+        OkHttpRequestObject.postRequest(getString(R.string.url)+"getWorkplaces", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
 
             @Override public void onSuccess(String result) {
                 utility.printLog("DISPATCH resposne from availablity " +result);
@@ -6920,14 +6920,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 
                 } else {
-                    Utility.showToast(getActivity(),getResources().getString(2131689776));
+                    Utility.showToast(getActivity(),getResources().getString(R.string.check_net_connection_txt));
                 }
 
             }
 
 
              @Override public void onError(String result) {
-                Utility.showToast(getActivity(), getResources().getString(2131689776));
+                Utility.showToast(getActivity(), getResources().getString(R.string.check_net_connection_txt));
 
             }
         });
@@ -6986,7 +6986,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if (Utility.isNetworkAvailable(getActivity())) {
                 getVehicles();
             } else {
-                Utility.showToast(getActivity(), getString(2131689776));
+                Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
             }
         }
 
@@ -8334,10 +8334,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
         mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         // This second setContentText call overrides the first; only the last text set is shown.
-        mBuilder.setContentText(getResources().getString(2131689663));
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setContentText(getResources().getString(R.string.bookingtrip_cancelled_driver));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // All three alerts post under id 1, so each one replaces the notification left by the one
@@ -8351,11 +8351,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
-        msg.setText(getResources().getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
+        msg.setText(getResources().getString(R.string.bookingtrip_cancelled_driver));
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -8409,7 +8409,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 Intent refresh = new Intent(mActivity, MainActivity.class);
                 refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(refresh);
-                mActivity.overridePendingTransition(2130771984, 2130771983);
+                mActivity.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
             }
         });
 
@@ -8431,12 +8431,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
         mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         if (!message.isEmpty()) {
             // The trimmed message replaces the default text only when it is non-empty.
             mBuilder.setContentText(message.trim());
         }
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, mBuilder.build());
@@ -8446,10 +8446,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
         if (!message.isEmpty()) {
             msg.setText(message.trim());
         }
@@ -8485,9 +8485,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
         mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
-        mBuilder.setContentText(getResources().getString(2131689554));
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
+        mBuilder.setContentText(getResources().getString(R.string.all_busy));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, mBuilder.build());
@@ -8499,12 +8499,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
         // The second setText call wins, so the body shows the busy text.
-        msg.setText(getResources().getString(2131689554));
+        msg.setText(getResources().getString(R.string.all_busy));
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -9292,7 +9292,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 												nearestDrivers.clear();
 												now_button.setTextColor(getResources().getColor(R.color.hpf_grey));
 												now_button.setEnabled(false);
-												((TextView) allTypeLinearLayout.getChildAt(i).findViewById(2131297019))
+												((TextView) allTypeLinearLayout.getChildAt(i).findViewById(R.id.tv_homepage_eta))
 														.setText(getString(R.string.no_driver_text));
 												if (VariableConstants.CONFIRMATION_CALLED) {
 
@@ -9319,7 +9319,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 										// A 0-minute ETA shows a fixed string resource instead of
 										// "0 mins".
 										if (d == 0) {
-											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(getResources().getString(2131689485));
+											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(getResources().getString(R.string.eta_one_min));
 										} else {
 											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(d + " " + getString(R.string.mins));
 										}
