@@ -2919,7 +2919,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // position is a numeric string that indexes both the layout children and
         // carTypeImagesForSelectedType. A non-numeric value throws.
         ImageView imageView = (ImageView) allTypeLinearLayout.getChildAt(Integer.parseInt(position))
-                .findViewById(com.karumi.dexter.R.id.image);
+                .findViewById(R.id.image);
         // Also stores the URL in imageUrlToSendToSurge.
         String imageUrl = imageUrlToSendToSurge = carTypeImagesForSelectedType.get(Integer.parseInt(position));
         // Loads at twice the measured type size, truncated to ints: 40.5 x 30 becomes 81 x 60.
@@ -2930,8 +2930,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     // Shows the unselected image and text colours for the car type at the given position
     public void plotImageForUnselectType(int position) {
         View typeView = allTypeLinearLayout.getChildAt(position);
-        ImageView imageView = (ImageView) typeView.findViewById(com.karumi.dexter.R.id.image);
-        TextView nameText = (TextView) typeView.findViewById(com.karumi.dexter.R.id.text);
+        ImageView imageView = (ImageView) typeView.findViewById(R.id.image);
+        TextView nameText = (TextView) typeView.findViewById(R.id.text);
         TextView etaText = (TextView) typeView.findViewById(R.id.tv_homepage_eta);
         nameText.setTextColor(getResources().getColor(R.color.unselected_car_color));
         etaText.setTextColor(getResources().getColor(R.color.unselected_car_color));
@@ -3313,7 +3313,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         }
 
-        builder.setNegativeButton(getString(eu.janmuller.android.simplecropimage.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -8333,7 +8333,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setContentTitle(getString(R.string.app_name));
         mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         // This second setContentText call overrides the first; only the last text set is shown.
         mBuilder.setContentText(getResources().getString(R.string.bookingtrip_cancelled_driver));
@@ -8430,7 +8430,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setContentTitle(getString(R.string.app_name));
         mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         if (!message.isEmpty()) {
             // The trimmed message replaces the default text only when it is non-empty.
@@ -8484,7 +8484,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
+        mBuilder.setContentTitle(getString(R.string.app_name));
         mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         mBuilder.setContentText(getResources().getString(R.string.all_busy));
         mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
