@@ -876,7 +876,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         || defaultServiceDetails.getServiceType() == null
                                         || defaultServiceDetails.getServiceType().equalsIgnoreCase("null")
                                         || defaultServiceDetails.getServiceType().isEmpty()) {
-                                    setDefaulteService((ServicesClass) details.getData().getUpdatedServices().get(0));
+                                    setDefaulteService(details.getData().getUpdatedServices().get(0));
                                 }
                                 if (details.getData().getTowingStatus().equals("2")) {
                                     Driver_on_the_way_txt.setText(getResources().getString(R.string.trip_started));
@@ -2282,9 +2282,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // to learn which position was tapped.
                 tv_type_clicked_position.setText("" + i);
 
-                // Final copies let the anonymous listener below capture these views.
-                final TextView finalType_name3 = type_name;
-                final TextView finalTv_homepage_eta1 = tv_homepage_eta;
                 /***
                  * Setting the listener on the type tapping.
                  * */
@@ -2416,8 +2413,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 session.setCarTypeId(current_master_type_id);
 
 
-                                finalType_name3.setTextColor(getResources().getColor(R.color.black));
-                                finalTv_homepage_eta1.setTextColor(getResources().getColor(R.color.black));
+                                type_name.setTextColor(getResources().getColor(R.color.black));
+                                tv_homepage_eta.setTextColor(getResources().getColor(R.color.black));
                                 // Saving the position lets a later rebuild of the bar reselect
                                 // this type.
                                 VariableConstants.TYPE = tv_type_clicked_position.getText().toString();
@@ -3648,9 +3645,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // appended to it later in onTimeSet.
         Date calender = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(calender);
 
-        later_booking_date_zone = formattedDate;
+        later_booking_date_zone = df.format(calender);
 
         // The time picker opens only when checkForPreviousDate accepts the picked date. Otherwise
         // the user gets a past-date toast and nothing further happens.
@@ -4763,8 +4759,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
       Utility.printLog("saved card type " + session.getCardType());
       card_select_layout_ll.setVisibility(View.VISIBLE);
-      int resID = Utility.setCreditCardLogo(session.getCardType());
-      iv_homepage_card_icon.setImageResource(resID);
+      iv_homepage_card_icon.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
       tv_homepage_default_card.setText(getString(R.string.card_ending_with) + " " + session.getLast4());
     }
   }
@@ -5489,7 +5484,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if (type.isEmpty()) {
                 type = "0";
             }
-            String shipment_state = ((PubnubCarTypes) filterResponse.getTypes().get(Integer.parseInt(type))).getServiceType();
+            String shipment_state = filterResponse.getTypes().get(Integer.parseInt(type)).getServiceType();
 
 
             // For service type "2" the fare shown on the confirm screen is sent. Otherwise
@@ -5685,8 +5680,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 select_payment_type_checkmark_iv.setImageDrawable(getResources().getDrawable(R.drawable.confirmation_method_correct_icon));
                 // The logo follows the card type stored in the session, not the text shown in
                 // tv_homepage_default_card.
-                int drawable = Utility.setCreditCardLogo(session.getCardType());
-                iv_homepage_cash_or_card.setImageResource(drawable);
+                iv_homepage_cash_or_card.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
             }
         });
 
@@ -7016,8 +7010,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 isFirst = true;
             }
         }
-        address = stringBuilder.toString();
-        return address;
+        return stringBuilder.toString();
     }
 
     /**
@@ -7332,7 +7325,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         Tracker mTracker = application.getDefaultTracker();
                                         mTracker.send(new HitBuilders.EventBuilder()
                                                 .setCategory("service_used")
-                                                .setAction(((PubnubCarTypes) filterResponse.getTypes().get(clickedPos)).getServiceName())
+                                                .setAction(filterResponse.getTypes().get(clickedPos).getServiceName())
                                                 .build());
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -8068,7 +8061,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 session.setGoogleMatrixData(json);
 
                                 if (!getKeysPojo.getGoogleKeysArray().isEmpty())
-                                    session.setServerKey((String) getKeysPojo.getGoogleKeysArray().get(0));
+                                    session.setServerKey(getKeysPojo.getGoogleKeysArray().get(0));
                                 break;
 
                             default:
@@ -8160,8 +8153,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // mCurrentLoc is read on every frame rather than captured, so if a newer fix
                     // arrives mid-animation, the frames still running steer toward that newer
                     // point.
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8233,8 +8226,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8288,8 +8281,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8843,8 +8836,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     select_payment_type_tv.setText(getString(R.string.card)+" "+ session.getLast4());
                                     select_payment_type_checkmark_iv.setImageDrawable(getResources().getDrawable(R.drawable.confirmation_method_correct_icon));
 
-                                    int resId = Utility.setCreditCardLogo(session.getCardType());
-                                    iv_homepage_cash_or_card.setImageResource(resId);
+                                    iv_homepage_cash_or_card.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
                                 }
                             } else {
                                 session.setCardToken("");
@@ -9365,7 +9357,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 														Utility.printLog("TRACK inside the containsKey ");
 
-														PicassoMarker markerDriver = driverMarkerDataHashMap.get(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid()).getDriverMarker();
+														PicassoMarker driverMarker = driverMarkerDataHashMap.get(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid()).getDriverMarker();
 
 														Location endLocation = new Location("current_location");
 														Location startLocation = new Location("previous_location");
@@ -9381,7 +9373,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														float bearing = startLocation.bearingTo(endLocation);
 
 														Projection projection = googleMap.getProjection();
-														final Location mCurrentLoc = endLocation;
 														// The start point goes to screen coordinates and
 														// back, which snaps it to the current projection.
 														Point markerScreenPosition = projection.toScreenLocation(new LatLng(startLocation.getLatitude(), startLocation.getLongitude()));
@@ -9391,8 +9382,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														final Handler handler = new Handler();
 														final long start = SystemClock.uptimeMillis();
 														final Interpolator interpolator = new LinearInterpolator();
-														final float fBearing = bearing;
-														final PicassoMarker driverMarker = markerDriver;
 														// Moves the marker in a straight line over 1000 ms,
 														// reposting every 16 ms until t reaches 1. Rotation
 														// is set to the bearing from the old position to the
@@ -9404,11 +9393,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 																Utility.printLog("TRACK marker inside run " + driverMarker);
 																long elapsed = SystemClock.uptimeMillis() - start;
 																float t = interpolator.getInterpolation((float) elapsed / duration);
-																double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
-																double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
+																double lng = t * endLocation.getLongitude() + (1 - t) * startLatLng.longitude;
+																double lat = t * endLocation.getLatitude() + (1 - t) * startLatLng.latitude;
 																driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
 																driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
-																driverMarker.getmMarker().setRotation(fBearing);
+																driverMarker.getmMarker().setRotation(bearing);
 																driverMarker.getmMarker().setFlat(true);
 																Utility.printLog("TRACK marker inside setFlat " + driverMarker);
 																if (t < 1.0) {
@@ -9420,7 +9409,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														// The new position is stored so the next update
 														// starts its animation from here.
 														DriverMarkerData driverMarkerData1 = new DriverMarkerData();
-														driverMarkerData1.setDriverMarker(markerDriver);
+														driverMarkerData1.setDriverMarker(driverMarker);
 														driverMarkerData1.setDriverLatLong(driver_l_lat_lng);
 														driverMarkerDataHashMap.put(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid(), driverMarkerData1);
 
