@@ -3294,7 +3294,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * percentages and "2" as plain amounts. Any other tip type leaves the list empty.
      */
     public void getTipOnClick() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(getString(R.string.choose_tip_amount));
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice);
@@ -6243,9 +6243,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         }
 
-        // -1 is the value of Activity.RESULT_OK. A successful payment screen selects payment type
-        // "1" and reloads the cards and wallet.
-        if(requestCode == 17 && resultCode == -1) {
+        // A successful payment screen selects payment type "1" and reloads the cards and wallet.
+        if(requestCode == 17 && resultCode == Activity.RESULT_OK) {
             payment_type = "1";
             if (Utility.isNetworkAvailable(getActivity()))
             {
