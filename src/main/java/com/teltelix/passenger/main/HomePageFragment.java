@@ -1767,7 +1767,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							// target point, not on the driver. A duration of 5 is labelled
 							// "5\nMin".
 							if (durationOnTheWay > 0) {
-							LatLng driverPointToRemove = new LatLng(Double.parseDouble(distanceMatrixLat), Double.parseDouble(distanceMatrixLong));
+							LatLng etaMarkerPosition = new LatLng(Double.parseDouble(distanceMatrixLat), Double.parseDouble(distanceMatrixLong));
 							driverOnTheWAyCustomMarker = new BitmapCustomMarker(getActivity(), durationOnTheWay + "\nMin");
 							if (driverOnTheWAyCustomMarker.createBitmap() != null) {
 							String tag;
@@ -1779,7 +1779,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							if (driverOnTheWayMarker != null) driverOnTheWayMarker.remove();
 							driverOnTheWayMarker = googleMap
 							.addMarker(new MarkerOptions()
-							.position(driverPointToRemove).title(tag).flat(false)
+							.position(etaMarkerPosition).title(tag).flat(false)
 							.icon(BitmapDescriptorFactory
 							.fromBitmap(driverOnTheWAyCustomMarker.createBitmap())));
 							}
@@ -3839,12 +3839,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           // Zero coordinates mean no position is known yet, since they are the double defaults.
           // The favourites screen opens only once both are non-zero.
           if (currentLatitude != 0 && currentLongitude != 0) {
-            Intent intent1 = new Intent(getActivity(), FavAddressActivity.class);
-            intent1.putExtra("CURRENT_ADDRESS", current_address.getText().toString());
-            intent1.putExtra("CURRENT_LAT", currentLatitude);
-            intent1.putExtra("CURRENT_LONG", currentLongitude);
-            intent1.putExtra("TYPE", "1");
-            startActivityForResult(intent1, 786);
+            Intent favouritesIntent = new Intent(getActivity(), FavAddressActivity.class);
+            favouritesIntent.putExtra("CURRENT_ADDRESS", current_address.getText().toString());
+            favouritesIntent.putExtra("CURRENT_LAT", currentLatitude);
+            favouritesIntent.putExtra("CURRENT_LONG", currentLongitude);
+            favouritesIntent.putExtra("TYPE", "1");
+            startActivityForResult(favouritesIntent, 786);
             getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
           }
         } else {
@@ -4047,13 +4047,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
       case R.id.currentAddress_Clicked:
       case R.id.fare_quote_layout:
         isFareQuotePressed = true;
-        Intent intent2 = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
-        intent2.putExtra("chooser", getResources().getString(R.string.entercurrent));
-        intent2.putExtra("CURR_LAT", currentLocation[0]);
-        intent2.putExtra("CURR_LONG", currentLocation[1]);
+        Intent fareQuoteSearchIntent = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
+        fareQuoteSearchIntent.putExtra("chooser", getResources().getString(R.string.entercurrent));
+        fareQuoteSearchIntent.putExtra("CURR_LAT", currentLocation[0]);
+        fareQuoteSearchIntent.putExtra("CURR_LONG", currentLocation[1]);
         // Request code 16 tells this pickup search apart from the other search launches in
         // onActivityResult.
-        startActivityForResult(intent2, 16);
+        startActivityForResult(fareQuoteSearchIntent, 16);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         break;
 
@@ -4074,11 +4074,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           polylineFinal.remove();
         }
 
-        Intent intent3 = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
-        intent3.putExtra("chooser", getResources().getString(R.string.entercurrent));
-        intent3.putExtra("CURR_LAT", currentLocation[0]);
-        intent3.putExtra("CURR_LONG", currentLocation[1]);
-        startActivityForResult(intent3, 30);
+        Intent dropSearchIntent = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
+        dropSearchIntent.putExtra("chooser", getResources().getString(R.string.entercurrent));
+        dropSearchIntent.putExtra("CURR_LAT", currentLocation[0]);
+        dropSearchIntent.putExtra("CURR_LONG", currentLocation[1]);
+        startActivityForResult(dropSearchIntent, 30);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         break;
@@ -4256,8 +4256,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
               // Service type "1" needs a drop address. An empty field or the placeholder text
               // counts as missing.
               if (defaultServiceDetails.getServiceType().equals("1")) {
-                  String ss = Dropoff_Location_Address.getText().toString().trim();
-                  if (ss.isEmpty() || ss.equalsIgnoreCase(getString(R.string.enter_your_drop))) {
+                  String dropAddress = Dropoff_Location_Address.getText().toString().trim();
+                  if (dropAddress.isEmpty() || dropAddress.equalsIgnoreCase(getString(R.string.enter_your_drop))) {
                       showAlertForDropLocation();
                     return;
                   }
@@ -4557,8 +4557,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
             Gson gson = new Gson();
 
-            MyVehiclePojo myTripsJsonObject = gson.fromJson(result, MyVehiclePojo.class);
-            VehiclesDialog dialog = new VehiclesDialog(getActivity(),myTripsJsonObject.getVehicledata(),onClickOfDoneButtonForVehicle);
+            MyVehiclePojo vehiclesResponse = gson.fromJson(result, MyVehiclePojo.class);
+            VehiclesDialog dialog = new VehiclesDialog(getActivity(),vehiclesResponse.getVehicledata(),onClickOfDoneButtonForVehicle);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations=R.style.PauseDialogAnimation;
             dialog.show();
@@ -4924,21 +4924,21 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         surgePopup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         surgePopup.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        String s;
+        String typeIndex;
         // An empty TYPE means the first type, index 0. A non-numeric TYPE or one outside
         // getTypes() throws here.
         if (VariableConstants.TYPE.isEmpty()) {
-            s = "0";
+            typeIndex = "0";
         } else {
-            s = VariableConstants.TYPE;
+            typeIndex = VariableConstants.TYPE;
         }
 
         TextView typeName = (TextView) surgePopup.findViewById(R.id.typeName);
-        typeName.setText(filterResponse.getTypes().get(Integer.parseInt(s)).getTitle());
+        typeName.setText(filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTitle());
 
         // Service type "2", or no surge, hides the surge block. The type name is then pinned to
         // the bottom centre with a 100 px bottom margin.
-        if (filterResponse.getTypes().get(Integer.parseInt(s)).getServiceType().equalsIgnoreCase("2") || surgePrice.isEmpty()) {
+        if (filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getServiceType().equalsIgnoreCase("2") || surgePrice.isEmpty()) {
             surgePopup.findViewById(R.id.ll_surge).setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, 0, 100);
@@ -4969,18 +4969,18 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // For service type "1" with a surge, the multiplier is shown, e.g. "1.5" gives "1.5x".
         // Without a surge, a later booking ("2") shows subPrice and a now booking shows the type's
         // total amount.
-        if (filterResponse.getTypes().get(Integer.parseInt(s)).getServiceType().equalsIgnoreCase("1")) {
+        if (filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getServiceType().equalsIgnoreCase("1")) {
             if (!surgePrice.isEmpty()) {
                 surgeRate.setText(surgePrice + "x");
             } else {
                 if(bookingType.equals("2"))
                     Utility.setCurrencyDirection(surgeRate,getActivity(), subPrice);
                 else{
-                    Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(s)).getTotalAmount());
+                    Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTotalAmount());
                 }
             }
         } else {
-            Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(s)).getTotalAmount());
+            Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTotalAmount());
         }
 
         if (!subPrice.isEmpty()) {
@@ -5126,11 +5126,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 if (now_button.isSelected()) {
                     getETAHomePageHereAPI();
                 } else {
-                    String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-                    String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
+                    String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+                    String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
 
 
-                    confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+                    confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
                 }
             } else {
                 View relative = allTypeLinearLayout.getChildAt(Integer.parseInt(VariableConstants.TYPE));
@@ -5148,9 +5148,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min));
                     }
                 } else {
-                    String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-                    String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
-                    confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+                    String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+                    String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
+                    confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
                 }
             }
         } catch (Exception e) {
@@ -5243,9 +5243,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
 
         } else {
-            String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-            String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
-            confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+            String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+            String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
+            confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
         }
     }
 
@@ -5615,10 +5615,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // Drops the above/below rules set in setThePickDropPostionBound so the map fills its
         // parent again.
         rl_homepage_map.setLayoutParams(params1);
-        final LatLng CameraPosition = new LatLng(Double.parseDouble(from_latitude), Double.parseDouble(from_longitude));
+        final LatLng pickupPosition = new LatLng(Double.parseDouble(from_latitude), Double.parseDouble(from_longitude));
         // The camera jumps to the pickup at zoom 16, then the same target is animated.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CameraPosition, 16));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(CameraPosition, 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pickupPosition, 16));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pickupPosition, 16));
         // Clearing the drop location means setThePickDropPostionBound cannot run until a new drop
         // is set.
         to_latitude = null;
@@ -6887,8 +6887,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 if (result != null) {
                     try {
-                        JSONObject j1 = new JSONObject(result);
-                        JSONArray jsonArray = j1.getJSONArray("types");
+                        JSONObject workplaces = new JSONObject(result);
+                        JSONArray jsonArray = workplaces.getJSONArray("types");
                         // Only a non-empty "types" array changes state: the area becomes available
                         // and publishing restarts at once. An empty array leaves
                         // isNotAvailableArea as it was.
@@ -7407,8 +7407,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         msg.setTextSize(12);
         msg.setLineSpacing(0,1);
         TextView title = errorLaterBookingDialog.findViewById(R.id.txt_heading);
-        TextView later_btn = errorLaterBookingDialog.findViewById(R.id.cancel_request);
-        TextView now_btn = errorLaterBookingDialog.findViewById(R.id.done_request);
+        TextView cancelButton = errorLaterBookingDialog.findViewById(R.id.cancel_request);
+        TextView okButton = errorLaterBookingDialog.findViewById(R.id.done_request);
         TextView readmore = errorLaterBookingDialog.findViewById(R.id.readmore);
 
         title.setTextColor(Color.RED);
@@ -7429,16 +7429,16 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         });
 
-        now_btn.setText(getString(R.string.ok));
+        okButton.setText(getString(R.string.ok));
 
-        later_btn.setVisibility(View.GONE);
-        now_btn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setVisibility(View.GONE);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorLaterBookingDialog.dismiss();
             }
         });
-        later_btn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorLaterBookingDialog.dismiss();
@@ -9241,14 +9241,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 									String etaTimeToBeChecked = etaTimeDataDistanceDataFetch.getRows().get(i).getElements().get(0).getDuration().getValue();
 									// Integer division truncates seconds to whole minutes, for
 									// example 119 s gives 1 and 59 s gives 0.
-									int d = Integer.parseInt(etaTimeToBeChecked) / 60;
-									Utility.printLog("eta time to be checked divided time " + d);
+									int etaMinutes = Integer.parseInt(etaTimeToBeChecked) / 60;
+									Utility.printLog("eta time to be checked divided time " + etaMinutes);
 
 									if (isAdded()) {
 									// An ETA of 0, or an empty threshold, falls through to the
 									// else branch and is shown as available. Only a nonzero ETA
 									// above the threshold counts as no driver.
-									if (!(d == 0) && !(session.getEtaThreshold().equals("")) && (d > Integer.parseInt(session.getEtaThreshold()))) {
+									if (!(etaMinutes == 0) && !(session.getEtaThreshold().equals("")) && (etaMinutes > Integer.parseInt(session.getEtaThreshold()))) {
 
 										int indexToClearEtaOfDrivers = 0;
 
@@ -9309,10 +9309,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 										// A 0-minute ETA shows a fixed string resource instead of
 										// "0 mins".
-										if (d == 0) {
+										if (etaMinutes == 0) {
 											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(getResources().getString(R.string.eta_one_min));
 										} else {
-											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(d + " " + getString(R.string.mins));
+											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(etaMinutes + " " + getString(R.string.mins));
 										}
 										Utility.printLog("eta time to be checked else if 2 ");
 
@@ -9470,10 +9470,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							// saved. When none remain, new keys are requested if online.
 							Gson gson1 = new Gson();
 							String serverkeyData = session.getGoogleMatrixData();
-							String[] obj1 = gson1.fromJson(serverkeyData, String[].class);
-							if (obj1.length > 0) {
+							String[] storedKeys = gson1.fromJson(serverkeyData, String[].class);
+							if (storedKeys.length > 0) {
 
-								List<String> arrayList = new LinkedList<>(Arrays.asList(obj1));
+								List<String> arrayList = new LinkedList<>(Arrays.asList(storedKeys));
 								arrayList.remove(0);
 								if (!arrayList.isEmpty()) {
 									session.setServerKey(arrayList.get(0));
@@ -9519,11 +9519,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 								String etaTimeToBeChecked = etaTimeDataDistanceDataFetch.getRows().get(0).getElements().get(0).getDuration().getValue();
 								// Rounds to the nearest minute, so 90 s gives 2. A 0 result is
 								// raised to 1 below so the title never reads 0.
-								int d = (int) Math.round(Double.parseDouble(etaTimeToBeChecked) / 60.0);
-								durationOnTheWay = d;
+								int etaMinutes = (int) Math.round(Double.parseDouble(etaTimeToBeChecked) / 60.0);
+								durationOnTheWay = etaMinutes;
 								Utility.printLog("Using new line for tracking with distance calculated "+durationOnTheWay);
 
-								Utility.printLog("duration to be set on the pick marker "+d+" "+durationOnTheWay);
+								Utility.printLog("duration to be set on the pick marker "+etaMinutes+" "+durationOnTheWay);
 
 								if(durationOnTheWay == 0){
 									durationOnTheWay = 1;
@@ -9566,9 +9566,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 								etaUrl="";
 								Gson gson1 = new Gson();
 								String serverkeyData = session.getGoogleMatrixData();
-								String[] obj1 = gson1.fromJson(serverkeyData, String[].class);
-								if(obj1.length>0) {
-									List<String> arrayList = new LinkedList<>(Arrays.asList(obj1));
+								String[] storedKeys = gson1.fromJson(serverkeyData, String[].class);
+								if(storedKeys.length>0) {
+									List<String> arrayList = new LinkedList<>(Arrays.asList(storedKeys));
 									arrayList.remove(0);
 									if (!arrayList.isEmpty()) {
 										session.setServerKey(arrayList.get(0));
@@ -9747,16 +9747,16 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 				// Favourites are matched to the pickup by exact string equality of the formatted
 				// address, so any difference in punctuation or spacing counts as no match.
 				dbFavLocations = dbPickup.getFavAddress();
-				List<String> getFavAddress=new ArrayList<String>();
+				List<String> favAddresses=new ArrayList<String>();
 				for (int j = 0; j < dbFavLocations.size(); j++) {
 					Utility.printLog("FAV ADDRESS FAV LOC stored pick location "+dbFavLocations.get(j).get_formattedAddress());
-					getFavAddress.add(dbFavLocations.get(j).get_formattedAddress());
+					favAddresses.add(dbFavLocations.get(j).get_formattedAddress());
 				}
-				if (getFavAddress.contains(mPICKUP_ADDRESS)) {
+				if (favAddresses.contains(mPICKUP_ADDRESS)) {
 					// Entries before the match set the default label, and the matching entry then
 					// overrides it and stops the loop.
-					for (int j = 0; j < getFavAddress.size(); j++) {
-						if (mPICKUP_ADDRESS.equals(getFavAddress.get(j))) {
+					for (int j = 0; j < favAddresses.size(); j++) {
+						if (mPICKUP_ADDRESS.equals(favAddresses.get(j))) {
 							if (getActivity() != null && isAdded()) {
 								Utility.printLog("i am inside if for fav ");
 								Appointment_location.setText(dbFavLocations.get(j).get_description());
