@@ -382,7 +382,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private int dayOfMonth;
     private int colourForPathPlot;
     private double[] currentLocation;
-    private double[] dblArray;
+    private double[] scalingFactor;
     String distanceMatrixLat = "";
     String distanceMatrixLong = "";
     /**
@@ -3152,12 +3152,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // The scaling factor's index 0 scales widths and index 1 scales heights. From a 45 base, a
         // factor of 1.5 gives 67.5 and a factor of 2.0 gives 90.
-        dblArray = Scaler.getScalingFactor(getActivity());
-        driverCarWidth = 45 * dblArray[0];
-        driverCarHeight = 45 * dblArray[1];
+        scalingFactor = Scaler.getScalingFactor(getActivity());
+        driverCarWidth = 45 * scalingFactor[0];
+        driverCarHeight = 45 * scalingFactor[1];
 
-        carTypeWidth = 45 * dblArray[0];
-        carTypeHeight = 45 * dblArray[1];
+        carTypeWidth = 45 * scalingFactor[0];
+        carTypeHeight = 45 * scalingFactor[1];
 
         // Clears any driver comments left over from a previous booking.
         session.setDriverCooments("");
@@ -3407,7 +3407,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * Builds the share popup but does not show it. All four share buttons and the backdrop send
      * their clicks to this fragment's onClick. The popup is focusable and fills the screen.
      */
-    private void showPopupForShare() {
+    private void buildPopupForShare() {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup vg = (ViewGroup) view.findViewById(R.id.ll);
         popupLayout = inflater.inflate(R.layout.popup_share, vg, false);
@@ -3973,8 +3973,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
       // For Share Popup::
       case R.id.shareNow_Clicked:
-        showPopupForShare();
-        // showPopupForShare builds popup_share, so it has to run before showAtLocation.
+        buildPopupForShare();
+        // buildPopupForShare builds popup_share, so it has to run before showAtLocation.
         popup_share.showAtLocation(view, Gravity.CENTER, 0, 0);
         break;
       case R.id.tipOnClick:
@@ -5724,7 +5724,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // non-numeric value throws from parseDouble.
                 double fromlat = Double.parseDouble(from_latitude);
                 double fromlon = Double.parseDouble(from_longitude);
-                geopin = getAddress(getActivity(), fromlat, fromlon);
+                geopin = getPostalCode(getActivity(), fromlat, fromlon);
 
                 if (geopin == null) {
                     geopin = "560024";
@@ -6041,7 +6041,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * @param lng           longitude
      * @return              the postal code, or null when the geocoder gives none
      */
-    public String getAddress(Context context, double lat, double lng) {
+    public String getPostalCode(Context context, double lat, double lng) {
 
         StringBuilder text = new StringBuilder();
         try {
@@ -7600,7 +7600,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             VariableConstants.PUSH_MESSAGE = "";
         }
         if (!session.getDriverCancellationMesssage().equals("")) {
-            ShowAlertForFriverCancelled(session.getBookingId());
+            ShowAlertForDriverCancelled(session.getBookingId());
             session.setDriverCancellationMesssage("");
         }
         if (!session.getCardFailedMesssage().equals(""))
@@ -7752,7 +7752,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         if (polylineFinal != null)
             polylineFinal.remove();
-        downloadCarAndDriverImage();
+        downloadDriverImage();
         // The distance and time panel stays hidden while the contact-driver view is active.
         if(!isContactDriver) {Rl_distance_time.setVisibility(View.VISIBLE);}
         allTypeLinearLayout.setVisibility(View.GONE);
@@ -7795,7 +7795,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("googleMap.clear Catch reason ");
         }
 
-        downloadCarAndDriverImage();
+        downloadDriverImage();
         if(!isContactDriver) {Rl_distance_time.setVisibility(View.VISIBLE);}
         allTypeLinearLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
@@ -7816,7 +7816,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     /**
      * Loads the driver's profile picture into its image view
      */
-    private void downloadCarAndDriverImage() {
+    private void downloadDriverImage() {
         if (!session.getDocPic().equals("")) {
             // The target is stored as the view's tag so a strong reference to it lives as long as
             // the view. Picasso holds targets only weakly, so an unreferenced target could be
@@ -7852,7 +7852,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 Utility.printLog("googleMap.clear Catch reason ");
             }
 
-            downloadCarAndDriverImage();
+            downloadDriverImage();
             // Cancelling is disabled once the trip has begun, and the cancel icon and text show
             // the off state.
             cancel_trip.setEnabled(false);
@@ -8301,12 +8301,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
     }
 
-    private void DriverCancelledAppointment(String message) {
+    private void DriverCancelledAppointment(String bookingId) {
         // isDriverDialogShown stops a second cancellation alert from stacking on one already open.
         // The OK button of that alert clears it again. The address and availability refresh below
         // runs either way.
         if (!isDriverDialogShown) {
-            ShowAlertForFriverCancelled(message);
+            ShowAlertForDriverCancelled(bookingId);
             session.storeApproximateFare("");
         }
         getAddressFromCenterOfMap();
@@ -8314,7 +8314,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         setDriverAvailability();
     }
 
-    private void ShowAlertForFriverCancelled(String message) {
+    private void ShowAlertForDriverCancelled(String bookingId) {
 
         isDriverDialogShown = true;
 
@@ -8395,7 +8395,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 relative_confirmation_navigation.setVisibility(View.GONE);
                 current_location.setVisibility(View.INVISIBLE);
                 Rl_distance_time.setVisibility(View.GONE);
-                updateAppointmentNotifyPending(message);
+                updateAppointmentNotifyPending(bookingId);
                 // mActivity is a static reference, not getActivity(), so the restart uses whatever
                 // activity was last stored there.
                 Intent refresh = new Intent(mActivity, MainActivity.class);
@@ -8464,9 +8464,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
     /**
      * Same notification and dialog pattern as the cancellation alert, with a fixed busy text
-     * instead of the message. The message is only passed on when OK is pressed.
+     * instead of a message. The booking id is only passed on when OK is pressed.
      */
-    private void showAlldriverBusyMessage(String message) {
+    private void showAlldriverBusyMessage(String bookingId) {
         isDriverDialogShown = true;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
@@ -8505,7 +8505,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // Clearing the flag lets the next cancellation or busy alert show.
                 isDriverDialogShown = false;
                 session.setAllBusyPushMessage("");
-                updateAppointmentNotifyPending(message);
+                updateAppointmentNotifyPending(bookingId);
             }
         });
 
