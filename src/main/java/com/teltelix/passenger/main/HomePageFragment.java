@@ -139,7 +139,6 @@ import com.teltelix.passenger.pojo.LiveBookingResponse;
 import com.teltelix.passenger.pojo.MyVehiclePojo;
 import com.teltelix.passenger.pojo.ServicesClass;
 import com.teltelix.passenger.pojo.Vehicledata;
-import com.teltelix.passenger.pubnu.pojo.PubnubCarTypes;
 import com.teltelix.passenger.pubnu.pojo.PubnubResponseNew;
 import com.teltelix.passenger.pubnu.pojo.ServicesDataClass;
 import hotchemi.android.rate.AppRate;
