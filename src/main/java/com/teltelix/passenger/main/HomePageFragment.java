@@ -139,7 +139,6 @@ import com.teltelix.passenger.pojo.LiveBookingResponse;
 import com.teltelix.passenger.pojo.MyVehiclePojo;
 import com.teltelix.passenger.pojo.ServicesClass;
 import com.teltelix.passenger.pojo.Vehicledata;
-import com.teltelix.passenger.pubnu.pojo.PubnubCarTypes;
 import com.teltelix.passenger.pubnu.pojo.PubnubResponseNew;
 import com.teltelix.passenger.pubnu.pojo.ServicesDataClass;
 import hotchemi.android.rate.AppRate;
@@ -382,7 +381,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private int dayOfMonth;
     private int colourForPathPlot;
     private double[] currentLocation;
-    private double[] dblArray;
+    private double[] scalingFactor;
     String distanceMatrixLat = "";
     String distanceMatrixLong = "";
     /**
@@ -686,8 +685,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // The dialog is built for every details message, but it is only shown in
                         // the no-promo branch when no fare has been shown or stored yet.
                         Dialog dialog = Utility.showPopupWithOneButton(getActivity());
-                        ((TextView) dialog.findViewById(2131296987)).setText(getString(2131689751));
-                        TextView dialogMessage = (TextView) dialog.findViewById(2131296970);
+                        ((TextView) dialog.findViewById(R.id.message_header)).setText(getString(R.string.alert));
+                        TextView dialogMessage = (TextView) dialog.findViewById(R.id.message_description);
                         session.storeAptDate(details.getData().getApptDt());
                         session.storeDocName(details.getData().getfName() + " " + details.getData().getlName());
                         drivsnd.setText(session.getDocName());
@@ -705,7 +704,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     if (Float.parseFloat(session.getOutstandings()) > 0.0F) {
                                         service_appr_amount_val.setText("QAR "
                                                 + Math.round(Float.parseFloat(session.getApproximateFare()))
-                                                + "(" + getResources().getString(2131689800) + " : "
+                                                + "(" + getResources().getString(R.string.outstandingDispay) + " : "
                                                 + session.getOutstandings() + ")");
                                     } else {
                                         service_appr_amount_val.setText("QAR "
@@ -717,9 +716,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 // message followed by the appointment date. Any other type leaves
                                 // the dialog message unchanged.
                                 if (session.getAppointmentType().equals("1")) {
-                                    dialogMessage.setText(getString(2131689660));
+                                    dialogMessage.setText(getString(R.string.approximatefareinfo));
                                 } else if (session.getAppointmentType().equals("2")) {
-                                    dialogMessage.setText(getString(2131689661) + " " + details.getData().getApptDt());
+                                    dialogMessage.setText(getString(R.string.approximatefareinfoLater) + " " + details.getData().getApptDt());
                                 }
                                 // The popup only appears the first time, while no fare is shown
                                 // and none is stored. Later details messages fall into the
@@ -743,7 +742,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 if (Float.parseFloat(session.getOutstandings()) > 0.0F) {
                                     service_appr_amount_val.setText("QAR "
                                             + Math.round(Float.parseFloat(session.getApproximateFare()))
-                                            + "\n(" + getResources().getString(2131689800) + " : "
+                                            + "\n(" + getResources().getString(R.string.outstandingDispay) + " : "
                                             + Math.round(Float.parseFloat(session.getOutstandings())) + ")");
                                 } else {
                                     service_appr_amount_val.setText("QAR "
@@ -808,10 +807,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // Status "2" changes the ETA label and hides the company name. All other
                         // statuses show the company name.
                         if (details.getData().getTowingStatus().equals("2")) {
-                            etatv.setText(getString(2131689900));
+                            etatv.setText(getString(R.string.eta_label_towing));
                             tv_homepage_company_name.setVisibility(View.GONE);
                         } else {
-                            etatv.setText(getString(2131689901));
+                            etatv.setText(getString(R.string.eta_label));
                             // The string "null" and "0" are treated as no company name. The view
                             // is still made visible, keeping any earlier text.
                             if (details.getData().getCompanyName() != null
@@ -876,11 +875,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         || defaultServiceDetails.getServiceType() == null
                                         || defaultServiceDetails.getServiceType().equalsIgnoreCase("null")
                                         || defaultServiceDetails.getServiceType().isEmpty()) {
-                                    setDefaulteService((ServicesClass) details.getData().getUpdatedServices().get(0));
+                                    setDefaulteService(details.getData().getUpdatedServices().get(0));
                                 }
                                 if (details.getData().getTowingStatus().equals("2")) {
-                                    Driver_on_the_way_txt.setText(getResources().getString(2131689935));
-                                    confirmation_title.setText(getResources().getString(2131689935));
+                                    Driver_on_the_way_txt.setText(getResources().getString(R.string.trip_started));
+                                    confirmation_title.setText(getResources().getString(R.string.trip_started));
                                 }
                                 relative_confirmation_navigation.setVisibility(View.VISIBLE);
                                 colourForPathPlot = getResources().getColor(R.color.journey_started_path);
@@ -1546,7 +1545,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                                                         && (!later_button.isSelected() || now_button.isSelected() || laterBookingDate == null)) {
 
                                                                     clearConfirmationScreen();
-                                                                    Utility.showToast(getActivity(), getString(2131689782));
+                                                                    Utility.showToast(getActivity(), getString(R.string.home_page_driver_not_available));
                                                                 }
                                                             }
                                                         }
@@ -1767,7 +1766,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							// target point, not on the driver. A duration of 5 is labelled
 							// "5\nMin".
 							if (durationOnTheWay > 0) {
-							LatLng driverPointToRemove = new LatLng(Double.parseDouble(distanceMatrixLat), Double.parseDouble(distanceMatrixLong));
+							LatLng etaMarkerPosition = new LatLng(Double.parseDouble(distanceMatrixLat), Double.parseDouble(distanceMatrixLong));
 							driverOnTheWAyCustomMarker = new BitmapCustomMarker(getActivity(), durationOnTheWay + "\nMin");
 							if (driverOnTheWAyCustomMarker.createBitmap() != null) {
 							String tag;
@@ -1779,7 +1778,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							if (driverOnTheWayMarker != null) driverOnTheWayMarker.remove();
 							driverOnTheWayMarker = googleMap
 							.addMarker(new MarkerOptions()
-							.position(driverPointToRemove).title(tag).flat(false)
+							.position(etaMarkerPosition).title(tag).flat(false)
 							.icon(BitmapDescriptorFactory
 							.fromBitmap(driverOnTheWAyCustomMarker.createBitmap())));
 							}
@@ -2282,9 +2281,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // to learn which position was tapped.
                 tv_type_clicked_position.setText("" + i);
 
-                // Final copies let the anonymous listener below capture these views.
-                final TextView finalType_name3 = type_name;
-                final TextView finalTv_homepage_eta1 = tv_homepage_eta;
                 /***
                  * Setting the listener on the type tapping.
                  * */
@@ -2416,8 +2412,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 session.setCarTypeId(current_master_type_id);
 
 
-                                finalType_name3.setTextColor(getResources().getColor(R.color.black));
-                                finalTv_homepage_eta1.setTextColor(getResources().getColor(R.color.black));
+                                type_name.setTextColor(getResources().getColor(R.color.black));
+                                tv_homepage_eta.setTextColor(getResources().getColor(R.color.black));
                                 // Saving the position lets a later rebuild of the bar reselect
                                 // this type.
                                 VariableConstants.TYPE = tv_type_clicked_position.getText().toString();
@@ -2680,8 +2676,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         // getResources needs the fragment attached, so the text is set only then.
                         // The visibility change below is not guarded.
                         if (getActivity() != null && isAdded()) {
-                            Driver_on_the_way_txt.setText(getResources().getString(2131689668));
-                            confirmation_title.setText(getResources().getString(2131689668));
+                            Driver_on_the_way_txt.setText(getResources().getString(R.string.homepage_driver_arrived));
+                            confirmation_title.setText(getResources().getString(R.string.homepage_driver_arrived));
                         }
                         relative_confirmation_navigation.setVisibility(View.VISIBLE);
                         publishingTag = 3;
@@ -2747,7 +2743,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             defaultServiceDetails.setPrice("");
             defaultServiceDetails.setServiceType("");
             fareEstimate = "0.0";
-            Appointment_location.setText(getResources().getString(2131689825));
+            Appointment_location.setText(getResources().getString(R.string.appointment_loc));
         } else {
             rl_confirm_services_layout.setVisibility(View.VISIBLE);
             fare_quote_layout.setVisibility(View.GONE);
@@ -2761,11 +2757,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // parseDouble throws if the total amount is not numeric.
                     Utility.setCurrencyDirection(tv_confirm_fare, getActivity(), utility.round(Double.parseDouble(filterResponse.getTypes().get(pos).getTotalAmount())));
                 } else {
-                    tv_confirm_fare.setText(getString(2131689713));
+                    tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
                 }
             } else {
                 if (!filterResponse.getTypes().get(pos).getServiceType().equalsIgnoreCase("2")) {
-                    tv_confirm_fare.setText(getString(2131689713));
+                    tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
                 }
             }
 
@@ -2789,7 +2785,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             defaultServiceDetails.setServiceType(filterResponse.getTypes().get(pos).getServiceType());
             // Keeps the raw total string for the selected type.
             fareEstimate = filterResponse.getTypes().get(pos).getTotalAmount();
-            Appointment_location.setText(getResources().getString(2131689824));
+            Appointment_location.setText(getResources().getString(R.string.appointment_loc_home));
         }
 
     }
@@ -2815,7 +2811,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("eta called 2 size " + sEtaTvOfAllTheTypes.size());
             etaThread.run();
         } else {
-            Utility.showToast(getActivity(), getString(2131689776));
+            Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
         }
         // Reported whether or not the network was available, so offline attempts are counted too.
         UpdateGoogleCallsOnServer("distance_matrix_googleapi_homepage_android_call1",session.getSid());
@@ -2832,7 +2828,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("eta called 2 size " + sEtaTvOfAllTheTypes.size());
             etaThread.run();
         } else {
-            Utility.showToast(getActivity(), getString(2131689776));
+            Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
         }
         UpdateGoogleCallsOnServer("distance_matrix_googleapi_homepage_android_call2",session.getSid());
         Utility.printLog("Distance matrix call executed on home page distance_matrix_googleapi_homepage_android_call2");
@@ -2878,15 +2874,15 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                             // Durations over 10 minutes get one suffix string; 10 or less get the
                             // other.
                             if (durationOnTheWay > 10)
-                                confirmation_title.setText(getString(2131689654) + " " + durationOnTheWay + " " + getString(2131689760));
+                                confirmation_title.setText(getString(R.string.arriving_in_trip_begin) + " " + durationOnTheWay + " " + getString(R.string.min_desc));
                             else
-                                confirmation_title.setText(getString(2131689654) + " " + durationOnTheWay + " " + getString(2131689758));
+                                confirmation_title.setText(getString(R.string.arriving_in_trip_begin) + " " + durationOnTheWay + " " + getString(R.string.min));
 
                         } else {
                             if (durationOnTheWay > 10)
-                                confirmation_title.setText(getString(2131689667) + " " + durationOnTheWay + " " + getString(2131689760));
+                                confirmation_title.setText(getString(R.string.arriving_in) + " " + durationOnTheWay + " " + getString(R.string.min_desc));
                             else
-                                confirmation_title.setText(getString(2131689667) + " " + durationOnTheWay + " " + getString(2131689758));
+                                confirmation_title.setText(getString(R.string.arriving_in) + " " + durationOnTheWay + " " + getString(R.string.min));
 
                         }
 
@@ -2919,26 +2915,26 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // position is a numeric string that indexes both the layout children and
         // carTypeImagesForSelectedType. A non-numeric value throws.
         ImageView imageView = (ImageView) allTypeLinearLayout.getChildAt(Integer.parseInt(position))
-                .findViewById(com.karumi.dexter.R.id.image);
+                .findViewById(R.id.image);
         // Also stores the URL in imageUrlToSendToSurge.
         String imageUrl = imageUrlToSendToSurge = carTypeImagesForSelectedType.get(Integer.parseInt(position));
         // Loads at twice the measured type size, truncated to ints: 40.5 x 30 becomes 81 x 60.
         Picasso.with(getActivity()).load(imageUrl).resize((int) (carTypeWidth * 2.0), (int) (carTypeHeight * 2.0)).into(imageView);
-        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, 2131099678));
+        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.transparent));
     }
 
     // Shows the unselected image and text colours for the car type at the given position
     public void plotImageForUnselectType(int position) {
         View typeView = allTypeLinearLayout.getChildAt(position);
-        ImageView imageView = (ImageView) typeView.findViewById(com.karumi.dexter.R.id.image);
-        TextView nameText = (TextView) typeView.findViewById(com.karumi.dexter.R.id.text);
-        TextView etaText = (TextView) typeView.findViewById(2131297019);
-        nameText.setTextColor(getResources().getColor(2131099907));
-        etaText.setTextColor(getResources().getColor(2131099907));
+        ImageView imageView = (ImageView) typeView.findViewById(R.id.image);
+        TextView nameText = (TextView) typeView.findViewById(R.id.text);
+        TextView etaText = (TextView) typeView.findViewById(R.id.tv_homepage_eta);
+        nameText.setTextColor(getResources().getColor(R.color.unselected_car_color));
+        etaText.setTextColor(getResources().getColor(R.color.unselected_car_color));
         // unselectedImages must line up index-for-index with the layout children.
         String imageUrl = unselectedImages.get(position);
         Picasso.with(getActivity()).load(imageUrl).resize((int) (carTypeWidth * 2.0), (int) (carTypeHeight * 2.0)).into(imageView);
-        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, 2131099902));
+        imageView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.grey));
     }
 
     /**
@@ -3155,12 +3151,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // The scaling factor's index 0 scales widths and index 1 scales heights. From a 45 base, a
         // factor of 1.5 gives 67.5 and a factor of 2.0 gives 90.
-        dblArray = Scaler.getScalingFactor(getActivity());
-        driverCarWidth = 45 * dblArray[0];
-        driverCarHeight = 45 * dblArray[1];
+        scalingFactor = Scaler.getScalingFactor(getActivity());
+        driverCarWidth = 45 * scalingFactor[0];
+        driverCarHeight = 45 * scalingFactor[1];
 
-        carTypeWidth = 45 * dblArray[0];
-        carTypeHeight = 45 * dblArray[1];
+        carTypeWidth = 45 * scalingFactor[0];
+        carTypeHeight = 45 * scalingFactor[1];
 
         // Clears any driver comments left over from a previous booking.
         session.setDriverCooments("");
@@ -3297,7 +3293,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * percentages and "2" as plain amounts. Any other tip type leaves the list empty.
      */
     public void getTipOnClick() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(getString(R.string.choose_tip_amount));
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_singlechoice);
@@ -3313,7 +3309,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         }
 
-        builder.setNegativeButton(getString(eu.janmuller.android.simplecropimage.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -3410,7 +3406,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * Builds the share popup but does not show it. All four share buttons and the backdrop send
      * their clicks to this fragment's onClick. The popup is focusable and fills the screen.
      */
-    private void showPopupForShare() {
+    private void buildPopupForShare() {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup vg = (ViewGroup) view.findViewById(R.id.ll);
         popupLayout = inflater.inflate(R.layout.popup_share, vg, false);
@@ -3648,9 +3644,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // appended to it later in onTimeSet.
         Date calender = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = df.format(calender);
 
-        later_booking_date_zone = formattedDate;
+        later_booking_date_zone = df.format(calender);
 
         // The time picker opens only when checkForPreviousDate accepts the picked date. Otherwise
         // the user gets a past-date toast and nothing further happens.
@@ -3843,12 +3838,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           // Zero coordinates mean no position is known yet, since they are the double defaults.
           // The favourites screen opens only once both are non-zero.
           if (currentLatitude != 0 && currentLongitude != 0) {
-            Intent intent1 = new Intent(getActivity(), FavAddressActivity.class);
-            intent1.putExtra("CURRENT_ADDRESS", current_address.getText().toString());
-            intent1.putExtra("CURRENT_LAT", currentLatitude);
-            intent1.putExtra("CURRENT_LONG", currentLongitude);
-            intent1.putExtra("TYPE", "1");
-            startActivityForResult(intent1, 786);
+            Intent favouritesIntent = new Intent(getActivity(), FavAddressActivity.class);
+            favouritesIntent.putExtra("CURRENT_ADDRESS", current_address.getText().toString());
+            favouritesIntent.putExtra("CURRENT_LAT", currentLatitude);
+            favouritesIntent.putExtra("CURRENT_LONG", currentLongitude);
+            favouritesIntent.putExtra("TYPE", "1");
+            startActivityForResult(favouritesIntent, 786);
             getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
           }
         } else {
@@ -3977,8 +3972,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         break;
       // For Share Popup::
       case R.id.shareNow_Clicked:
-        showPopupForShare();
-        // showPopupForShare builds popup_share, so it has to run before showAtLocation.
+        buildPopupForShare();
+        // buildPopupForShare builds popup_share, so it has to run before showAtLocation.
         popup_share.showAtLocation(view, Gravity.CENTER, 0, 0);
         break;
       case R.id.tipOnClick:
@@ -4051,13 +4046,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
       case R.id.currentAddress_Clicked:
       case R.id.fare_quote_layout:
         isFareQuotePressed = true;
-        Intent intent2 = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
-        intent2.putExtra("chooser", getResources().getString(R.string.entercurrent));
-        intent2.putExtra("CURR_LAT", currentLocation[0]);
-        intent2.putExtra("CURR_LONG", currentLocation[1]);
+        Intent fareQuoteSearchIntent = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
+        fareQuoteSearchIntent.putExtra("chooser", getResources().getString(R.string.entercurrent));
+        fareQuoteSearchIntent.putExtra("CURR_LAT", currentLocation[0]);
+        fareQuoteSearchIntent.putExtra("CURR_LONG", currentLocation[1]);
         // Request code 16 tells this pickup search apart from the other search launches in
         // onActivityResult.
-        startActivityForResult(intent2, 16);
+        startActivityForResult(fareQuoteSearchIntent, 16);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         break;
 
@@ -4078,11 +4073,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
           polylineFinal.remove();
         }
 
-        Intent intent3 = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
-        intent3.putExtra("chooser", getResources().getString(R.string.entercurrent));
-        intent3.putExtra("CURR_LAT", currentLocation[0]);
-        intent3.putExtra("CURR_LONG", currentLocation[1]);
-        startActivityForResult(intent3, 30);
+        Intent dropSearchIntent = new Intent(getActivity(), SearchAddressGooglePlacesActivity.class);
+        dropSearchIntent.putExtra("chooser", getResources().getString(R.string.entercurrent));
+        dropSearchIntent.putExtra("CURR_LAT", currentLocation[0]);
+        dropSearchIntent.putExtra("CURR_LONG", currentLocation[1]);
+        startActivityForResult(dropSearchIntent, 30);
         getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
         break;
@@ -4260,8 +4255,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
               // Service type "1" needs a drop address. An empty field or the placeholder text
               // counts as missing.
               if (defaultServiceDetails.getServiceType().equals("1")) {
-                  String ss = Dropoff_Location_Address.getText().toString().trim();
-                  if (ss.isEmpty() || ss.equalsIgnoreCase(getString(R.string.enter_your_drop))) {
+                  String dropAddress = Dropoff_Location_Address.getText().toString().trim();
+                  if (dropAddress.isEmpty() || dropAddress.equalsIgnoreCase(getString(R.string.enter_your_drop))) {
                       showAlertForDropLocation();
                     return;
                   }
@@ -4561,8 +4556,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
             Gson gson = new Gson();
 
-            MyVehiclePojo myTripsJsonObject = gson.fromJson(result, MyVehiclePojo.class);
-            VehiclesDialog dialog = new VehiclesDialog(getActivity(),myTripsJsonObject.getVehicledata(),onClickOfDoneButtonForVehicle);
+            MyVehiclePojo vehiclesResponse = gson.fromJson(result, MyVehiclePojo.class);
+            VehiclesDialog dialog = new VehiclesDialog(getActivity(),vehiclesResponse.getVehicledata(),onClickOfDoneButtonForVehicle);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations=R.style.PauseDialogAnimation;
             dialog.show();
@@ -4763,8 +4758,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
       Utility.printLog("saved card type " + session.getCardType());
       card_select_layout_ll.setVisibility(View.VISIBLE);
-      int resID = Utility.setCreditCardLogo(session.getCardType());
-      iv_homepage_card_icon.setImageResource(resID);
+      iv_homepage_card_icon.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
       tv_homepage_default_card.setText(getString(R.string.card_ending_with) + " " + session.getLast4());
     }
   }
@@ -4791,7 +4785,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         VariableConstants.FARE_ESTIMATE_CALLED = false;
 
         if (defaultServiceDetails.getServiceType().equalsIgnoreCase("1")) {
-            tv_confirm_fare.setText(getString(2131689713));
+            tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
         }
 
         VariableConstants.CONFIRMATION_CALLED = false;
@@ -4803,8 +4797,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         first_page_info_ll.setVisibility(View.VISIBLE);
         now_later_layout.setVisibility(View.VISIBLE);
 
-        Fare_Quote.setText(getResources().getString(2131689701));
-        tv_confirm_fare.setText(getResources().getString(2131689701));
+        Fare_Quote.setText(getResources().getString(R.string.fare_quote));
+        tv_confirm_fare.setText(getResources().getString(R.string.fare_quote));
 
         // Driver marker data is emptied so that entries from the confirmation cycle are not reused
         // afterwards.
@@ -4860,7 +4854,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         to_latitude = null;
         to_longitude = null;
 
-        Fare_Quote.setTextColor(getResources().getColor(2131099781));
+        Fare_Quote.setTextColor(getResources().getColor(R.color.TMT_WHITE));
 
         getAddressFromCenterOfMap();
 
@@ -4924,26 +4918,26 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         final Dialog surgePopup = new Dialog(getActivity());
         surgePopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        surgePopup.setContentView(2131493001);
+        surgePopup.setContentView(R.layout.surge_price_popup);
         surgePopup.setCancelable(false);
         surgePopup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        surgePopup.getWindow().getAttributes().windowAnimations = 2131755212;
+        surgePopup.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        String s;
+        String typeIndex;
         // An empty TYPE means the first type, index 0. A non-numeric TYPE or one outside
         // getTypes() throws here.
         if (VariableConstants.TYPE.isEmpty()) {
-            s = "0";
+            typeIndex = "0";
         } else {
-            s = VariableConstants.TYPE;
+            typeIndex = VariableConstants.TYPE;
         }
 
         TextView typeName = (TextView) surgePopup.findViewById(R.id.typeName);
-        typeName.setText(filterResponse.getTypes().get(Integer.parseInt(s)).getTitle());
+        typeName.setText(filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTitle());
 
         // Service type "2", or no surge, hides the surge block. The type name is then pinned to
         // the bottom centre with a 100 px bottom margin.
-        if (filterResponse.getTypes().get(Integer.parseInt(s)).getServiceType().equalsIgnoreCase("2") || surgePrice.isEmpty()) {
+        if (filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getServiceType().equalsIgnoreCase("2") || surgePrice.isEmpty()) {
             surgePopup.findViewById(R.id.ll_surge).setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, 0, 100);
@@ -4974,34 +4968,34 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // For service type "1" with a surge, the multiplier is shown, e.g. "1.5" gives "1.5x".
         // Without a surge, a later booking ("2") shows subPrice and a now booking shows the type's
         // total amount.
-        if (filterResponse.getTypes().get(Integer.parseInt(s)).getServiceType().equalsIgnoreCase("1")) {
+        if (filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getServiceType().equalsIgnoreCase("1")) {
             if (!surgePrice.isEmpty()) {
                 surgeRate.setText(surgePrice + "x");
             } else {
                 if(bookingType.equals("2"))
                     Utility.setCurrencyDirection(surgeRate,getActivity(), subPrice);
                 else{
-                    Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(s)).getTotalAmount());
+                    Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTotalAmount());
                 }
             }
         } else {
-            Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(s)).getTotalAmount());
+            Utility.setCurrencyDirection(surgeRate, getActivity(), filterResponse.getTypes().get(Integer.parseInt(typeIndex)).getTotalAmount());
         }
 
         if (!subPrice.isEmpty()) {
-            descriptionText.setText(getString(2131689909));
+            descriptionText.setText(getString(R.string.surge_sub_price_desc));
         }
 
         // Minimum fare, per-minute and per-km rates come from the selected type, or from the first
         // type when TYPE is empty.
         if (filterResponse.getTypes() != null && filterResponse.getTypes().size() >= 1) {
             if (VariableConstants.TYPE.equals("")) {
-                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(0).getMin_fare() + " " + getString(2131689759));
-                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(0).getPrice_per_min() + " / " + getString(2131689761));
+                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(0).getMin_fare() + " " + getString(R.string.min_fare_label));
+                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(0).getPrice_per_min() + " / " + getString(R.string.per_min_unit));
                 Utility.setCurrencyDirection(txt_fare_per_km,getActivity(), filterResponse.getTypes().get(0).getPrice_per_km() + " / " + session.getDistanceParam());
             } else {
-                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getMin_fare() + " " + getString(2131689759));
-                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_min() + " / " + getString(2131689761));
+                Utility.setCurrencyDirection(txt_min_fare,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getMin_fare() + " " + getString(R.string.min_fare_label));
+                Utility.setCurrencyDirection(txt_fare_per_min,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_min() + " / " + getString(R.string.per_min_unit));
                 Utility.setCurrencyDirection(txt_fare_per_km,getActivity(), filterResponse.getTypes().get(Integer.parseInt(VariableConstants.TYPE)).getPrice_per_km() + " / " + session.getDistanceParam());
             }
 
@@ -5053,7 +5047,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         cash_select_layout_ll.setSelected(false);
         card_select_layout_ll.setSelected(false);
         ll_homepage_wallet_option.setSelected(false);
-        select_payment_type_tv.setText(getString(2131689885));
+        select_payment_type_tv.setText(getString(R.string.select_payment_method));
 
         // A fare estimate is requested only for service type "2" and only while
         // FARE_ESTIMATE_CALLED is false. Other types always show a fixed string.
@@ -5062,12 +5056,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if(filterResponse.getTypes().get(clickedPos).getServiceType().equalsIgnoreCase("2")){
                 getFareEstimate();
             }else{
-                tv_confirm_fare.setText(getString(2131689713));
+                tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
             }
 
         } else {
             if(!filterResponse.getTypes().get(clickedPos).getServiceType().equalsIgnoreCase("2")){
-                tv_confirm_fare.setText(getString(2131689713));
+                tv_confirm_fare.setText(getString(R.string.fare_as_per_meter));
             }
         }
 
@@ -5118,7 +5112,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         googleMap.setOnCameraMoveStartedListener(null);
         googleMap.setOnCameraIdleListener(null);
 
-        request_pick_up_here.setText(getString(2131689868));
+        request_pick_up_here.setText(getString(R.string.request_pickup_here));
 
         try {
             // An empty TYPE reads the first type's row. A now booking asks the ETA API, while a
@@ -5131,11 +5125,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 if (now_button.isSelected()) {
                     getETAHomePageHereAPI();
                 } else {
-                    String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-                    String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
+                    String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+                    String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
 
 
-                    confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+                    confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
                 }
             } else {
                 View relative = allTypeLinearLayout.getChildAt(Integer.parseInt(VariableConstants.TYPE));
@@ -5148,20 +5142,20 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // the other one. Text with no digits parses "" and throws, which lands in the
                     // catch below.
                     if (Integer.parseInt(txt_fare.getText().toString().replaceAll("[^0-9]", "")) > 10) {
-                        confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689760));
+                        confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min_desc));
                     } else {
-                        confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689758));
+                        confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min));
                     }
                 } else {
-                    String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-                    String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
-                    confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+                    String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+                    String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
+                    confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             // If the title cannot be built, a fixed ETA of 2 is shown.
-            confirmation_title.setText(getString(2131689667) + " " + 2 + "  " + getString(2131689760));
+            confirmation_title.setText(getString(R.string.arriving_in) + " " + 2 + "  " + getString(R.string.min_desc));
 
         }
 
@@ -5171,7 +5165,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // shows the placeholder drop text instead.
         if (from_latitude == null || from_longitude == null || to_latitude == null || to_longitude == null) {
 
-            Dropoff_Location_Address.setText(getResources().getString(2131689534));
+            Dropoff_Location_Address.setText(getResources().getString(R.string.enter_your_drop));
         }else {
             Utility.printLog("bound calling method 4");
             setThePickDropPostionBound(20);
@@ -5239,18 +5233,18 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         if (now_button.isSelected()) {
             try{
                 if (Integer.parseInt(txt_fare.getText().toString().replaceAll("[^0-9]", "")) > 10) {
-                    confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689760));
+                    confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min_desc));
                 } else {
-                    confirmation_title.setText(getString(2131689667) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(2131689758));
+                    confirmation_title.setText(getString(R.string.arriving_in) + " " + txt_fare.getText().toString().replaceAll("[^0-9]", "") + " " + getString(R.string.min));
                 }
             }catch (Exception e){
-                confirmation_title.setText(getString(2131689667) + " " + 2 + "  " + getString(2131689758));
+                confirmation_title.setText(getString(R.string.arriving_in) + " " + 2 + "  " + getString(R.string.min));
             }
 
         } else {
-            String text1 = utility.receiptDateFormatOnRequest(laterBookingDate);
-            String text2 = utility.receiptTimeFormatOnRequest(laterBookingDate);
-            confirmation_title.setText(text.getText().toString() + ", " + text1 + " at " + text2);
+            String laterDate = utility.receiptDateFormatOnRequest(laterBookingDate);
+            String laterTime = utility.receiptTimeFormatOnRequest(laterBookingDate);
+            confirmation_title.setText(text.getText().toString() + ", " + laterDate + " at " + laterTime);
         }
     }
 
@@ -5262,8 +5256,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Pins the map between two sibling views by resource id; parseSendLaterBooking resets
         // these params to fill the parent.
-        params.addRule(RelativeLayout.ABOVE, 2131296681);
-        params.addRule(RelativeLayout.BELOW, 2131296959);
+        params.addRule(RelativeLayout.ABOVE, R.id.rl_homepage_bottom_panel);
+        params.addRule(RelativeLayout.BELOW, R.id.rl_homepage_top_panel);
         rl_homepage_map.setLayoutParams(params);
         driverMarkerDataHashMap.clear();
         // from_latitude and from_longitude must hold numeric strings. Double.parseDouble throws
@@ -5489,7 +5483,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if (type.isEmpty()) {
                 type = "0";
             }
-            String shipment_state = ((PubnubCarTypes) filterResponse.getTypes().get(Integer.parseInt(type))).getServiceType();
+            String shipment_state = filterResponse.getTypes().get(Integer.parseInt(type)).getServiceType();
 
 
             // For service type "2" the fare shown on the confirm screen is sent. Otherwise
@@ -5620,10 +5614,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         // Drops the above/below rules set in setThePickDropPostionBound so the map fills its
         // parent again.
         rl_homepage_map.setLayoutParams(params1);
-        final LatLng CameraPosition = new LatLng(Double.parseDouble(from_latitude), Double.parseDouble(from_longitude));
+        final LatLng pickupPosition = new LatLng(Double.parseDouble(from_latitude), Double.parseDouble(from_longitude));
         // The camera jumps to the pickup at zoom 16, then the same target is animated.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CameraPosition, 16));
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(CameraPosition, 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pickupPosition, 16));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pickupPosition, 16));
         // Clearing the drop location means setThePickDropPostionBound cannot run until a new drop
         // is set.
         to_latitude = null;
@@ -5685,8 +5679,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 select_payment_type_checkmark_iv.setImageDrawable(getResources().getDrawable(R.drawable.confirmation_method_correct_icon));
                 // The logo follows the card type stored in the session, not the text shown in
                 // tv_homepage_default_card.
-                int drawable = Utility.setCreditCardLogo(session.getCardType());
-                iv_homepage_cash_or_card.setImageResource(drawable);
+                iv_homepage_cash_or_card.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
             }
         });
 
@@ -5730,7 +5723,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // non-numeric value throws from parseDouble.
                 double fromlat = Double.parseDouble(from_latitude);
                 double fromlon = Double.parseDouble(from_longitude);
-                geopin = getAddress(getActivity(), fromlat, fromlon);
+                geopin = getPostalCode(getActivity(), fromlat, fromlon);
 
                 if (geopin == null) {
                     geopin = "560024";
@@ -6047,7 +6040,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * @param lng           longitude
      * @return              the postal code, or null when the geocoder gives none
      */
-    public String getAddress(Context context, double lat, double lng) {
+    public String getPostalCode(Context context, double lat, double lng) {
 
         StringBuilder text = new StringBuilder();
         try {
@@ -6249,9 +6242,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         }
 
-        // -1 is the value of Activity.RESULT_OK. A successful payment screen selects payment type
-        // "1" and reloads the cards and wallet.
-        if(requestCode == 17 && resultCode == -1) {
+        // A successful payment screen selects payment type "1" and reloads the cards and wallet.
+        if(requestCode == 17 && resultCode == Activity.RESULT_OK) {
             payment_type = "1";
             if (Utility.isNetworkAvailable(getActivity()))
             {
@@ -6715,9 +6707,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 toCheckAnimation = true;
                 if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6725,9 +6717,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6735,9 +6727,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
                 } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
                     shadow_icon.setVisibility(View.VISIBLE);
-                    Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771981);
+                    Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_hide);
                     rl_action_bar.startAnimation(animation);
-                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130772003);
+                    Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_lift);
                     pickup.startAnimation(animation2);
                     mid_pointer.startAnimation(animation2);
                     non_booking_ll.setVisibility(View.GONE);
@@ -6769,10 +6761,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         if (!session.isDriverOnWay()  && !session.isDriverOnArrived() && !session.isTripBegin()){
             if(checkForFirstTime) {
                 toCheckAnimation = false;
-                Animation animation = AnimationUtils.loadAnimation(getActivity(), 2130771980);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.top_bar_show);
                 rl_action_bar.startAnimation(animation);
                 shadow_icon.setVisibility(View.GONE);
-                Animation animation2 = AnimationUtils.loadAnimation(getActivity(), 2130771995);
+                Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.pin_drop);
                 pickup.startAnimation(animation2);
                 mid_pointer.startAnimation(animation2);
                 non_booking_ll.setVisibility(View.VISIBLE);
@@ -6824,7 +6816,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                             }else{
                                 // No network means no estimate. The user is told and the remaining
                                 // checks still run.
-                                Utility.showToast(getActivity(),getString(2131689776));
+                                Utility.showToast(getActivity(),getString(R.string.check_net_connection_txt));
                             }
                         }
 
@@ -6842,7 +6834,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                         if (to_latitude != null && to_longitude != null) {
                             if (Utility.isNetworkAvailable(getActivity())) {
                                 getFareEstimate();
-                            }else{Utility.showToast(getActivity(),getString(2131689776));}
+                            }else{Utility.showToast(getActivity(),getString(R.string.check_net_connection_txt));}
                         }
 
                     }
@@ -6887,15 +6879,15 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // The endpoint is the base url resource followed by "getWorkplaces". Both a null result
         // and an error only show a toast and leave the area state unchanged.
-        OkHttpRequestObject.postRequest(getString(2131689475)+"getWorkplaces", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
+        OkHttpRequestObject.postRequest(getString(R.string.url)+"getWorkplaces", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
 
             @Override public void onSuccess(String result) {
                 utility.printLog("DISPATCH resposne from availablity " +result);
 
                 if (result != null) {
                     try {
-                        JSONObject j1 = new JSONObject(result);
-                        JSONArray jsonArray = j1.getJSONArray("types");
+                        JSONObject workplaces = new JSONObject(result);
+                        JSONArray jsonArray = workplaces.getJSONArray("types");
                         // Only a non-empty "types" array changes state: the area becomes available
                         // and publishing restarts at once. An empty array leaves
                         // isNotAvailableArea as it was.
@@ -6920,14 +6912,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 
                 } else {
-                    Utility.showToast(getActivity(),getResources().getString(2131689776));
+                    Utility.showToast(getActivity(),getResources().getString(R.string.check_net_connection_txt));
                 }
 
             }
 
 
              @Override public void onError(String result) {
-                Utility.showToast(getActivity(), getResources().getString(2131689776));
+                Utility.showToast(getActivity(), getResources().getString(R.string.check_net_connection_txt));
 
             }
         });
@@ -6986,7 +6978,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             if (Utility.isNetworkAvailable(getActivity())) {
                 getVehicles();
             } else {
-                Utility.showToast(getActivity(), getString(2131689776));
+                Utility.showToast(getActivity(), getString(R.string.check_net_connection_txt));
             }
         }
 
@@ -7016,8 +7008,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 isFirst = true;
             }
         }
-        address = stringBuilder.toString();
-        return address;
+        return stringBuilder.toString();
     }
 
     /**
@@ -7332,7 +7323,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                         Tracker mTracker = application.getDefaultTracker();
                                         mTracker.send(new HitBuilders.EventBuilder()
                                                 .setCategory("service_used")
-                                                .setAction(((PubnubCarTypes) filterResponse.getTypes().get(clickedPos)).getServiceName())
+                                                .setAction(filterResponse.getTypes().get(clickedPos).getServiceName())
                                                 .build());
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -7415,8 +7406,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         msg.setTextSize(12);
         msg.setLineSpacing(0,1);
         TextView title = errorLaterBookingDialog.findViewById(R.id.txt_heading);
-        TextView later_btn = errorLaterBookingDialog.findViewById(R.id.cancel_request);
-        TextView now_btn = errorLaterBookingDialog.findViewById(R.id.done_request);
+        TextView cancelButton = errorLaterBookingDialog.findViewById(R.id.cancel_request);
+        TextView okButton = errorLaterBookingDialog.findViewById(R.id.done_request);
         TextView readmore = errorLaterBookingDialog.findViewById(R.id.readmore);
 
         title.setTextColor(Color.RED);
@@ -7437,16 +7428,16 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             }
         });
 
-        now_btn.setText(getString(R.string.ok));
+        okButton.setText(getString(R.string.ok));
 
-        later_btn.setVisibility(View.GONE);
-        now_btn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setVisibility(View.GONE);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorLaterBookingDialog.dismiss();
             }
         });
-        later_btn.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorLaterBookingDialog.dismiss();
@@ -7608,7 +7599,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             VariableConstants.PUSH_MESSAGE = "";
         }
         if (!session.getDriverCancellationMesssage().equals("")) {
-            ShowAlertForFriverCancelled(session.getBookingId());
+            ShowAlertForDriverCancelled(session.getBookingId());
             session.setDriverCancellationMesssage("");
         }
         if (!session.getCardFailedMesssage().equals(""))
@@ -7760,7 +7751,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         if (polylineFinal != null)
             polylineFinal.remove();
-        downloadCarAndDriverImage();
+        downloadDriverImage();
         // The distance and time panel stays hidden while the contact-driver view is active.
         if(!isContactDriver) {Rl_distance_time.setVisibility(View.VISIBLE);}
         allTypeLinearLayout.setVisibility(View.GONE);
@@ -7803,7 +7794,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
             Utility.printLog("googleMap.clear Catch reason ");
         }
 
-        downloadCarAndDriverImage();
+        downloadDriverImage();
         if(!isContactDriver) {Rl_distance_time.setVisibility(View.VISIBLE);}
         allTypeLinearLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
@@ -7824,7 +7815,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     /**
      * Loads the driver's profile picture into its image view
      */
-    private void downloadCarAndDriverImage() {
+    private void downloadDriverImage() {
         if (!session.getDocPic().equals("")) {
             // The target is stored as the view's tag so a strong reference to it lives as long as
             // the view. Picasso holds targets only weakly, so an unreferenced target could be
@@ -7860,7 +7851,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 Utility.printLog("googleMap.clear Catch reason ");
             }
 
-            downloadCarAndDriverImage();
+            downloadDriverImage();
             // Cancelling is disabled once the trip has begun, and the cancel icon and text show
             // the off state.
             cancel_trip.setEnabled(false);
@@ -8068,7 +8059,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                 session.setGoogleMatrixData(json);
 
                                 if (!getKeysPojo.getGoogleKeysArray().isEmpty())
-                                    session.setServerKey((String) getKeysPojo.getGoogleKeysArray().get(0));
+                                    session.setServerKey(getKeysPojo.getGoogleKeysArray().get(0));
                                 break;
 
                             default:
@@ -8160,8 +8151,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                     // mCurrentLoc is read on every frame rather than captured, so if a newer fix
                     // arrives mid-animation, the frames still running steer toward that newer
                     // point.
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8233,8 +8224,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8288,8 +8279,8 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 public void run() {
                     long elapsed = SystemClock.uptimeMillis() - start;
                     float t = interpolator.getInterpolation((float) elapsed / duration);
-                    double lng = t * (double) mCurrentLoc.getLongitude() + (1 - t) * (double) startLatLng.longitude;
-                    double lat = t * (double) mCurrentLoc.getLatitude() + (1 - t) * (double) startLatLng.latitude;
+                    double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
+                    double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
                     driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
                     driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
                     driverMarker.getmMarker().setRotation(bearing);
@@ -8309,12 +8300,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         }
     }
 
-    private void DriverCancelledAppointment(String message) {
+    private void DriverCancelledAppointment(String bookingId) {
         // isDriverDialogShown stops a second cancellation alert from stacking on one already open.
         // The OK button of that alert clears it again. The address and availability refresh below
         // runs either way.
         if (!isDriverDialogShown) {
-            ShowAlertForFriverCancelled(message);
+            ShowAlertForDriverCancelled(bookingId);
             session.storeApproximateFare("");
         }
         getAddressFromCenterOfMap();
@@ -8322,7 +8313,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         setDriverAvailability();
     }
 
-    private void ShowAlertForFriverCancelled(String message) {
+    private void ShowAlertForDriverCancelled(String bookingId) {
 
         isDriverDialogShown = true;
 
@@ -8333,11 +8324,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         // This second setContentText call overrides the first; only the last text set is shown.
-        mBuilder.setContentText(getResources().getString(2131689663));
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setContentText(getResources().getString(R.string.bookingtrip_cancelled_driver));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // All three alerts post under id 1, so each one replaces the notification left by the one
@@ -8351,11 +8342,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
-        msg.setText(getResources().getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
+        msg.setText(getResources().getString(R.string.bookingtrip_cancelled_driver));
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -8403,13 +8394,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 relative_confirmation_navigation.setVisibility(View.GONE);
                 current_location.setVisibility(View.INVISIBLE);
                 Rl_distance_time.setVisibility(View.GONE);
-                updateAppointmentNotifyPending(message);
+                updateAppointmentNotifyPending(bookingId);
                 // mActivity is a static reference, not getActivity(), so the restart uses whatever
                 // activity was last stored there.
                 Intent refresh = new Intent(mActivity, MainActivity.class);
                 refresh.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mActivity.startActivity(refresh);
-                mActivity.overridePendingTransition(2130771984, 2130771983);
+                mActivity.overridePendingTransition(R.anim.enter_from_left, R.anim.exit_to_right);
             }
         });
 
@@ -8430,13 +8421,13 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
         if (!message.isEmpty()) {
             // The trimmed message replaces the default text only when it is non-empty.
             mBuilder.setContentText(message.trim());
         }
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, mBuilder.build());
@@ -8446,10 +8437,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
         if (!message.isEmpty()) {
             msg.setText(message.trim());
         }
@@ -8472,9 +8463,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
     /**
      * Same notification and dialog pattern as the cancellation alert, with a fixed busy text
-     * instead of the message. The message is only passed on when OK is pressed.
+     * instead of a message. The booking id is only passed on when OK is pressed.
      */
-    private void showAlldriverBusyMessage(String message) {
+    private void showAlldriverBusyMessage(String bookingId) {
         isDriverDialogShown = true;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getActivity());
@@ -8484,10 +8475,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         mBuilder.setContentIntent(pending);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
 
-        mBuilder.setContentTitle(getString(com.karumi.dexter.R.string.app_name));
-        mBuilder.setContentText(getString(2131689663));
-        mBuilder.setContentText(getResources().getString(2131689554));
-        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623936"));
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(getString(R.string.bookingtrip_cancelled_driver));
+        mBuilder.setContentText(getResources().getString(R.string.all_busy));
+        mBuilder.setSound(Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.notification_sound));
 
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, mBuilder.build());
@@ -8499,12 +8490,12 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         TextView Done = dialog.findViewById(R.id.tv_yes);
         TextView msg = dialog.findViewById(R.id.tv_AlertBody);
         //OK BUTTON
-        Done.setText(getString(2131689719));
+        Done.setText(getString(R.string.okay));
         title.setVisibility(View.GONE);
         //MESSAGE
-        msg.setText(getString(2131689663));
+        msg.setText(getString(R.string.bookingtrip_cancelled_driver));
         // The second setText call wins, so the body shows the busy text.
-        msg.setText(getResources().getString(2131689554));
+        msg.setText(getResources().getString(R.string.all_busy));
         Done.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -8513,7 +8504,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // Clearing the flag lets the next cancellation or busy alert show.
                 isDriverDialogShown = false;
                 session.setAllBusyPushMessage("");
-                updateAppointmentNotifyPending(message);
+                updateAppointmentNotifyPending(bookingId);
             }
         });
 
@@ -8843,8 +8834,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                                     select_payment_type_tv.setText(getString(R.string.card)+" "+ session.getLast4());
                                     select_payment_type_checkmark_iv.setImageDrawable(getResources().getDrawable(R.drawable.confirmation_method_correct_icon));
 
-                                    int resId = Utility.setCreditCardLogo(session.getCardType());
-                                    iv_homepage_cash_or_card.setImageResource(resId);
+                                    iv_homepage_cash_or_card.setImageResource(Utility.setCreditCardLogo(session.getCardType()));
                                 }
                             } else {
                                 session.setCardToken("");
@@ -9250,14 +9240,14 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 									String etaTimeToBeChecked = etaTimeDataDistanceDataFetch.getRows().get(i).getElements().get(0).getDuration().getValue();
 									// Integer division truncates seconds to whole minutes, for
 									// example 119 s gives 1 and 59 s gives 0.
-									int d = Integer.parseInt(etaTimeToBeChecked) / 60;
-									Utility.printLog("eta time to be checked divided time " + d);
+									int etaMinutes = Integer.parseInt(etaTimeToBeChecked) / 60;
+									Utility.printLog("eta time to be checked divided time " + etaMinutes);
 
 									if (isAdded()) {
 									// An ETA of 0, or an empty threshold, falls through to the
 									// else branch and is shown as available. Only a nonzero ETA
 									// above the threshold counts as no driver.
-									if (!(d == 0) && !(session.getEtaThreshold().equals("")) && (d > Integer.parseInt(session.getEtaThreshold()))) {
+									if (!(etaMinutes == 0) && !(session.getEtaThreshold().equals("")) && (etaMinutes > Integer.parseInt(session.getEtaThreshold()))) {
 
 										int indexToClearEtaOfDrivers = 0;
 
@@ -9292,7 +9282,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 												nearestDrivers.clear();
 												now_button.setTextColor(getResources().getColor(R.color.hpf_grey));
 												now_button.setEnabled(false);
-												((TextView) allTypeLinearLayout.getChildAt(i).findViewById(2131297019))
+												((TextView) allTypeLinearLayout.getChildAt(i).findViewById(R.id.tv_homepage_eta))
 														.setText(getString(R.string.no_driver_text));
 												if (VariableConstants.CONFIRMATION_CALLED) {
 
@@ -9318,10 +9308,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 										// A 0-minute ETA shows a fixed string resource instead of
 										// "0 mins".
-										if (d == 0) {
-											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(getResources().getString(2131689485));
+										if (etaMinutes == 0) {
+											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(getResources().getString(R.string.eta_one_min));
 										} else {
-											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(d + " " + getString(R.string.mins));
+											sEtaTvOfAllTheTypes.get(sEtaTvOfAllTheTypes.keyAt(i)).setText(etaMinutes + " " + getString(R.string.mins));
 										}
 										Utility.printLog("eta time to be checked else if 2 ");
 
@@ -9365,7 +9355,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
 														Utility.printLog("TRACK inside the containsKey ");
 
-														PicassoMarker markerDriver = driverMarkerDataHashMap.get(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid()).getDriverMarker();
+														PicassoMarker driverMarker = driverMarkerDataHashMap.get(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid()).getDriverMarker();
 
 														Location endLocation = new Location("current_location");
 														Location startLocation = new Location("previous_location");
@@ -9381,7 +9371,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														float bearing = startLocation.bearingTo(endLocation);
 
 														Projection projection = googleMap.getProjection();
-														final Location mCurrentLoc = endLocation;
 														// The start point goes to screen coordinates and
 														// back, which snaps it to the current projection.
 														Point markerScreenPosition = projection.toScreenLocation(new LatLng(startLocation.getLatitude(), startLocation.getLongitude()));
@@ -9391,8 +9380,6 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														final Handler handler = new Handler();
 														final long start = SystemClock.uptimeMillis();
 														final Interpolator interpolator = new LinearInterpolator();
-														final float fBearing = bearing;
-														final PicassoMarker driverMarker = markerDriver;
 														// Moves the marker in a straight line over 1000 ms,
 														// reposting every 16 ms until t reaches 1. Rotation
 														// is set to the bearing from the old position to the
@@ -9404,11 +9391,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 																Utility.printLog("TRACK marker inside run " + driverMarker);
 																long elapsed = SystemClock.uptimeMillis() - start;
 																float t = interpolator.getInterpolation((float) elapsed / duration);
-																double lng = t * mCurrentLoc.getLongitude() + (1 - t) * startLatLng.longitude;
-																double lat = t * mCurrentLoc.getLatitude() + (1 - t) * startLatLng.latitude;
+																double lng = t * endLocation.getLongitude() + (1 - t) * startLatLng.longitude;
+																double lat = t * endLocation.getLatitude() + (1 - t) * startLatLng.latitude;
 																driverMarker.getmMarker().setPosition(new LatLng(lat, lng));
 																driverMarker.getmMarker().setAnchor(0.5f, 0.5f);
-																driverMarker.getmMarker().setRotation(fBearing);
+																driverMarker.getmMarker().setRotation(bearing);
 																driverMarker.getmMarker().setFlat(true);
 																Utility.printLog("TRACK marker inside setFlat " + driverMarker);
 																if (t < 1.0) {
@@ -9420,7 +9407,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 														// The new position is stored so the next update
 														// starts its animation from here.
 														DriverMarkerData driverMarkerData1 = new DriverMarkerData();
-														driverMarkerData1.setDriverMarker(markerDriver);
+														driverMarkerData1.setDriverMarker(driverMarker);
 														driverMarkerData1.setDriverLatLong(driver_l_lat_lng);
 														driverMarkerDataHashMap.put(filterResponse.getMasArr().get(sEtaTvOfAllTheTypes.keyAt(i)).getMas().get(j).getMid(), driverMarkerData1);
 
@@ -9482,10 +9469,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 							// saved. When none remain, new keys are requested if online.
 							Gson gson1 = new Gson();
 							String serverkeyData = session.getGoogleMatrixData();
-							String[] obj1 = gson1.fromJson(serverkeyData, String[].class);
-							if (obj1.length > 0) {
+							String[] storedKeys = gson1.fromJson(serverkeyData, String[].class);
+							if (storedKeys.length > 0) {
 
-								List<String> arrayList = new LinkedList<>(Arrays.asList(obj1));
+								List<String> arrayList = new LinkedList<>(Arrays.asList(storedKeys));
 								arrayList.remove(0);
 								if (!arrayList.isEmpty()) {
 									session.setServerKey(arrayList.get(0));
@@ -9531,11 +9518,11 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 								String etaTimeToBeChecked = etaTimeDataDistanceDataFetch.getRows().get(0).getElements().get(0).getDuration().getValue();
 								// Rounds to the nearest minute, so 90 s gives 2. A 0 result is
 								// raised to 1 below so the title never reads 0.
-								int d = (int) Math.round(Double.parseDouble(etaTimeToBeChecked) / 60.0);
-								durationOnTheWay = d;
+								int etaMinutes = (int) Math.round(Double.parseDouble(etaTimeToBeChecked) / 60.0);
+								durationOnTheWay = etaMinutes;
 								Utility.printLog("Using new line for tracking with distance calculated "+durationOnTheWay);
 
-								Utility.printLog("duration to be set on the pick marker "+d+" "+durationOnTheWay);
+								Utility.printLog("duration to be set on the pick marker "+etaMinutes+" "+durationOnTheWay);
 
 								if(durationOnTheWay == 0){
 									durationOnTheWay = 1;
@@ -9578,9 +9565,9 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 								etaUrl="";
 								Gson gson1 = new Gson();
 								String serverkeyData = session.getGoogleMatrixData();
-								String[] obj1 = gson1.fromJson(serverkeyData, String[].class);
-								if(obj1.length>0) {
-									List<String> arrayList = new LinkedList<>(Arrays.asList(obj1));
+								String[] storedKeys = gson1.fromJson(serverkeyData, String[].class);
+								if(storedKeys.length>0) {
+									List<String> arrayList = new LinkedList<>(Arrays.asList(storedKeys));
 									arrayList.remove(0);
 									if (!arrayList.isEmpty()) {
 										session.setServerKey(arrayList.get(0));
@@ -9759,16 +9746,16 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 				// Favourites are matched to the pickup by exact string equality of the formatted
 				// address, so any difference in punctuation or spacing counts as no match.
 				dbFavLocations = dbPickup.getFavAddress();
-				List<String> getFavAddress=new ArrayList<String>();
+				List<String> favAddresses=new ArrayList<String>();
 				for (int j = 0; j < dbFavLocations.size(); j++) {
 					Utility.printLog("FAV ADDRESS FAV LOC stored pick location "+dbFavLocations.get(j).get_formattedAddress());
-					getFavAddress.add(dbFavLocations.get(j).get_formattedAddress());
+					favAddresses.add(dbFavLocations.get(j).get_formattedAddress());
 				}
-				if (getFavAddress.contains(mPICKUP_ADDRESS)) {
+				if (favAddresses.contains(mPICKUP_ADDRESS)) {
 					// Entries before the match set the default label, and the matching entry then
 					// overrides it and stops the loop.
-					for (int j = 0; j < getFavAddress.size(); j++) {
-						if (mPICKUP_ADDRESS.equals(getFavAddress.get(j))) {
+					for (int j = 0; j < favAddresses.size(); j++) {
+						if (mPICKUP_ADDRESS.equals(favAddresses.get(j))) {
 							if (getActivity() != null && isAdded()) {
 								Utility.printLog("i am inside if for fav ");
 								Appointment_location.setText(dbFavLocations.get(j).get_description());
