@@ -68,7 +68,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2131492991);
+		setContentView(R.layout.signin_verification);
 		// Extras read below: MOBILE, COUNTRY_CODE and TYPE. Without them mobileNo and country_code
 		// stay null, and initializations() dereferences country_code.
 		Bundle bundle = getIntent().getExtras();
@@ -171,7 +171,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		otp_edittext5 = (EditText) findViewById(R.id.otp_edittext5);
 
 		otp_edittext1.requestFocus();
-		toolBarTitle.setText( getString(2131689944));
+		toolBarTitle.setText( getString(R.string.verification));
 
 		// Backspace handling for the boxes. Non-down events return true, so key-up is consumed. On
 		// DEL the box is cleared and focus steps back one box. Returning false lets the EditText
@@ -303,18 +303,18 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		TextView ok = (TextView) popupDialog.findViewById(R.id.btn_ok);
 		text_for_popup = (TextView) popupDialog.findViewById(R.id.text_ok_popup);
 		TextView heading = (TextView) popupDialog.findViewById(R.id.head_text);
-		ok.setText(getResources().getString(2131689551));
-		heading.setText(getResources().getString(2131689796));
+		ok.setText(getResources().getString(R.string.Ok));
+		heading.setText(getResources().getString(R.string.ok_popup));
 
 
 		// For "ar" the first character of country_code is dropped and "+" is appended after the
 		// number. For example, "+971" and "501234567" give "971501234567+". For other languages
 		// the text is "+971501234567".
 		if (sessionManager.getLanguageCode().equals("ar")) {
-			text_two.setText( getResources().getString(2131689655)+" "+country_code.substring(1)+mobileNo+"+");
+			text_two.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code.substring(1)+mobileNo+"+");
 		}else {
 
-			text_two.setText( getResources().getString(2131689655)+" "+country_code+mobileNo);
+			text_two.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code+mobileNo);
 		}
 		if (sessionManager.getLanguageCode().equals( "en" )) {
 			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, resend_verificationcode_bt);
@@ -348,7 +348,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 
 				finish();
 				// overridePendingTransition must follow finish() directly to apply to this exit.
-				overridePendingTransition(2130771996, 2130772000);
+				overridePendingTransition(R.anim.anim_from_right_in, R.anim.anim_from_right_out);
 			}
 		});
 
@@ -357,7 +357,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					finish();
-					overridePendingTransition(2130771996, 2130772000);
+					overridePendingTransition(R.anim.anim_from_right_in, R.anim.anim_from_right_out);
 				}
 			});
 		}
@@ -383,7 +383,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		// animation.
 		super.onBackPressed();
 		finish();
-		overridePendingTransition(2130771996, 2130772000);
+		overridePendingTransition(R.anim.anim_from_right_in, R.anim.anim_from_right_out);
 	}
 
 	
@@ -485,7 +485,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 	 * non-cancellable so the user waits for the reply.
 	 */
 	private void BackgroundForGettingVerificationCode() {
-		dialogL = Utility.GetProcessDialogNew(SigninVerificationActivity.this,getResources().getString(2131689947));
+		dialogL = Utility.GetProcessDialogNew(SigninVerificationActivity.this,getResources().getString(R.string.requesting_code_from_server));
 		dialogL.setCancelable(true);
 
 		if (dialogL != null) {
@@ -504,7 +504,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		OkHttpRequestObject.postRequest(getString(2131689475) + "getVerificationCodeV2", params, new OkHttpRequestObject.JsonRequestCallback() {
+		OkHttpRequestObject.postRequest(getString(R.string.url) + "getVerificationCodeV2", params, new OkHttpRequestObject.JsonRequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				try {
@@ -520,28 +520,28 @@ public class SigninVerificationActivity extends AppCompatActivity {
 						if (errFlag != null) {
 							Utility.showToast(SigninVerificationActivity.this, errMsg);
 						} else {
-							Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+							Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 						}
 					} else {
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utility.showToast(SigninVerificationActivity.this, getString(2131689866));
+								Utility.showToast(SigninVerificationActivity.this, getString(R.string.alert_server_error));
 							}
 						});
 					}
 				} catch (Exception ex) {
 					if (dialogL != null)
 						dialogL.dismiss();
-					Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+					Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 				}
 			}
 
 			@Override
 			public void onError(String error) {
 				dialogL.cancel();
-				Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+				Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 			}
 		});
 	}
@@ -552,7 +552,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 	 */
 	private void BackgroundForValid_VerificationCode() {
 	
-		dialogL = Utility.GetProcessDialogNew(SigninVerificationActivity.this, getResources().getString(2131689828));
+		dialogL = Utility.GetProcessDialogNew(SigninVerificationActivity.this, getResources().getString(R.string.verifying_code));
 		dialogL.setCancelable(true);
 		if (dialogL != null) {
 			dialogL.setCancelable(false);
@@ -572,7 +572,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 
-		OkHttpRequestObject.postRequest(getString(2131689475) + "verifyPhoneV2", params, new OkHttpRequestObject.JsonRequestCallback() {
+		OkHttpRequestObject.postRequest(getString(R.string.url) + "verifyPhoneV2", params, new OkHttpRequestObject.JsonRequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				Utility.printLog("success of verifyPhone=" + response);
@@ -602,13 +602,13 @@ public class SigninVerificationActivity extends AppCompatActivity {
 										slaveProfile.putExtra("OTP", otp_edittext1.getText().toString() + otp_edittext2.getText().toString()
 												+ otp_edittext3.getText().toString() + otp_edittext4.getText().toString() + otp_edittext5.getText().toString());
 										startActivity(slaveProfile);
-										overridePendingTransition(2130771985, 2130771982);
+										overridePendingTransition(R.anim.animation_enter_new, R.anim.animation_leave_new);
 									} else {
 										UserLogin();
 									}
 
 								} else {
-									Utility.showToast(SigninVerificationActivity.this,  getString(2131689776));
+									Utility.showToast(SigninVerificationActivity.this,  getString(R.string.check_net_connection_txt));
 								}
 							} else {
 								text_for_popup.setText(errMsg);
@@ -624,28 +624,28 @@ public class SigninVerificationActivity extends AppCompatActivity {
 								otp_edittext1.requestFocus();
 							}
 						} else {
-							Utility.showToast(SigninVerificationActivity.this,  getString(2131689776));
+							Utility.showToast(SigninVerificationActivity.this,  getString(R.string.check_net_connection_txt));
 						}
 					} else {
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Utility.showToast(SigninVerificationActivity.this, getString(2131689866));
+								Utility.showToast(SigninVerificationActivity.this, getString(R.string.alert_server_error));
 							}
 						});
 					}
 				} catch (Exception e) {
 					if (dialogL != null)
 						dialogL.dismiss();
-					Utility.showToast(SigninVerificationActivity.this,  getString(2131689776));
+					Utility.showToast(SigninVerificationActivity.this,  getString(R.string.check_net_connection_txt));
 				}
 			}
 			@Override
 			public void onError(String error) {
 				dialogL.cancel();
 				Utility.printLog("on error for the login " + error);
-				Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+				Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 			}
 		});
 	}
@@ -656,7 +656,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 	private void UserLogin() {
 	
 		// Final so the request callbacks can dismiss it.
-		final ProgressDialog dialogLogin = Utility.GetProcessDialogNew( SigninVerificationActivity.this, getResources().getString(2131689742) );
+		final ProgressDialog dialogLogin = Utility.GetProcessDialogNew( SigninVerificationActivity.this, getResources().getString(R.string.logging_in) );
 		dialogLogin.setCancelable( false );
 		dialogLogin.show();
 		
@@ -685,7 +685,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		OkHttpRequestObject.postRequest(getString(2131689475) + "slaveLoginV2", params, new OkHttpRequestObject.JsonRequestCallback() {
+		OkHttpRequestObject.postRequest(getString(R.string.url) + "slaveLoginV2", params, new OkHttpRequestObject.JsonRequestCallback() {
 			@Override
 			public void onSuccess(String response) {
 				if (dialogLogin.isShowing())
@@ -699,7 +699,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 				if (dialogLogin.isShowing())
 					dialogLogin.dismiss();
 				Utility.printLog("on error for the login " + error);
-				Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+				Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 			}
 		});
 	}
@@ -725,7 +725,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 				Utility.showToast(SigninVerificationActivity.this, loginResponse.getErrMsg());
 			}
 		}else {
-			Utility.showToast(SigninVerificationActivity.this, getString(2131689776));
+			Utility.showToast(SigninVerificationActivity.this, getString(R.string.check_net_connection_txt));
 		}
     }
 
@@ -822,7 +822,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		homeScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(homeScreen);
 		activity.finish();
-		activity.overridePendingTransition(2130771998, 2130772002);
+		activity.overridePendingTransition(R.anim.app_slide_enter, R.anim.app_slide_exit);
 	}
 
 }
