@@ -428,10 +428,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 fragmentTransaction.commit();
                 drawer.closeDrawer(GravityCompat.START);
                 break;
-            // Unlike the other entries, this one does not update the fragment field, and it
-            // matches a literal id value rather than an R constant.
-            case 2131296651:
-                // home page
+            // Unlike the other entries, this one does not update the fragment field.
+            case R.id.nav_home:
                 fragmentTransaction.replace(R.id.fragment_container, new HomePageFragment(), null);
                 fragmentTransaction.commit();
                 break;

@@ -775,7 +775,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(2130771998, 2130772002);
+				overridePendingTransition(R.anim.app_slide_enter, R.anim.app_slide_exit);
 			} else
 				Utility.showToast(this, mLoginResponse.getErrMsg());
 

@@ -328,12 +328,12 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			jsonObject.put("ent_user_type", 2);
 			jsonObject.put("ent_date_time", currentDate);
 			Utility.printLog("params to check session "+jsonObject);
-			Utility.printLog("url for check sessio  "+getString(2131689475));
+			Utility.printLog("url for check sessio  "+getString(R.string.url));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// The same string resource is the prefix for every endpoint path in this class.
-		OkHttpRequestObject.postRequest(getString(2131689475) + "checkSession", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
+		OkHttpRequestObject.postRequest(getString(R.string.url) + "checkSession", jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
 
 
 			@Override
@@ -409,7 +409,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 		{
 			e1.printStackTrace();
 		}
-		OkHttpRequestObject.postRequest(getString(2131689475) + "getLangueages", jsonObj, new
+		OkHttpRequestObject.postRequest(getString(R.string.url) + "getLangueages", jsonObj, new
 				OkHttpRequestObject.JsonRequestCallback() {
 					@Override
 					public void onSuccess(String result) {
@@ -554,7 +554,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 			e.printStackTrace();
 		}
 
-		OkHttpRequestObject.postRequest( getString(2131689481), jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
+		OkHttpRequestObject.postRequest( getString(R.string.url_Pubnub), jsonObject, new OkHttpRequestObject.JsonRequestCallback() {
 
 
 			@Override
