@@ -37,8 +37,7 @@ public class ApplicationController extends Application {
         // then stored on every start, replacing any earlier value.
         if (session.getRegistrationId() == null) {
 
-            FirebaseInstanceIdService firebaseInstanceIdService = new FirebaseInstanceIdService();
-            firebaseInstanceIdService.onTokenRefresh();
+            new FirebaseInstanceIdService().onTokenRefresh();
         }
         session.storeRegistrationId(FirebaseInstanceId.getInstance().getToken());
         Branch.getAutoInstance(this);

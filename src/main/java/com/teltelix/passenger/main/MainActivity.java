@@ -253,8 +253,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A token is refreshed only when no registration id is stored. The current token is stored
         // on every resume either way, so a newer token replaces the old one.
         if(sessionManager.getRegistrationId() == null) {
-            FirebaseInstanceIdService instanceIdService = new FirebaseInstanceIdService();
-            instanceIdService.onTokenRefresh();
+            new FirebaseInstanceIdService().onTokenRefresh();
         }
 
         sessionManager.storeRegistrationId(FirebaseInstanceId.getInstance().getToken());
@@ -330,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public Target setTarget(ProgressBar progress_bar,ImageView user_image){
-        Target target = new Target() {
+        return new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -371,8 +370,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 progress_bar.setVisibility(View.VISIBLE);
             }
         };
-
-        return target;
     }
 
     @Override

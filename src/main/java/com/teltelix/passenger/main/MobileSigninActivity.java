@@ -485,8 +485,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		JSONObject params = new JSONObject();
 		try {
 
-			Utility utils = new Utility();
-			String strUTCDate = utils.getCurrentGmtTime();
+			String strUTCDate = new Utility().getCurrentGmtTime();
 			params.put("ent_first_name", etFullname.getText().toString());
 			// Mobile, country code and OTP come from the intent extras of the earlier verification
 			// step, not from fields on this screen.
@@ -597,8 +596,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 	private void updateProfileEmail() {
 		JSONObject params = new JSONObject();
 		try {
-			Utility utils = new Utility();
-			String strUTCDate = utils.getCurrentGmtTime();
+			String strUTCDate = new Utility().getCurrentGmtTime();
 
 			params.put("ent_sess_token", session.getSessionToken());
 			params.put("ent_email", etProfile_email.getText().toString());

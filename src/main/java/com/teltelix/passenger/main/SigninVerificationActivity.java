@@ -662,8 +662,7 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		
 		JSONObject params = new JSONObject();
 		try {
-			Utility uti = new Utility();
-			String date = uti.getCurrentGmtTime();
+			String date = new Utility().getCurrentGmtTime();
 			params.put( "ent_mobile", mobileNo );
 			params.put( "country_code", country_code);
 			params.put( "ent_code", otp_edittext1.getText().toString() + otp_edittext2.getText().toString() + otp_edittext3.getText().toString() + otp_edittext4.getText().toString() + otp_edittext5.getText().toString() );
