@@ -85,9 +85,7 @@ public class ForgotPassOtpActivity extends Activity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                String name = s.toString();
-                int len = name.length();
-                if(len == 1){
+                if(s.length() == 1){
                     stup2text2.requestFocus();
                 }
             }
@@ -103,9 +101,7 @@ public class ForgotPassOtpActivity extends Activity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                String name = s.toString();
-                int len = name.length();
-                if(len == 1){
+                if(s.length() == 1){
                     stup2text3.requestFocus();
                 }
             }
@@ -121,9 +117,7 @@ public class ForgotPassOtpActivity extends Activity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                String name = s.toString();
-                int len = name.length();
-                if(len == 1){
+                if(s.length() == 1){
                     stup2text4.requestFocus();
                 }
             }
@@ -139,9 +133,7 @@ public class ForgotPassOtpActivity extends Activity{
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
-                String name = s.toString();
-                int len = name.length();
-                if(len == 1){
+                if(s.length() == 1){
                     stup2text5.requestFocus();
                 }
             }

@@ -474,8 +474,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		// post parameters
 		JSONObject jsonObj = new JSONObject();
 		try {
-			Utility utility = new Utility();
-			String UTCDatetime = utility.getCurrentGmtTime();
+			String UTCDatetime = new Utility().getCurrentGmtTime();
 			jsonObj.put("ent_sess_token", session.getSessionToken());
 			jsonObj.put("ent_dev_id", session.getDeviceId());
 			jsonObj.put("ent_user_type", 2);
@@ -867,8 +866,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		JSONObject jsonObj = new JSONObject();
 
 		try {
-			Utility utility = new Utility();
-			String UTCDatetime = utility.getCurrentGmtTime();
+			String UTCDatetime = new Utility().getCurrentGmtTime();
 
 			jsonObj.put("ent_sess_token", session.getSessionToken());
 			jsonObj.put("ent_dev_id", session.getDeviceId());
@@ -1048,8 +1046,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		JSONObject jsonObj = new JSONObject();
 
 		try {
-			Utility utility = new Utility();
-			String UTCDatetime = utility.getCurrentGmtTime();
+			String UTCDatetime = new Utility().getCurrentGmtTime();
 
 			jsonObj.put("ent_sess_token", session.getSessionToken());
 			jsonObj.put("ent_dev_id", session.getDeviceId());
