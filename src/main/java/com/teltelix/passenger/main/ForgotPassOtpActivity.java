@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ForgotPassOtpActivity extends Activity{
     private String mobileNumber = "", calledFrom = "";
-    private EditText sp2text1, stup2text2, stup2text3, stup2text4, stup2text5;
+    private EditText etOtp1, etOtp2, etOtp3, etOtp4, etOtp5;
 
     protected void onCreate(Bundle savedInstanceState){
         // This has to run before setContentView, because Android refuses window features once
@@ -55,11 +55,11 @@ public class ForgotPassOtpActivity extends Activity{
         TextView tv_clear = (TextView) findViewById(R.id.tv_clear);
         TextView descrp = (TextView) findViewById(R.id.etext_info1);
         TextView next = (TextView) findViewById(R.id.tv_next);
-        sp2text1 = (EditText) findViewById(R.id.et_otp_1);
-        stup2text2 = (EditText) findViewById(R.id.et_otp_2);
-        stup2text3 = (EditText) findViewById(R.id.et_otp_3);
-        stup2text4 = (EditText) findViewById(R.id.et_otp_4);
-        stup2text5 = (EditText) findViewById(R.id.et_otp_5);
+        etOtp1 = (EditText) findViewById(R.id.et_otp_1);
+        etOtp2 = (EditText) findViewById(R.id.et_otp_2);
+        etOtp3 = (EditText) findViewById(R.id.et_otp_3);
+        etOtp4 = (EditText) findViewById(R.id.et_otp_4);
+        etOtp5 = (EditText) findViewById(R.id.et_otp_5);
         RelativeLayout backRly = (RelativeLayout) findViewById(R.id.rly_back);
         AppCompatImageView backImg = (AppCompatImageView) findViewById(R.id.img_back);
         title.setText(getResources().getString(R.string.tv_verification_txt));
@@ -68,17 +68,17 @@ public class ForgotPassOtpActivity extends Activity{
         tv_clear.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                sp2text1.setText("");
-                stup2text2.setText("");
-                stup2text3.setText("");
-                stup2text4.setText("");
-                stup2text5.setText("");
-                sp2text1.requestFocus();
+                etOtp1.setText("");
+                etOtp2.setText("");
+                etOtp3.setText("");
+                etOtp4.setText("");
+                etOtp5.setText("");
+                etOtp1.requestFocus();
             }
         });
         // Each of the first four boxes moves focus to the next one as soon as it holds exactly one
         // character. Deleting down to zero characters leaves focus where it is.
-        sp2text1.addTextChangedListener(new TextWatcher(){
+        etOtp1.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
@@ -86,7 +86,7 @@ public class ForgotPassOtpActivity extends Activity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
                 if(s.length() == 1){
-                    stup2text2.requestFocus();
+                    etOtp2.requestFocus();
                 }
             }
 
@@ -94,7 +94,7 @@ public class ForgotPassOtpActivity extends Activity{
             public void afterTextChanged(Editable s){
             }
         });
-        stup2text2.addTextChangedListener(new TextWatcher(){
+        etOtp2.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
@@ -102,7 +102,7 @@ public class ForgotPassOtpActivity extends Activity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
                 if(s.length() == 1){
-                    stup2text3.requestFocus();
+                    etOtp3.requestFocus();
                 }
             }
 
@@ -110,7 +110,7 @@ public class ForgotPassOtpActivity extends Activity{
             public void afterTextChanged(Editable s){
             }
         });
-        stup2text3.addTextChangedListener(new TextWatcher(){
+        etOtp3.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
@@ -118,7 +118,7 @@ public class ForgotPassOtpActivity extends Activity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
                 if(s.length() == 1){
-                    stup2text4.requestFocus();
+                    etOtp4.requestFocus();
                 }
             }
 
@@ -126,7 +126,7 @@ public class ForgotPassOtpActivity extends Activity{
             public void afterTextChanged(Editable s){
             }
         });
-        stup2text4.addTextChangedListener(new TextWatcher(){
+        etOtp4.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
@@ -134,7 +134,7 @@ public class ForgotPassOtpActivity extends Activity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count){
                 if(s.length() == 1){
-                    stup2text5.requestFocus();
+                    etOtp5.requestFocus();
                 }
             }
 
@@ -145,7 +145,7 @@ public class ForgotPassOtpActivity extends Activity{
         // The last box starts verification on any edit that inserts exactly one character.
         // Deletions (count 0) never send. Each new single character typed here sends another
         // request.
-        stup2text5.addTextChangedListener(new TextWatcher(){
+        etOtp5.addTextChangedListener(new TextWatcher(){
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after){
             }
@@ -164,38 +164,38 @@ public class ForgotPassOtpActivity extends Activity{
         // The delete key steps focus back one box, for boxes five to two. Returning false leaves
         // the key unconsumed, so the box still runs its own delete handling. Only the down event
         // moves focus: the up event goes to the box focused by then, which must not move it on.
-        stup2text5.setOnKeyListener(new View.OnKeyListener(){
+        etOtp5.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
-                    stup2text4.requestFocus();
+                    etOtp4.requestFocus();
                 }
                 return false;
             }
         });
-        stup2text4.setOnKeyListener(new View.OnKeyListener(){
+        etOtp4.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
-                    stup2text3.requestFocus();
+                    etOtp3.requestFocus();
                 }
                 return false;
             }
         });
-        stup2text3.setOnKeyListener(new View.OnKeyListener(){
+        etOtp3.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
-                    stup2text2.requestFocus();
+                    etOtp2.requestFocus();
                 }
                 return false;
             }
         });
-        stup2text2.setOnKeyListener(new View.OnKeyListener(){
+        etOtp2.setOnKeyListener(new View.OnKeyListener(){
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event){
                 if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
-                    sp2text1.requestFocus();
+                    etOtp1.requestFocus();
                 }
                 return false;
             }
@@ -227,11 +227,11 @@ public class ForgotPassOtpActivity extends Activity{
             Utility.setTypefaceMuliRegular(this, title);
             Utility.setTypefaceMuliRegular(this, descrp);
             Utility.setTypefaceMuliRegular(this, next);
-            Utility.setTypefaceMuliRegular(this, sp2text1);
-            Utility.setTypefaceMuliRegular(this, stup2text2);
-            Utility.setTypefaceMuliRegular(this, stup2text3);
-            Utility.setTypefaceMuliRegular(this, stup2text5);
-            Utility.setTypefaceMuliRegular(this, stup2text4);
+            Utility.setTypefaceMuliRegular(this, etOtp1);
+            Utility.setTypefaceMuliRegular(this, etOtp2);
+            Utility.setTypefaceMuliRegular(this, etOtp3);
+            Utility.setTypefaceMuliRegular(this, etOtp5);
+            Utility.setTypefaceMuliRegular(this, etOtp4);
         }
         if(sessionManager.getLanguageCode().equals("ar")){
             // Mirrors the back arrow for Arabic.
@@ -259,7 +259,7 @@ public class ForgotPassOtpActivity extends Activity{
             params.put("ent_phone", mobileNumber);
             // The code is the five boxes joined in order. For example, "1","2","3","4","5" gives
             // "12345". An empty box adds nothing, so the code sent is shorter.
-            params.put("ent_code", sp2text1.getText().toString() + stup2text2.getText().toString()+stup2text3.getText().toString()+stup2text4.getText().toString()+stup2text5.getText().toString());
+            params.put("ent_code", etOtp1.getText().toString() + etOtp2.getText().toString()+etOtp3.getText().toString()+etOtp4.getText().toString()+etOtp5.getText().toString());
             params.put("ent_language",sessionManager.getLanguage());
             params.put("ent_register","1");
             params.put("ent_user_type",2);
@@ -287,19 +287,19 @@ public class ForgotPassOtpActivity extends Activity{
                             otpActivity.putExtra("FROM", calledFrom);
                             // The boxes still hold the verified digits here, because only the
                             // failure branch clears them.
-                            otpActivity.putExtra("OTP", sp2text1.getText().toString()+stup2text2.getText().toString()+stup2text3.getText().toString()+stup2text4.getText().toString()+stup2text5.getText().toString());
+                            otpActivity.putExtra("OTP", etOtp1.getText().toString()+etOtp2.getText().toString()+etOtp3.getText().toString()+etOtp4.getText().toString()+etOtp5.getText().toString());
                             startActivity(otpActivity);
                             // Finishing means back from the new-password screen does not return
                             // here.
                             finish();
                         }else{
                             Utility.ShowAlert(errMsg[0], ForgotPassOtpActivity.this);
-                            sp2text1.setText(null);
-                            stup2text2.setText(null);
-                            stup2text3.setText(null);
-                            stup2text4.setText(null);
-                            stup2text5.setText(null);
-                            sp2text1.requestFocus();
+                            etOtp1.setText(null);
+                            etOtp2.setText(null);
+                            etOtp3.setText(null);
+                            etOtp4.setText(null);
+                            etOtp5.setText(null);
+                            etOtp1.requestFocus();
                         }
                     }else{
                         dialogL.cancel();
