@@ -256,20 +256,20 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		String dialCode = null;
 		TelephonyManager manager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String countryCode1 = manager.getNetworkCountryIso().toUpperCase();
-		String[] rl = this.getResources().getStringArray(
+		String countryIso = manager.getNetworkCountryIso().toUpperCase();
+		String[] entries = this.getResources().getStringArray(
 				R.array.CountryCodes);
 		// Each CountryCodes entry is "dial,ISO". For example, "974,QA" matches network ISO "QA",
 		// shows "974" and loads the "flag_qa" resource. If nothing matches, this returns null and
 		// leaves the country code view as the layout set it.
-		for (String g : rl) {
-			String[] element = g.split(",");
-			if (element[1].trim().equals(countryCode1.trim())) {
+		for (String entry : entries) {
+			String[] element = entry.split(",");
+			if (element[1].trim().equals(countryIso.trim())) {
 				dialCode = element[0];
 				countryCode.setText(dialCode);
-				String s = "flag_" + countryCode1.toLowerCase(Locale.ENGLISH);
+				String flagId = "flag_" + countryIso.toLowerCase(Locale.ENGLISH);
 
-				flag.setBackgroundResource(Utility.getResId(s));
+				flag.setBackgroundResource(Utility.getResId(flagId));
 				Utility.printLog("country code " + dialCode);
 				return dialCode;
 			}

@@ -122,17 +122,17 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 	 * the network ISO is empty.
 	 */
 	public String getCountryDialCode(){
-		String contryId = null;
+		String countryIso = null;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// The ISO is upper-cased so it can be compared with the ISO part of each array entry.
-		contryId = tm.getNetworkCountryIso().toUpperCase();
-		String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-		for(String g : rl){
-			String[] g1 = g.split(",");
-			if(g1[1].trim().equals(contryId.trim())){
-				String countrydialCode = g1[0];
+		countryIso = tm.getNetworkCountryIso().toUpperCase();
+		String[] entries = this.getResources().getStringArray(R.array.CountryCodes);
+		for(String entry : entries){
+			String[] element = entry.split(",");
+			if(element[1].trim().equals(countryIso.trim())){
+				String countrydialCode = element[0];
 				countryCode.setText(countrydialCode);
-				String flagId="flag_"+contryId.toLowerCase(Locale.ENGLISH);
+				String flagId="flag_"+countryIso.toLowerCase(Locale.ENGLISH);
 				flag.setBackgroundResource(Utility.getResId(flagId));
 				Utility.printLog("country code "+countrydialCode);
 				return countrydialCode;
