@@ -51,7 +51,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		View.OnClickListener {
 
 	private TextView countryCode;
-	private EditText etPass, etFullname, etProfile_email,etReferralCode;
+	private EditText etMobileNo, etFullname, etProfile_email,etReferralCode;
 	private TextView error_layout;
 	ProgressDialog dialogL;
 	ImageView flag;
@@ -99,7 +99,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		countryCode = (TextView) findViewById(R.id.country_code);
 		flag = (ImageView) findViewById(R.id.flag);
 
-		etPass = (EditText) findViewById(R.id.et_mobileno);
+		etMobileNo = (EditText) findViewById(R.id.et_mobileno);
 		etFullname = (EditText) findViewById(R.id.et_fullname);
 
 		etFullname.setFilters(new InputFilter[]{getEditTextFilter()});
@@ -173,7 +173,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 				rl_signin.setVisibility(View.VISIBLE);
 				rg_forgotpass_options.setVisibility(View.GONE);
 				tvDescription.setText(getString(R.string.log_in_with_your_phone_number));
-				etPass.requestFocus();
+				etMobileNo.requestFocus();
 				break;
 			case "PROFILE_EMAIL":
 				rg_forgotpass_options.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		JSONObject params = new JSONObject();
 		try {
 
-			params.put("ent_mobile", etPass.getText().toString());
+			params.put("ent_mobile", etMobileNo.getText().toString());
 			// The dial code sent is whatever the country code view shows, as set by
 			// getCountryDialCode().
 			params.put("ent_countryCode", countryCode.getText().toString());
@@ -335,7 +335,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 								Utility.printLog("pic selected falg in suignup"
 										+ type);
 								singin.putExtra("MOBILE",
-										etPass.getText().toString());
+										etMobileNo.getText().toString());
 								singin.putExtra("COUNTRY_CODE",
 										countryCode.getText().toString());
 
@@ -345,7 +345,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 							} else {
 								// A server error is shown both on the field and in the shared
 								// email-notice popup.
-								etPass.setError(errMsg);
+								etMobileNo.setError(errMsg);
 								text_for_popup.setText(errMsg);
 								popupWithOneButton.show();
 							}
@@ -410,7 +410,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 						break;
 
 					case "SIGNIN":
-						if (!etPass.getText().toString().equals("")) {
+						if (!etMobileNo.getText().toString().equals("")) {
 							if (Utility.isNetworkAvailable(this))
 								BackgroundForGettingVerificationCode();
 							else
