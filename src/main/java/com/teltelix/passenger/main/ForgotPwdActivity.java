@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ForgotPwdActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String calledFrom;
-    private EditText etPass;
+    private EditText etEmailMobile;
     private TextView tvDescription, error_layout;
     private JSONObject jsonObject;
     private RadioButton rbtn_forgotpass_phone, rbtn_forgotpass_email;
@@ -57,7 +57,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
 
         Button btnNext = (Button) findViewById(R.id.btn_frgtpwd);
         tvDescription = (TextView) findViewById(R.id.tv_description);
-        etPass = (EditText) findViewById(R.id.et_email_mobile);
+        etEmailMobile = (EditText) findViewById(R.id.et_email_mobile);
         error_layout = (TextView) findViewById(R.id.error_layout);
         TextView title = (TextView) findViewById(R.id.title);
         rbtn_forgotpass_phone =(RadioButton)findViewById(R.id.rbtn_forgotpass_phone);
@@ -127,7 +127,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                     case "SIGNIN":
                         // Empty input never reaches the server. The description is recoloured
                         // instead.
-                        if(!etPass.getText().toString().equals("")) {
+                        if(!etEmailMobile.getText().toString().equals("")) {
                             if (Utility.isNetworkAvailable(this)) {
                                 BackgroundFrgtPwd();
                             } else {
@@ -182,7 +182,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                     // Both paths use the key ent_mobile. SIGNIN sends whatever was typed, while
                     // PROFILE sends the stored email or phone, depending on the radio choice.
                     // ent_register is "0" from SIGNIN and "1" from PROFILE.
-                    jsonObject.put("ent_mobile", etPass.getText().toString());
+                    jsonObject.put("ent_mobile", etEmailMobile.getText().toString());
                     jsonObject.put("ent_register", "0");
                     break;
                 case "PROFILE":
@@ -240,7 +240,7 @@ public class ForgotPwdActivity extends AppCompatActivity implements View.OnClick
                             // used rather than typed input.
                             switch (calledFrom) {
                                 case "SIGNIN":
-                                     sendToNextScreen(etPass.getText().toString());
+                                     sendToNextScreen(etEmailMobile.getText().toString());
                                     break;
                                 case "PROFILE":
                                     if(rbtn_forgotpass_phone.isChecked()) {
