@@ -250,16 +250,16 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		// This one file name is shared by the camera output, the gallery copy, the crop input, the
 		// upload source and the local copy written after Picasso loads an image. Renaming it in
 		// one place breaks the others.
-		String sd_main = "Guls.jpg";
+		String fileName = "Guls.jpg";
 
 		String state = Environment.getExternalStorageState();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
-			mFileTemp = new File(Environment.getExternalStorageDirectory(), sd_main);
+			mFileTemp = new File(Environment.getExternalStorageDirectory(), fileName);
 		}
 		else {
-			mFileTemp = new File(getActivity().getFilesDir(), sd_main);
+			mFileTemp = new File(getActivity().getFilesDir(), fileName);
 		}
 		return view;
 
@@ -610,12 +610,12 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 
 				final Dialog dialog_profile = Utility.showPopupWithTwoButtons(getActivity());
 
-				TextView ok_dialog = (TextView) dialog_profile.findViewById(R.id.alert_msg_textView);
+				TextView msg = (TextView) dialog_profile.findViewById(R.id.alert_msg_textView);
 				TextView title = (TextView) dialog_profile.findViewById(R.id.alert_title_textView);
 				TextView gallery = (TextView) dialog_profile.findViewById(R.id.ok_button);
 				TextView camera = (TextView) dialog_profile.findViewById(R.id.cancel_button);
 
-				ok_dialog.setVisibility(View.GONE);
+				msg.setVisibility(View.GONE);
 
 				title.setText(getResources().getString(R.string.choose_profile_pic));
 				gallery.setText(getResources().getString(R.string.gallery));
@@ -1099,19 +1099,19 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		try {
 
 			JSONObject jsonObject = new JSONObject(getprofileServerResponse);
-			String er_fl = jsonObject.getString("errFlag");
-			String er_msg = jsonObject.getString("errMsg");
-			String er_num = jsonObject.getString("errNum");
-			Utility.printLog("jsonErrorParsing is ---> " + er_msg);
+			String errFlag = jsonObject.getString("errFlag");
+			String errMsg = jsonObject.getString("errMsg");
+			String errNum = jsonObject.getString("errNum");
+			Utility.printLog("jsonErrorParsing is ---> " + errMsg);
 
 			Utility.printLog("parseResponse  " + getprofileServerResponse);
 			// errFlag "0" means success: the menu header takes the new name and phone. errFlag "1"
 			// with errNum "2" means the email is already registered, and the email field is
 			// cleared. Anything else shows the generic network message.
-			if (er_fl.equals("0")) {
+			if (errFlag.equals("0")) {
 				activity.user_name.setText(first_name.getText().toString().toUpperCase());
 				activity.mobile.setText(phone.getText().toString().toUpperCase());
-			} else if(er_fl.equals("1") && er_num.equals("2")) {
+			} else if(errFlag.equals("1") && errNum.equals("2")) {
 
 				Utility.ShowAlert(getActivity().getResources().getString(R.string.emailId_already_registered),getActivity());
 
