@@ -152,8 +152,8 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		Utility.setStatusBarColor(this);
 
 		resend_verificationcode_bt = (TextView) findViewById(R.id.resend_verification_code);
-        TextView textView_one = ( TextView ) findViewById( R.id.verify_phone_number );
-        TextView text_two = ( TextView ) findViewById( R.id.we_have_sent );
+        TextView verify_phone_number_tv = ( TextView ) findViewById( R.id.verify_phone_number );
+        TextView we_have_sent_tv = ( TextView ) findViewById( R.id.we_have_sent );
         TextView toolBarTitle = (TextView) findViewById(R.id.title);
         TextView didnt_reecive_code_tv = ( TextView ) findViewById( R.id.didnt_receive_code_tv );
 		resend_verificationcode_bt = ( TextView ) findViewById( R.id.resend_verification_code );
@@ -311,10 +311,10 @@ public class SigninVerificationActivity extends AppCompatActivity {
 		// number. For example, "+971" and "501234567" give "971501234567+". For other languages
 		// the text is "+971501234567".
 		if (sessionManager.getLanguageCode().equals("ar")) {
-			text_two.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code.substring(1)+mobileNo+"+");
+			we_have_sent_tv.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code.substring(1)+mobileNo+"+");
 		}else {
 
-			text_two.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code+mobileNo);
+			we_have_sent_tv.setText( getResources().getString(R.string.we_have_sent_verification_code_to)+" "+country_code+mobileNo);
 		}
 		if (sessionManager.getLanguageCode().equals( "en" )) {
 			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, resend_verificationcode_bt);
@@ -324,9 +324,9 @@ public class SigninVerificationActivity extends AppCompatActivity {
 			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, otp_edittext3);
 			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, otp_edittext2);
 			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, otp_edittext1);
-			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, text_two);
+			Utility.setTypefaceMuliRegular(SigninVerificationActivity.this, we_have_sent_tv);
 			Utility.setTypefaceMuliBold(SigninVerificationActivity.this, didnt_reecive_code_tv);
-			Utility.setTypefaceMuliBold(SigninVerificationActivity.this, textView_one);
+			Utility.setTypefaceMuliBold(SigninVerificationActivity.this, verify_phone_number_tv);
 
 		}
 
