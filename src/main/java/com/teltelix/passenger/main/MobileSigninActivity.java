@@ -650,8 +650,8 @@ public class MobileSigninActivity extends AppCompatActivity implements
 	 * Parses strServerResponse again rather than taking a parameter, so onSuccess must store the
 	 * response before this is called. The passed dialog is dismissed first, whatever the outcome.
 	 */
-	private void getUserLoginInfo(ProgressDialog dialogL2) {
-		dialogL2.dismiss();
+	private void getUserLoginInfo(ProgressDialog dialog) {
+		dialog.dismiss();
 		if (strServerResponse != null && !strServerResponse.equals("")) {
 			Gson gson = new Gson();
 			LoginResponse mLoginResponse = gson.fromJson(strServerResponse,
