@@ -282,13 +282,13 @@ public class ForgotPassOtpActivity extends Activity{
                         // Only "0" counts as accepted. Any other flag shows the server's message
                         // and empties the boxes so the code can be typed again.
                         if(errFlag[0].equals("0")){
-                            Intent otpActivity = new Intent(ForgotPassOtpActivity.this, ForgotpassNewPassActivity.class);
-                            otpActivity.putExtra("MOBILE", mobileNumber);
-                            otpActivity.putExtra("FROM", calledFrom);
+                            Intent newPassIntent = new Intent(ForgotPassOtpActivity.this, ForgotpassNewPassActivity.class);
+                            newPassIntent.putExtra("MOBILE", mobileNumber);
+                            newPassIntent.putExtra("FROM", calledFrom);
                             // The boxes still hold the verified digits here, because only the
                             // failure branch clears them.
-                            otpActivity.putExtra("OTP", etOtp1.getText().toString()+etOtp2.getText().toString()+etOtp3.getText().toString()+etOtp4.getText().toString()+etOtp5.getText().toString());
-                            startActivity(otpActivity);
+                            newPassIntent.putExtra("OTP", etOtp1.getText().toString()+etOtp2.getText().toString()+etOtp3.getText().toString()+etOtp4.getText().toString()+etOtp5.getText().toString());
+                            startActivity(newPassIntent);
                             // Finishing means back from the new-password screen does not return
                             // here.
                             finish();
