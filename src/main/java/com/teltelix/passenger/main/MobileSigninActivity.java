@@ -51,7 +51,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		View.OnClickListener {
 
 	private TextView countryCode;
-	private EditText etPass, etFullname, etProfile_email,etReferralCode;
+	private EditText etMobileNo, etFullname, etProfile_email,etReferralCode;
 	private TextView error_layout;
 	ProgressDialog dialogL;
 	ImageView flag;
@@ -99,7 +99,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		countryCode = (TextView) findViewById(R.id.country_code);
 		flag = (ImageView) findViewById(R.id.flag);
 
-		etPass = (EditText) findViewById(R.id.et_mobileno);
+		etMobileNo = (EditText) findViewById(R.id.et_mobileno);
 		etFullname = (EditText) findViewById(R.id.et_fullname);
 
 		etFullname.setFilters(new InputFilter[]{getEditTextFilter()});
@@ -173,7 +173,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 				rl_signin.setVisibility(View.VISIBLE);
 				rg_forgotpass_options.setVisibility(View.GONE);
 				tvDescription.setText(getString(R.string.log_in_with_your_phone_number));
-				etPass.requestFocus();
+				etMobileNo.requestFocus();
 				break;
 			case "PROFILE_EMAIL":
 				rg_forgotpass_options.setVisibility(View.GONE);
@@ -256,20 +256,20 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		String dialCode = null;
 		TelephonyManager manager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String countryCode1 = manager.getNetworkCountryIso().toUpperCase();
-		String[] rl = this.getResources().getStringArray(
+		String countryIso = manager.getNetworkCountryIso().toUpperCase();
+		String[] entries = this.getResources().getStringArray(
 				R.array.CountryCodes);
 		// Each CountryCodes entry is "dial,ISO". For example, "974,QA" matches network ISO "QA",
 		// shows "974" and loads the "flag_qa" resource. If nothing matches, this returns null and
 		// leaves the country code view as the layout set it.
-		for (String g : rl) {
-			String[] element = g.split(",");
-			if (element[1].trim().equals(countryCode1.trim())) {
+		for (String entry : entries) {
+			String[] element = entry.split(",");
+			if (element[1].trim().equals(countryIso.trim())) {
 				dialCode = element[0];
 				countryCode.setText(dialCode);
-				String s = "flag_" + countryCode1.toLowerCase(Locale.ENGLISH);
+				String flagId = "flag_" + countryIso.toLowerCase(Locale.ENGLISH);
 
-				flag.setBackgroundResource(Utility.getResId(s));
+				flag.setBackgroundResource(Utility.getResId(flagId));
 				Utility.printLog("country code " + dialCode);
 				return dialCode;
 			}
@@ -293,7 +293,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		JSONObject params = new JSONObject();
 		try {
 
-			params.put("ent_mobile", etPass.getText().toString());
+			params.put("ent_mobile", etMobileNo.getText().toString());
 			// The dial code sent is whatever the country code view shows, as set by
 			// getCountryDialCode().
 			params.put("ent_countryCode", countryCode.getText().toString());
@@ -335,7 +335,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 								Utility.printLog("pic selected falg in suignup"
 										+ type);
 								singin.putExtra("MOBILE",
-										etPass.getText().toString());
+										etMobileNo.getText().toString());
 								singin.putExtra("COUNTRY_CODE",
 										countryCode.getText().toString());
 
@@ -345,7 +345,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 							} else {
 								// A server error is shown both on the field and in the shared
 								// email-notice popup.
-								etPass.setError(errMsg);
+								etMobileNo.setError(errMsg);
 								text_for_popup.setText(errMsg);
 								popupWithOneButton.show();
 							}
@@ -410,7 +410,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 						break;
 
 					case "SIGNIN":
-						if (!etPass.getText().toString().equals("")) {
+						if (!etMobileNo.getText().toString().equals("")) {
 							if (Utility.isNetworkAvailable(this))
 								BackgroundForGettingVerificationCode();
 							else
@@ -485,8 +485,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 		JSONObject params = new JSONObject();
 		try {
 
-			Utility utils = new Utility();
-			String strUTCDate = utils.getCurrentGmtTime();
+			String strUTCDate = new Utility().getCurrentGmtTime();
 			params.put("ent_first_name", etFullname.getText().toString());
 			// Mobile, country code and OTP come from the intent extras of the earlier verification
 			// step, not from fields on this screen.
@@ -597,8 +596,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 	private void updateProfileEmail() {
 		JSONObject params = new JSONObject();
 		try {
-			Utility utils = new Utility();
-			String strUTCDate = utils.getCurrentGmtTime();
+			String strUTCDate = new Utility().getCurrentGmtTime();
 
 			params.put("ent_sess_token", session.getSessionToken());
 			params.put("ent_email", etProfile_email.getText().toString());
@@ -652,8 +650,8 @@ public class MobileSigninActivity extends AppCompatActivity implements
 	 * Parses strServerResponse again rather than taking a parameter, so onSuccess must store the
 	 * response before this is called. The passed dialog is dismissed first, whatever the outcome.
 	 */
-	private void getUserLoginInfo(ProgressDialog dialogL2) {
-		dialogL2.dismiss();
+	private void getUserLoginInfo(ProgressDialog dialog) {
+		dialog.dismiss();
 		if (strServerResponse != null && !strServerResponse.equals("")) {
 			Gson gson = new Gson();
 			LoginResponse mLoginResponse = gson.fromJson(strServerResponse,
@@ -775,7 +773,7 @@ public class MobileSigninActivity extends AppCompatActivity implements
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-				overridePendingTransition(2130771998, 2130772002);
+				overridePendingTransition(R.anim.app_slide_enter, R.anim.app_slide_exit);
 			} else
 				Utility.showToast(this, mLoginResponse.getErrMsg());
 
