@@ -141,8 +141,7 @@ public class RequestPickup extends Activity {
 											if (countDownTimer != null) {
 												countDownTimer.cancel();
 											}
-											Intent intent1 = new Intent();
-											setResult(RESULT_OK, intent1);
+											setResult(RESULT_OK, new Intent());
 											finish();
 											break;
 										}
