@@ -269,9 +269,9 @@ public class RequestPickup extends Activity {
 					
 					session.setBookingReponseFromPubnub("");
 					Utility.printLog("response from sesssions RequestPickup3 " + session.getBookingReponseFromPubnub());
-					Intent intent1 = new Intent();
-					intent1.putExtra("MESSAGE", getString(R.string.all_busy));
-					RequestPickup.this.setResult(Activity.RESULT_CANCELED, intent1);
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("MESSAGE", getString(R.string.all_busy));
+					RequestPickup.this.setResult(Activity.RESULT_CANCELED, resultIntent);
 					RequestPickup.this.finish();
 					RequestPickup.this.overridePendingTransition(R.anim.push_down, R.anim.pull_down);
 					if (receiver != null) {
