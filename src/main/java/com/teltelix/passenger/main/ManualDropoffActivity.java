@@ -32,7 +32,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.gson.Gson;
 import com.pinkdriver.passenger.R;
-import com.teltelix.passenger.pojo.GeocodingAddressList;
 import com.teltelix.passenger.pojo.GeocodingResponse;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -71,10 +70,9 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
 
         setContentView(R.layout.layout_manual_drop_off);
         session = new SessionManager(this);
-        Intent résultIntent=getIntent();
         // The caller is expected to pass the address_type extra. "pickup" switches the labels to
         // the pickup texts; any other value keeps the drop-off texts.
-        address_type=résultIntent.getStringExtra("address_type");
+        address_type=getIntent().getStringExtra("address_type");
         initializeVariables();
 
     }
@@ -165,11 +163,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                         latlongToBeSent[1]=longitude;
                         Utility.printLog("lat long fromm map in manual "+latitude+" "+longitude);
 
-                        final String lats = "" + latitude;
-                        final String lngss = ""+ longitude;
-
-                        BackgroundGetAddress backgroundGetAddress=new BackgroundGetAddress();
-                        backgroundGetAddress.execute(lats,lngss);
+                        new BackgroundGetAddress().execute("" + latitude, "" + longitude);
                     }
                 });
             }
@@ -421,7 +415,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                 // Only an "OK" status updates the text, and only the first result is used. Other
                 // statuses leave the previous address shown.
                 if (geocodingResponse.getStatus().equals("OK")) {
-                    show_addr_text_view.setText(((GeocodingAddressList) geocodingResponse.getResults().get(0)).getFormatted_address());
+                    show_addr_text_view.setText(geocodingResponse.getResults().get(0).getFormatted_address());
                 }
             }
 
@@ -452,8 +446,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BackgroundGeocodingTask getAdressFromLatLong=new BackgroundGeocodingTask();
-                                getAdressFromLatLong.execute(params);
+                                new BackgroundGeocodingTask().execute(params);
                             }
                         });
                     }
@@ -467,8 +460,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BackgroundGeocodingTask getAdressFromLatLong=new BackgroundGeocodingTask();
-                            getAdressFromLatLong.execute(params);
+                            new BackgroundGeocodingTask().execute(params);
                         }
                     });
                 } else {
