@@ -194,7 +194,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
             googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener()
             {
                 @Override
-                public void onCameraChange(CameraPosition arg0)
+                public void onCameraChange(CameraPosition position)
                 {
                     // Any camera change, including the activity's own moves to the user's
                     // position, sets the flag after 5 seconds. After that, location updates only
@@ -241,22 +241,22 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
 
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         // Gestures, API animations and developer animations all lift the pin 50 px and show the
         // cross. onCameraIdle drops the pin back and hides the cross.
-        if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+        if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
             Animation bounce =  new TranslateAnimation(0, 0, 0, -50);
             bounce.setDuration(100);
             bounce.setFillAfter(true);
             map_pin.startAnimation(bounce);
             cross_icon.setVisibility(View.VISIBLE);
-        } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
+        } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_API_ANIMATION) {
             Animation bounce =  new TranslateAnimation(0, 0, 0, -50);
             bounce.setDuration(100);
             bounce.setFillAfter(true);
             map_pin.startAnimation(bounce);
             cross_icon.setVisibility(View.VISIBLE);
-        } else if (i == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
+        } else if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION) {
             Animation bounce =  new TranslateAnimation(0, 0, 0, -50);
             bounce.setDuration(100);
             bounce.setFillAfter(true);
