@@ -345,7 +345,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             CreditCard scanResult = data.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 
 
-            card_man.setText(scanResult.getFormattedCardNumber().toString().replace(" ",""));
+            card_man.setText(scanResult.getFormattedCardNumber().replace(" ",""));
 
             Utility.printLog("card details scanned");
 
@@ -381,7 +381,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             }
             if(scanResult.cvv!=null)
             {
-                cvc_man.setText(""+scanResult.cvv.toString());
+                cvc_man.setText(scanResult.cvv);
             }
 
 
@@ -391,7 +391,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
     public void saveCreditCard(String cc_num, String MNY_MAN, String YEA_MAN, String cvc1)
     {
-        Card card = new Card(cc_num, Integer.valueOf(Integer.parseInt(MNY_MAN)), Integer.valueOf(Integer.parseInt(YEA_MAN)), cvc1);
+        Card card = new Card(cc_num, Integer.parseInt(MNY_MAN), Integer.parseInt(YEA_MAN), cvc1);
 
 
         // Local card check runs before any network call. The progress dialog covers only the
