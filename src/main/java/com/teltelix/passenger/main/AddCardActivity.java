@@ -62,7 +62,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
     SessionManager sessionManager;
 
-    private ProgressDialog progressFragment;
+    private ProgressDialog addingCardDialog;
     private ArrayAdapter<String> yearDataAdapter;
     ProgressDialog dialogL;
 
@@ -89,7 +89,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             cardIntializer();
 
 
-            progressFragment = Utility.GetProcessDialogNew(this, getString(R.string.addingcarddetails));
+            addingCardDialog = Utility.GetProcessDialogNew(this, getString(R.string.addingcarddetails));
     }
 
     private void cardIntializer()
@@ -149,7 +149,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -165,7 +165,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -275,12 +275,12 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
                 cc_num =cc_num.replace(" ","");
 
-                String cvc1 = cvc_man.getText().toString().trim();
+                String cvc = cvc_man.getText().toString().trim();
 
                 // Month and year come from the spinner lists, not from the text fields. Because
                 // validateManualEntry rejected pointer 0, neither value is the prompt text, so
                 // parseInt in saveCreditCard gets a number.
-                saveCreditCard(cc_num,month.get(month_pointer),year.get(year_pointer),cvc1);
+                saveCreditCard(cc_num,month.get(month_pointer),year.get(year_pointer),cvc);
 
 
 
@@ -389,16 +389,16 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    public void saveCreditCard(String cc_num, String MNY_MAN, String YEA_MAN, String cvc1)
+    public void saveCreditCard(String cc_num, String expiryMonth, String expiryYear, String cvc)
     {
-        Card card = new Card(cc_num, Integer.parseInt(MNY_MAN), Integer.parseInt(YEA_MAN), cvc1);
+        Card card = new Card(cc_num, Integer.parseInt(expiryMonth), Integer.parseInt(expiryYear), cvc);
 
 
         // Local card check runs before any network call. The progress dialog covers only the
         // Stripe token request.
         if(card.validateCard())
         {
-            progressFragment.show();
+            addingCardDialog.show();
             Stripe stripe = new Stripe();
             stripe.createToken(card,sessionManager.getStripeKey(), new TokenCallback()
             {
@@ -409,7 +409,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                     // Only the token id is kept and sent to the server; the card details
                     // themselves are not posted.
                     access_token = token.getId();
-                    progressFragment.dismiss();
+                    addingCardDialog.dismiss();
                     // Connectivity is checked after tokenizing, so an offline user keeps the
                     // filled form and can retry.
                     if(Utility.isNetworkAvailable(AddCardActivity.this))
@@ -425,7 +425,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
                 {
 
                     Toast.makeText(AddCardActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-                    progressFragment.dismiss();
+                    addingCardDialog.dismiss();
 
                 }
 
