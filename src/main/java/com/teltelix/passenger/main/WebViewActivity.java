@@ -159,8 +159,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 					if (showPopup) {
 						if (!isFinishing()) {
 							back_btn.setVisibility(View.GONE);
-							Handler mHandler = new Handler();
-							mHandler.postDelayed(new Runnable() {
+							new Handler().postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
@@ -263,13 +262,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 			public void onClick(View v) {
 				dialog.dismiss();	
 				if(isSuccess){
-					Intent data = new Intent();
-					setResult(RESULT_OK, data);
+					setResult(RESULT_OK, new Intent());
 				    finish();
 					overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				}else{
-					Intent data = new Intent();
-					setResult(RESULT_CANCELED, data);
+					setResult(RESULT_CANCELED, new Intent());
 					finish();
 					overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 				}
