@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class WebViewActivity extends AppCompatActivity implements View.OnClickListener {
 	private String isFromInvoice = "0";
-	private String getIsFromInvoiceRating;
+	private String invoiceRating;
 	private String isFromPayment = "";
     private WebView mWeb;
     private RelativeLayout progress_bar;
@@ -70,7 +70,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 			isFromPayment = extras.getString("PAYMENT");
 			isFromBooking = extras.getString("IS_FROM_BOOKING");
 			isFromInvoice = extras.getString("IS_FROM_INVOICE");
-			getIsFromInvoiceRating = extras.getString("IS_FROM_INVOICE_RATING");
+			invoiceRating = extras.getString("IS_FROM_INVOICE_RATING");
 			
 			titleTxt.setText(title);
 			
@@ -110,20 +110,20 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				if (isFromBooking != null) {
-					SessionManager session1 = new SessionManager(WebViewActivity.this);
-					session1.setBookingReponseFromPubnub("");
-					session1.setPubnubResponse(session1.getPubnubResponseForNonbooking());
-					session1.setComments("");
-					session1.storeAptDate(null);
-					session1.setInvoiceRaised(false);
-					session1.setDriverArrived(false);
-					session1.setTripBegin(false);
-					session1.setDriverOnWay(false);
+					SessionManager session = new SessionManager(WebViewActivity.this);
+					session.setBookingReponseFromPubnub("");
+					session.setPubnubResponse(session.getPubnubResponseForNonbooking());
+					session.setComments("");
+					session.storeAptDate(null);
+					session.setInvoiceRaised(false);
+					session.setDriverArrived(false);
+					session.setTripBegin(false);
+					session.setDriverOnWay(false);
 				}
 
-				Intent n = new Intent(WebViewActivity.this, MainActivity.class);
-				n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(n);
+				Intent intent = new Intent(WebViewActivity.this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 			}
 		});
 		dialog.show();
@@ -325,7 +325,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 		  overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	  }
 	  private void backgroundSubmitReview() {
-			final JSONObject postHistory = new JSONObject();
+			final JSONObject reviewParams = new JSONObject();
 			final ProgressDialog progressDialog = Utility.GetProcessDialog(this);
 			final SessionManager session = new SessionManager(WebViewActivity.this);
 			progressDialog.show();
@@ -334,20 +334,20 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 				Utility utility = new Utility();
 				String time = utility.getCurrentGmtTime();
 
-				postHistory.put("ent_sess_token", session.getSessionToken());
-				postHistory.put("ent_dev_id", session.getDeviceId());
-				postHistory.put("ent_dri_email", session.getDriverEmail());
-				postHistory.put("ent_booking_id", session.getBookingId());
-				postHistory.put("ent_rating_num", getIsFromInvoiceRating);
-				postHistory.put("ent_mid", session.getMid());
-				postHistory.put("ent_date_time", time);
+				reviewParams.put("ent_sess_token", session.getSessionToken());
+				reviewParams.put("ent_dev_id", session.getDeviceId());
+				reviewParams.put("ent_dri_email", session.getDriverEmail());
+				reviewParams.put("ent_booking_id", session.getBookingId());
+				reviewParams.put("ent_rating_num", invoiceRating);
+				reviewParams.put("ent_mid", session.getMid());
+				reviewParams.put("ent_date_time", time);
 
-				Utility.printLog("params to submit review "+postHistory);
+				Utility.printLog("params to submit review "+reviewParams);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			OkHttpRequestObject.postRequest(getString(R.string.user_base_url) + "updateSlaveReview", postHistory, new OkHttpRequestObject.JsonRequestCallback() {
+			OkHttpRequestObject.postRequest(getString(R.string.user_base_url) + "updateSlaveReview", reviewParams, new OkHttpRequestObject.JsonRequestCallback() {
 				@Override
 				public void onSuccess(String result) {
 					Utility.printLog("success for updated the language  review "+result);
