@@ -55,7 +55,7 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
     SessionManager session;
 
     // Raw invoice json, passed on to the receipt dialog
-    private String message;
+    private String invoiceJson;
     private TextView subTitle;
     private Utility utility;
 
@@ -89,12 +89,12 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
         Bundle bundle = getIntent().getExtras();
         // Only with INVOICE_DATA is the screen filled. Without it (or without any extras) the
-        // layout keeps its defaults and message stays null.
+        // layout keeps its defaults and invoiceJson stays null.
         if (bundle != null && bundle.containsKey("INVOICE_DATA"))
         {
             // invoice data
            String data = bundle.getString("INVOICE_DATA");
-            message = data;
+            invoiceJson = data;
             InvoiceResponse invoiceResponse =  new Gson().fromJson(data, InvoiceResponse.class);
                 Utility.printLog("invoice data 0"+data);
                 showInvoice(invoiceResponse);
@@ -289,31 +289,31 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                     // label, which goes first without one. Example: pickup and other selected with
                     // "late" typed gives ",<pickup label>,<other label>(late)". Nothing selected
                     // gives "".
-                    String s = "";
+                    String positiveReview = "";
                     if (service_button.isSelected()) {
 
-                        s = service_button.getText().toString();
+                        positiveReview = service_button.getText().toString();
                     }
                     if (pickup_button.isSelected()) {
-                        s = s + "," + pickup_button.getText().toString();
+                        positiveReview = positiveReview + "," + pickup_button.getText().toString();
                     }
                     if (driving_button.isSelected()) {
 
-                        s = s + "," + driving_button.getText().toString();
+                        positiveReview = positiveReview + "," + driving_button.getText().toString();
                     }
                     if (comfort_button.isSelected()) {
 
-                        s = s + "," + comfort_button.getText().toString();
+                        positiveReview = positiveReview + "," + comfort_button.getText().toString();
                     }
                     if (quality_button.isSelected()) {
-                        s = s + "," + quality_button.getText().toString();
+                        positiveReview = positiveReview + "," + quality_button.getText().toString();
                     }
                     if (other_button.isSelected()) {
-                        s = s + "," + other_button.getText().toString() + "(" + et_invoice_other.getText().toString() + ")";
+                        positiveReview = positiveReview + "," + other_button.getText().toString() + "(" + et_invoice_other.getText().toString() + ")";
                     }
 
-                    Utility.printLog("positive feedback review s  " + s);
-                    utility.submitReviewAndRating(InvoiceActivity.this, ratings, "", "", s, "", "");
+                    Utility.printLog("positive feedback review s  " + positiveReview);
+                    utility.submitReviewAndRating(InvoiceActivity.this, ratings, "", "", positiveReview, "", "");
                 }
                 else
                 {
@@ -478,7 +478,7 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
             case R.id.cv_receipt_detail_layout:
                 // The dialog receives the raw invoice JSON kept from the intent.
-                Dialog dailog=new ReceiptDialog(InvoiceActivity.this,message);
+                Dialog dailog=new ReceiptDialog(InvoiceActivity.this,invoiceJson);
                 // A transparent window background means only the dialog layout's own shape is
                 // drawn.
                 dailog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -595,10 +595,10 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
                                                         for (int j = 0; j < needHelpPojo.getHelpedTextArray().get(finalI).getChilds().size(); j++) {
 
-                                                            View itemView1 = inflater.inflate(R.layout.row_feedback_main_item, ll_invoice_issues_child, false);
+                                                            View childView = inflater.inflate(R.layout.row_feedback_main_item, ll_invoice_issues_child, false);
 
-                                                            TextView tvFeedBackMainTag = (TextView)itemView1.findViewById(R.id.tvFeedBackMainTag);
-                                                            RelativeLayout rl_row_sub_mainview = (RelativeLayout)itemView1.findViewById(R.id.rl_row_sub_mainview);
+                                                            TextView tvFeedBackMainTag = (TextView)childView.findViewById(R.id.tvFeedBackMainTag);
+                                                            RelativeLayout rl_row_sub_mainview = (RelativeLayout)childView.findViewById(R.id.rl_row_sub_mainview);
                                                             if(session.getLanguageCode().equals("en"))
                                                             {
                                                                 Utility.setTypefaceMuliRegular(InvoiceActivity.this, tvFeedBackMainTag);
@@ -610,22 +610,22 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
                                                             {
                                                                 @Override
                                                                 public void onClick(View v) {
-                                                                    Intent me = new Intent(InvoiceActivity.this, FeedbackActivity.class);
+                                                                    Intent feedbackIntent = new Intent(InvoiceActivity.this, FeedbackActivity.class);
                                                                     // finalI and finalJ are per-iteration copies, so
                                                                     // each row opens its own entry. RATING is read from
                                                                     // the field at tap time.
-                                                                    me.putExtra("TAG", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getTag());
-                                                                    me.putExtra("DESC", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getDesc());
-                                                                    me.putExtra("RATING", ratings);
-                                                                    me.putExtra("CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
-                                                                    me.putExtra("SUB_CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getTag());
-                                                                    startActivity(me);
+                                                                    feedbackIntent.putExtra("TAG", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getTag());
+                                                                    feedbackIntent.putExtra("DESC", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getDesc());
+                                                                    feedbackIntent.putExtra("RATING", ratings);
+                                                                    feedbackIntent.putExtra("CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
+                                                                    feedbackIntent.putExtra("SUB_CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(finalJ).getTag());
+                                                                    startActivity(feedbackIntent);
                                                                 }
                                                             });
                                                             tvFeedBackMainTag.setText(needHelpPojo.getHelpedTextArray().get(finalI).getChilds().get(j).getTag());
                                                             // Each child is inserted under the one before it, so
                                                             // the rows keep the list order.
-                                                            ll_invoice_issues_parent.addView(itemView1, finalI + 1 + j);
+                                                            ll_invoice_issues_parent.addView(childView, finalI + 1 + j);
                                                         }
                                                     }
                                                     else
@@ -640,12 +640,12 @@ public class InvoiceActivity extends AppCompatActivity implements View.OnClickLi
 
                                             } else {
                                                 if (!needHelpPojo.getHelpedTextArray().get(finalI).getDesc().equals("")) {
-                                                    Intent me = new Intent(InvoiceActivity.this, FeedbackActivity.class);
-                                                    me.putExtra("TAG", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
-                                                    me.putExtra("DESC", needHelpPojo.getHelpedTextArray().get(finalI).getDesc());
-                                                    me.putExtra("RATING", ratings);
-                                                    me.putExtra("CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
-                                                    startActivity(me);
+                                                    Intent feedbackIntent = new Intent(InvoiceActivity.this, FeedbackActivity.class);
+                                                    feedbackIntent.putExtra("TAG", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
+                                                    feedbackIntent.putExtra("DESC", needHelpPojo.getHelpedTextArray().get(finalI).getDesc());
+                                                    feedbackIntent.putExtra("RATING", ratings);
+                                                    feedbackIntent.putExtra("CATEGORY", needHelpPojo.getHelpedTextArray().get(finalI).getTag());
+                                                    startActivity(feedbackIntent);
                                                 }
 
                                             }
