@@ -411,7 +411,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
 
 
     private void showAlert(String err) {
-        AlertDialog.Builder alertdialog = new AlertDialog.Builder(AddVehicles.this, 5);
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(AddVehicles.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertdialog.setTitle(getResources().getString(R.string.alert));
         alertdialog.setMessage(err).setCancelable(false)
                 .setNegativeButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
