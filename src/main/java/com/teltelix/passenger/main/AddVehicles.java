@@ -43,7 +43,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
     String year, make, mod, color;
     Button skip, btnAddVehicle, btnAddManually;
 
-    boolean screen;
+    boolean fromMyVehicles;
     RelativeLayout back;
     TextView tvTitle;
     private SessionManager session;
@@ -71,7 +71,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
 
         // True when opened with the MY_VEHICLE extra. It shows back instead of skip, and after a
         // successful add it returns RESULT_OK instead of opening MainActivity.
-        screen = getIntent().getBooleanExtra("MY_VEHICLE", false);
+        fromMyVehicles = getIntent().getBooleanExtra("MY_VEHICLE", false);
 
         tvTitle = (TextView) findViewById(R.id.tv_title);
         back = (RelativeLayout) findViewById(R.id.back);
@@ -117,7 +117,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
         setSpinnerSize(spModel);
 
         layoutParams = (RelativeLayout.LayoutParams) tvTitle.getLayoutParams();
-        if (screen) {
+        if (fromMyVehicles) {
             back.setVisibility(View.VISIBLE);
             skip.setVisibility(View.INVISIBLE);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -470,7 +470,7 @@ public class AddVehicles extends FragmentActivity implements View.OnClickListene
 
                 // The broadcast is sent only when vehicle_id parses, but the flag, result and
                 // finish happen either way.
-                if (screen) {
+                if (fromMyVehicles) {
                     try {
                         JSONObject jsonobj = new JSONObject(response);
                         String vehicle_id = jsonobj.getString("vehicle_id");
