@@ -784,10 +784,8 @@ ParserTask parserTask;
 		String output = "json";
 
 		// Building the url to the web service
-		String url = getString(R.string.google_maps_host) + "maps/api/place/details/"
+		return getString(R.string.google_maps_host) + "maps/api/place/details/"
 				+ output + "?" + parameters;
-
-		return url;
 	}
 
 	
