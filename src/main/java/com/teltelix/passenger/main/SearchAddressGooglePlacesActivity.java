@@ -375,7 +375,7 @@ ParserTask parserTask;
 			view_recent_address = layoutInflater.inflate(R.layout.single_text_view_adapter, ll_recent_address, false);
 			
 			TextView txvpickup_Address = (TextView) view_recent_address.findViewById(R.id.txv_address_item);
-			TextView txvFavAddress = (TextView) view_recent_address.findViewById(R.id.txv_fav_type);
+			TextView txvDescription = (TextView) view_recent_address.findViewById(R.id.txv_fav_type);
 			AppCompatImageView img_arrow = (AppCompatImageView) view_recent_address.findViewById(R.id.img_fav_loc_arrow);
 			RelativeLayout arrow_layout=(RelativeLayout) view_recent_address.findViewById(R.id.relFavoriteLocations);
 			LinearLayout fav_location_layout=(LinearLayout) view_recent_address.findViewById(R.id.favLocation_layout);
@@ -391,7 +391,7 @@ ParserTask parserTask;
 			
 			if(sessionManager.getLanguageCode().equals("en")){
 			Utility.setTypefaceMuliRegular(this, txvpickup_Address);
-			Utility.setTypefaceMuliRegular(this, txvFavAddress);
+			Utility.setTypefaceMuliRegular(this, txvDescription);
 			
 			}
 			
@@ -407,7 +407,7 @@ ParserTask parserTask;
 					}
 		
 			txvpickup_Address.setText(Address);
-			txvFavAddress.setText(Description);
+			txvDescription.setText(Description);
 		
 			
 			}
@@ -503,11 +503,11 @@ ParserTask parserTask;
 			String types = "establishment%7Cgeocode";
 
 			// Results are biased toward the current position within a 500 m radius.
-			String locAtion="location="+currentLatitude+","+currentLongitude;
+			String location="location="+currentLatitude+","+currentLongitude;
 			String radius = "radius=500";
 			String language="amplanguage=en";
 			// Building the parameters to the web service
-			String parameters = input+"&"+types+"&"+locAtion+"&"+radius+"&"+language + "&" + key+"&"+"components=country:QA";
+			String parameters = input+"&"+types+"&"+location+"&"+radius+"&"+language + "&" + key+"&"+"components=country:QA";
 
 			// Output format
 			String output = "json";
@@ -628,8 +628,8 @@ ParserTask parserTask;
 					
 					// The coordinates come back as strings. Double.parseDouble throws if "lat" or
 					// "lng" is missing or not numeric.
-					double plc_dtl_latitude=Double.parseDouble(result.get(0).get("lat"));
-					double plc_dtl_logi=Double.parseDouble(result.get(0).get("lng"));
+					double placeLatitude=Double.parseDouble(result.get(0).get("lat"));
+					double placeLongitude=Double.parseDouble(result.get(0).get("lng"));
 					
 					if (HintText.equals(getResources().getString(R.string.Pickup))) {
 						dbLocations=dbPickup.getNonfavAddress();
@@ -650,7 +650,7 @@ ParserTask parserTask;
 							Utility.printLog("inside not contains ");
 
 							dbPickup.addPickupLocation("", "",
-									address_list.get(clicked_index), plc_dtl_latitude + "", plc_dtl_logi + "","", "1");
+									address_list.get(clicked_index), placeLatitude + "", placeLongitude + "","", "1");
 						}
 					} else if (HintText.equals(getResources().getString(R.string.Dropoff))) {
 
@@ -664,15 +664,15 @@ ParserTask parserTask;
 						Utility.printLog("inside onItemClick DROP");
 						
 						if (!resultDataList.contains(address_list.get(clicked_index))) {
-							dbDrop.addDropLocation("", address_list.get(clicked_index), plc_dtl_latitude + "", plc_dtl_logi + "", "","1");
+							dbDrop.addDropLocation("", address_list.get(clicked_index), placeLatitude + "", placeLongitude + "", "","1");
 						}
 					}
 					Intent returnIntet=new Intent();
 					returnIntet.putExtra("SearchAddress", address_list.get(clicked_index));
 					returnIntet.putExtra("ADDRESS_NAME", "");
 					// The coordinates are sent as strings, the same as the history branch below.
-					returnIntet.putExtra("LATITUDE_SEARCH", ""+plc_dtl_latitude);
-					returnIntet.putExtra("LONGITUDE_SEARCH",""+plc_dtl_logi );
+					returnIntet.putExtra("LATITUDE_SEARCH", ""+placeLatitude);
+					returnIntet.putExtra("LONGITUDE_SEARCH",""+placeLongitude );
 					
 					setResult(RESULT_OK, returnIntet);
 					finish();
