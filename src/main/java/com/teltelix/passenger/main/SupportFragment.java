@@ -163,21 +163,21 @@ public class SupportFragment extends Fragment {
                                                     // child_layout supplies only layout params.
                                                     // attachToRoot is false and the view is added to
                                                     // mainllout below.
-                                                    View webViewFolder = inflater.inflate(R.layout.child_fragment_facebook_layout, child_layout, false);
+                                                    View childView = inflater.inflate(R.layout.child_fragment_facebook_layout, child_layout, false);
                                                     Utility.printLog("tags for need help " + support_pojo.getSupport().get(position).getChilds().get(j).getTag());
-                                                    TextView title = (TextView) webViewFolder.findViewById(R.id.title);
-                                                    RelativeLayout mail_layout = (RelativeLayout) webViewFolder.findViewById(R.id.mail_layout);
+                                                    TextView title = (TextView) childView.findViewById(R.id.title);
+                                                    RelativeLayout mail_layout = (RelativeLayout) childView.findViewById(R.id.mail_layout);
                                                     if (sessionManager != null) {
                                                         if (sessionManager.getLanguageCode().equals("en")) {
                                                             Utility.setTypefaceMuliRegular(getActivity(), title);
                                                         }
                                                     }
-                                                    final int j1 = j;
+                                                    final int childIndex = j;
                                                     mail_layout.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View view) {
                                                             Intent webView = new Intent(getActivity(), WebViewActivity.class);
-                                                            webView.putExtra("URL", support_pojo.getSupport().get(position).getChilds().get(j1).getLink());
+                                                            webView.putExtra("URL", support_pojo.getSupport().get(position).getChilds().get(childIndex).getLink());
                                                             webView.putExtra("TITLE", getResources().getString(R.string.how_teltelix_works));
                                                             startActivity(webView);
                                                             getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
@@ -186,7 +186,7 @@ public class SupportFragment extends Fragment {
                                                     title.setText(support_pojo.getSupport().get(position).getChilds().get(j).getTag());
                                                     // Each child row is inserted under the one before
                                                     // it, so the rows keep the server's order.
-                                                    mainllout.addView(webViewFolder, position + 1 + j);
+                                                    mainllout.addView(childView, position + 1 + j);
                                                 }
                                             } else {
                                                 Utility.resetAll(rightArrowImages, getActivity());
