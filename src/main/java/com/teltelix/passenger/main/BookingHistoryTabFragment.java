@@ -53,9 +53,9 @@ public class BookingHistoryTabFragment extends Fragment {
      * Each adapter is bound to one list, so appending to a list and notifying its adapter is
      * enough to refresh it.
      */
-    private History_Adapter bookingHistoryAdapter1;
-    private History_Adapter bookingHistoryAdapter2;
-    private History_Adapter bookingHistoryAdapter3;
+    private History_Adapter upcomingBookingsAdapter;
+    private History_Adapter pastBookingsAdapter;
+    private History_Adapter cancelledBookingsAdapter;
     View view;
 
     public static BookingHistoryTabFragment newInstance() {
@@ -81,7 +81,7 @@ public class BookingHistoryTabFragment extends Fragment {
         if (args!=null) {
             final String bookingList = args.getString("ALL_LIST");
             final String tabSelected = args.getString("TAB");
-            final AppointmentResponse pastPat = new Gson().fromJson(bookingList, AppointmentResponse.class);
+            final AppointmentResponse response = new Gson().fromJson(bookingList, AppointmentResponse.class);
 
             //create new array list
             upcomingBookingsList = new ArrayList<>();
@@ -89,21 +89,21 @@ public class BookingHistoryTabFragment extends Fragment {
             cancelledBookingsList = new ArrayList<>();
 
             //initialize adapters
-            bookingHistoryAdapter1 = new History_Adapter(getActivity(), upcomingBookingsList, this);
-            bookingHistoryAdapter2 = new History_Adapter(getActivity(), pastBookingsList, this);
-            bookingHistoryAdapter3 = new History_Adapter(getActivity(), cancelledBookingsList, this);
+            upcomingBookingsAdapter = new History_Adapter(getActivity(), upcomingBookingsList, this);
+            pastBookingsAdapter = new History_Adapter(getActivity(), pastBookingsList, this);
+            cancelledBookingsAdapter = new History_Adapter(getActivity(), cancelledBookingsList, this);
             // Bookings are split by invoice state code: "1" is upcoming, "4" or "5" is cancelled,
             // and any other code (for example "3") counts as past.
-            for (int i = 0; i < pastPat.getAppointments().size(); i++) {
-                if (pastPat.getAppointments().get(i).getInvoice().getStateCode().equals("1")) {
+            for (int i = 0; i < response.getAppointments().size(); i++) {
+                if (response.getAppointments().get(i).getInvoice().getStateCode().equals("1")) {
                     //upcoming list
-                    upcomingBookingsList.add(pastPat.getAppointments().get(i));
-                } else if (pastPat.getAppointments().get(i).getInvoice().getStateCode().equals("4") || pastPat.getAppointments().get(i).getInvoice().getStateCode().equals("5")) {
+                    upcomingBookingsList.add(response.getAppointments().get(i));
+                } else if (response.getAppointments().get(i).getInvoice().getStateCode().equals("4") || response.getAppointments().get(i).getInvoice().getStateCode().equals("5")) {
                     //for cancelled list
-                    cancelledBookingsList.add(pastPat.getAppointments().get(i));
+                    cancelledBookingsList.add(response.getAppointments().get(i));
                 } else {
                     //for past(completed) list
-                    pastBookingsList.add(pastPat.getAppointments().get(i));
+                    pastBookingsList.add(response.getAppointments().get(i));
                 }
             }
 
@@ -117,21 +117,21 @@ public class BookingHistoryTabFragment extends Fragment {
                         tv_emptyListText.setVisibility(View.VISIBLE);
                         bookingListView.setVisibility(View.GONE);
                     }
-                    bookingListView.setAdapter(bookingHistoryAdapter1);
+                    bookingListView.setAdapter(upcomingBookingsAdapter);
                     break;
                 case "2":
                     if (pastBookingsList.size() == 0) {
                         tv_emptyListText.setVisibility(View.VISIBLE);
                         bookingListView.setVisibility(View.GONE);
                     }
-                    bookingListView.setAdapter(bookingHistoryAdapter2);
+                    bookingListView.setAdapter(pastBookingsAdapter);
                     break;
                 case "3":
                     if (cancelledBookingsList.size() == 0) {
                         tv_emptyListText.setVisibility(View.VISIBLE);
                         bookingListView.setVisibility(View.GONE);
                     }
-                    bookingListView.setAdapter(bookingHistoryAdapter3);
+                    bookingListView.setAdapter(cancelledBookingsAdapter);
                     break;
             }
         }
@@ -212,9 +212,9 @@ public class BookingHistoryTabFragment extends Fragment {
                     }
                 }
                 // All three adapters are notified because one page can add to any of the lists.
-                bookingHistoryAdapter1.notifyDataSetChanged();
-                bookingHistoryAdapter2.notifyDataSetChanged();
-                bookingHistoryAdapter3.notifyDataSetChanged();
+                upcomingBookingsAdapter.notifyDataSetChanged();
+                pastBookingsAdapter.notifyDataSetChanged();
+                cancelledBookingsAdapter.notifyDataSetChanged();
                 loading = true;
             }
 
