@@ -47,10 +47,10 @@ class VehiclesDialog extends Dialog implements OnClickOfDoneButtonForVehicle{
         setContentView(R.layout.vehicles_dialog);
         RecyclerView vehicles_list= (RecyclerView) findViewById(R.id.vehicles_list);
         // The dialog is handed to the adapter, so vehicle picks reach gotSelectedVehicle.
-        MyVehicleAdapterHomePage services_adapter = new MyVehicleAdapterHomePage(mContext, allVehiclesDataClasses, this, this);
+        MyVehicleAdapterHomePage vehicles_adapter = new MyVehicleAdapterHomePage(mContext, allVehiclesDataClasses, this, this);
         vehicles_list.setLayoutManager(new LinearLayoutManager(mContext));
         vehicles_list.setItemAnimator(new DefaultItemAnimator());
-        vehicles_list.setAdapter(services_adapter);
+        vehicles_list.setAdapter(vehicles_adapter);
 
 
         TextView add_vehicle= (TextView) findViewById(R.id.add_vehicle);
