@@ -194,7 +194,7 @@ public class Utility {
 
         snackbarView.setBackgroundResource(com.pinkdriver.passenger.R.drawable.back_btn_selector);
 
-        TextView textView = (TextView) snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+        TextView textView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
 
         textView.setTextColor(context.getResources().getColor(com.pinkdriver.passenger.R.color.white));
 

@@ -162,7 +162,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 				if(editpressed){
 					Utility.printLog("inside options editpressed");
 					enableEdittext();
-					activity.edit_profile.setText(getResources().getString(eu.janmuller.android.simplecropimage.R.string.save));
+					activity.edit_profile.setText(getResources().getString(R.string.save));
 					editpressed=false;
 					savepressed=true;
 				}else if(savepressed){
@@ -817,7 +817,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 				// A new picture puts the screen in save mode, so the next button tap uploads it.
 				isPicSelected=true;
 				enableEdittext();
-				activity.edit_profile.setText(getResources().getString(eu.janmuller.android.simplecropimage.R.string.save));
+				activity.edit_profile.setText(getResources().getString(R.string.save));
 				editpressed=false;
 				savepressed=true;
 
