@@ -107,19 +107,9 @@ public class RequestPickup extends Activity {
 								case "4":
 									try {
 										String statusStr = jsonObject.getString("status");
-										int status = -1;
-										// "6".hashCode() is 54, so only the status string "6" maps
-										// to 0. Any other status leaves -1, falls through both
-										// switches and is ignored.
-										switch (statusStr.hashCode()) {
-										case 54:
-											if (statusStr.equals("6")) {
-												status = 0;
-											}
-											break;
-										}
-										switch (status) {
-										case 0:
+										// Only status "6" is handled; any other status is ignored.
+										switch (statusStr) {
+										case "6":
 											// Store the raw message and reset the trip flags so
 											// only "driver on way" is true before this screen
 											// closes.
