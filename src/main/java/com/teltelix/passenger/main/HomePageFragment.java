@@ -489,7 +489,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
      * Set back to 1 when a cancelled booking is reset.
      */
     int publishingTag = 1;
-    LocationUtil networkUtil;
+    LocationUtil locationUtil;
     private Marker pickMarker;
     private Marker dropMarker;
     /**
@@ -4188,10 +4188,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                               session.storeDeviceId(Utility.getDeviceId(mActivity));
                               // Create the location helper the first time. Later taps only
                               // re-check the location settings.
-                              if (networkUtil == null) {
-                                  networkUtil = new LocationUtil(mActivity, homePageFragment);
+                              if (locationUtil == null) {
+                                  locationUtil = new LocationUtil(mActivity, homePageFragment);
                               } else {
-                                  networkUtil.checkLocationSettings();
+                                  locationUtil.checkLocationSettings();
                               }
                               // If the map is not ready yet, the request goes to getMapAsync and
                               // this fragment's onMapReady takes over. Otherwise the camera
@@ -4647,10 +4647,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
                 // The device id is stored only after every requested permission is granted.
                 session.storeDeviceId(Utility.getDeviceId(mActivity));
                 // LocationUtil is created once. Later starts only re-run its settings check.
-                if (networkUtil == null) {
-                  networkUtil = new LocationUtil(mActivity, homePageFragment);
+                if (locationUtil == null) {
+                  locationUtil = new LocationUtil(mActivity, homePageFragment);
                 } else {
-                  networkUtil.checkLocationSettings();
+                  locationUtil.checkLocationSettings();
                 }
 
                 // The first start requests the map asynchronously, and this fragment receives
@@ -7066,7 +7066,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
 
         // Location updates are stopped only when no permission-denied marker is stored.
         if (TextUtils.isEmpty(session.getPermissionDenied())) {
-            if (networkUtil != null) networkUtil.stop_Location_Update();
+            if (locationUtil != null) locationUtil.stop_Location_Update();
         }
         Utility.printLog("on pause called ");
         visibility = false;
@@ -7115,7 +7115,7 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
         session.setCurrentLat((float) lat);
         session.setCurrentLong((float) longi);
 
-        if (networkUtil != null) networkUtil.stop_Location_Update();
+        if (locationUtil != null) locationUtil.stop_Location_Update();
 
     }
 
@@ -7875,10 +7875,10 @@ public class HomePageFragment extends Fragment implements DatePickerDialog.OnDat
     private void getCurrentLocation() {
         // The first call creates LocationUtil with this fragment as its listener. Later calls only
         // re-check the location settings.
-        if (networkUtil == null) {
-            networkUtil = new LocationUtil(getActivity(), this);
+        if (locationUtil == null) {
+            locationUtil = new LocationUtil(getActivity(), this);
         } else {
-            networkUtil.checkLocationSettings();
+            locationUtil.checkLocationSettings();
         }
     }
 

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public ImageView user_image;
     public MenuItem menu_wallet;
     public RelativeLayout action_bar;
-    private LocationUtil networkUtil;
+    private LocationUtil locationUtil;
     private boolean backPressedToExitOnce = false;
     public TextView user_name,mobile,edit_profile;
     /**
@@ -205,10 +205,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // LocationUtil is built only on the first full grant and gets this
                                 // activity as its listener. Later starts reuse it and only
                                 // re-check the location settings.
-                                if (networkUtil == null) {
-                                    networkUtil = new LocationUtil(MainActivity.this, MainActivity.this);
+                                if (locationUtil == null) {
+                                    locationUtil = new LocationUtil(MainActivity.this, MainActivity.this);
                                 } else {
-                                    networkUtil.checkLocationSettings();
+                                    locationUtil.checkLocationSettings();
                                 }
                             }
                             // Once a permission is permanently denied, the system no longer shows
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             @Override
                             public void onPermissionsChecked(MultiplePermissionsReport report) {
                                 if (report.areAllPermissionsGranted()) {
-                                    networkUtil.startLocationUpdates();
+                                    locationUtil.startLocationUpdates();
                                 }
                                 if (report.isAnyPermissionPermanentlyDenied()) {
                                     sessionManager.setPermissionDenied("true");
@@ -525,10 +525,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     break;
                 case Activity.RESULT_CANCELED:
                     // On cancel the location settings are checked again. An activity made anew
-                    // while the settings were open has no networkUtil until onStart's permission
+                    // while the settings were open has no locationUtil until onStart's permission
                     // check grants; creating it then checks the settings.
-                    if (networkUtil != null)
-                        networkUtil.checkLocationSettings();
+                    if (locationUtil != null)
+                        locationUtil.checkLocationSettings();
                     break;
                 default:
                     // any other result: broadcast a trigger for adding a vehicle

@@ -52,7 +52,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
     private Double currentLatitude,currentLongitude;
     private ImageView currenct_satellite_button;
     private Double[] latlongToBeSent;
-    private LocationUtil networkUtil;
+    private LocationUtil locationUtil;
     private boolean flagForCurrentLoc = false; //once true, location updates no longer move the camera
     private TextView show_addr_text_view;
     private ImageView map_pin,fav_icon,cross_icon;
@@ -269,10 +269,10 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
     private void getCurrentLocation() {
         // The first call creates the location helper. Later calls, from each onResume, only
         // recheck the location settings on the existing helper.
-        if(networkUtil == null) {
-            networkUtil = new LocationUtil(this, this);
+        if(locationUtil == null) {
+            locationUtil = new LocationUtil(this, this);
         }else {
-            networkUtil.checkLocationSettings();
+            locationUtil.checkLocationSettings();
         }
     }
 
@@ -317,7 +317,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
 
                 // Location updates are stopped before returning, since the chosen point no longer
                 // depends on them.
-                networkUtil.stop_Location_Update();
+                locationUtil.stop_Location_Update();
                 Intent resultintent = new Intent();
                 // Coordinates are returned as strings, built by concatenation.
                 resultintent.putExtra("LATITUDE_SEARCH",""+latlongToBeSent[0]);
@@ -351,7 +351,7 @@ public class ManualDropoffActivity extends FragmentActivity implements View.OnCl
         super.onPause();
         // Updates and the address timer both stop while the screen is hidden. onResume starts them
         // again.
-        networkUtil.stop_Location_Update();
+        locationUtil.stop_Location_Update();
         if(myTimer!=null) {
             myTimer.cancel();
             myTimer = null;

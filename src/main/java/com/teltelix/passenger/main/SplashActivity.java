@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class SplashActivity extends FragmentActivity implements OnClickListener,LocationUtil.GetLocationListener {
 
 	private Button signin, register, language_button;
-	private LocationUtil networkUtil;
+	private LocationUtil locationUtil;
 	private double currentLatitude=0;
 	private double currentLongitude=0;
 	private JSONObject jsonObject;
@@ -169,10 +169,10 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 								session.storeDeviceId(Utility.getDeviceId(SplashActivity.this));
 								// The first grant creates the location helper. Later grants only
 								// re-run the location settings check on the existing instance.
-								if (networkUtil == null) {
-									networkUtil = new LocationUtil(SplashActivity.this, SplashActivity.this);
+								if (locationUtil == null) {
+									locationUtil = new LocationUtil(SplashActivity.this, SplashActivity.this);
 								} else
-									networkUtil.checkLocationSettings();
+									locationUtil.checkLocationSettings();
 
 
 							}
@@ -267,7 +267,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		 // Only results for request code 1123 are handled. A cancel calls checkLocationSettings
 		 // again, so the user is asked again rather than the flow going on. A splash made anew
-		 // while the settings were open has no networkUtil until its permission check grants;
+		 // while the settings were open has no locationUtil until its permission check grants;
 		 // creating it then checks the settings.
 		 if (requestCode == 1123) {
 			switch (resultCode) {
@@ -281,7 +281,7 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 									@Override
 									public void onPermissionsChecked(MultiplePermissionsReport report) {
 										if (report.areAllPermissionsGranted()) {
-											networkUtil.startLocationUpdates();
+											locationUtil.startLocationUpdates();
 
 										}
 
@@ -301,8 +301,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 						getOnResume();
 					break;
 				case RESULT_CANCELED:
-					if (networkUtil != null)
-						networkUtil.checkLocationSettings();
+					if (locationUtil != null)
+						locationUtil.checkLocationSettings();
 					break;
 			}
 
@@ -621,11 +621,11 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 						Utility.showToast(SplashActivity.this, getResources().getString(R.string.internet_error));
 					session.setPubnubResponse(result);
 					Utility.printLog(" successCallback message from pubnub  splash "+result);
-					// networkUtil is created only on the path where the denied flag is empty, so
+					// locationUtil is created only on the path where the denied flag is empty, so
 					// on the fixed-position path it may still be null; stopping updates is skipped
 					// there.
 					if (TextUtils.isEmpty(session.getPermissionDenied()))
-						networkUtil.stop_Location_Update();
+						locationUtil.stop_Location_Update();
 					Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 					// "action" is forwarded from the launching intent and is null when absent.
 					intent.putExtra("COMING_FROM_SPLASH",true);
@@ -803,11 +803,11 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 	 * Lazily creates the location helper. An existing one only re-checks the location settings.
 	 */
 	private void getCurrentLocation() {
-		if (networkUtil == null) {
-			networkUtil = new LocationUtil(SplashActivity.this, SplashActivity.this);
+		if (locationUtil == null) {
+			locationUtil = new LocationUtil(SplashActivity.this, SplashActivity.this);
 
 		} else
-			networkUtil.checkLocationSettings();
+			locationUtil.checkLocationSettings();
 
 	}
 
@@ -878,8 +878,8 @@ public class SplashActivity extends FragmentActivity implements OnClickListener,
 		visibility = false;
 
 		// Location updates stop while paused. onResume goes through the permission check again.
-		if(networkUtil!=null){
-			networkUtil.stop_Location_Update();
+		if(locationUtil!=null){
+			locationUtil.stop_Location_Update();
 		}
 		// The update popup is dismissed on pause. A config response can show it again.
 		if(mandatoryFieldPopup != null) {
