@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +23,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvetra.utilities.OkHttpRequest;
 import com.dalvetra.utilities.SessionManager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.pinkdriver.passenger.R;
+import com.squareup.okhttp.OkHttpClient;
 import com.teltelix.passenger.main.MainActivity;
 import com.teltelix.passenger.main.RequestPickup;
 
@@ -299,6 +302,12 @@ public class BookingTest {
         AppHost.confirmationScreen(main);
         TextView title = main.findViewById(R.id.confirmation_title);
         assertTrue(AppHost.waitFor(() -> title.getText().toString().matches(".* \\d+ (min|mins|minutes)"), 10000));
+        // Now and the confirmation screen each ask the route for the pickup time. Both answers are
+        // in before the two requests under test go out: a route answer after the page closed still
+        // crashes the page, and that is not what this test is about.
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpRequest.class, "client");
+        assertTrue(AppHost.waitFor(() -> client.getDispatcher().getRunningCallCount() == 0, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
         AppHost.pay(main, R.id.rl_homepage_add_card);
         promo(main, "welcome10");
         AppHost.closeActivities();
